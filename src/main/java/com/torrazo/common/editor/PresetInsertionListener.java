@@ -1,0 +1,5 @@
+package com.torrazo.common.editor;
+
+public interface PresetInsertionListener {
+   public void presetInserted(Preset preset);
+}

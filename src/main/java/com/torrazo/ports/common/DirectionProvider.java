@@ -1,0 +1,8 @@
+package com.torrazo.ports.common;
+
+/**
+ * Base class for the direction overrides handed to VerilogPortExtractor.
+ */
+public abstract class DirectionProvider implements IDirectionProvider
+{
+}
