@@ -1,28 +1,53 @@
 // Stand-in for the CAD tool (host): the host's part, in one short example that drives the plug-in.
 package standin;
 
+import altera.ipbu.flowbase.netlist.model.DDRControllerMVCModel;
+import altera.ipbu.flowbase.netlist.model.DDRPHYMVCModel;
+import altera.ipbu.flowbase.netlist.model.ModelBaseClass;
 import com.torrazo.catalog.PHYCatalogCardProvider;
+import com.torrazo.entityinterfaces.IConnectionPoint;
+import com.torrazo.entityinterfaces.IElement;
 import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
+import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.entityinterfaces.elementclassext.IElementClassCoreInfo;
 import com.torrazo.entityinterfaces.elementclassext.IElementClassDocumentationInfo;
 import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
+import com.torrazo.entityinterfaces.moduleext.IElementValidateWithParent;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL.HDLLanguage;
+import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard;
 import com.torrazo.librarianinterfaces.ECatalogCardTag;
 import com.torrazo.librarianinterfaces.ICatalogCard;
+import com.torrazo.sopcmodel.extensions.IElementExtAssignments;
 import com.torrazo.sopcmodel.extensions.IModuleGenerateFromIPTB2;
+import com.torrazo.sopcmodel.ptf.IElementGeneratePTF;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Usage: Host list | show element [name=value ...] | generate element outdir [name=value ...]
+ *        | iptb phy|controller privates-file outdir [variation=name] [language=VERILOG|VHDL]
+ *        | gui element [name=value ...]
  * generate also takes the host's own settings variation=name (default: the element's name) and
- * language=VERILOG|VHDL (default VERILOG).
+ * language=VERILOG|VHDL (default VERILOG). show also takes refclk=none|MHz: the rate of the clock source wired
+ * to a controller's refclk in the system built for its validation (default: its pll_ref_clk_mhz), or none;
+ * and get=name,... : values to print after validation by name (such as derived ones, which have no descriptor).
  */
 public class Host {
     /** The host's message window: prints each message with its level. */
@@ -34,7 +59,7 @@ public class Host {
 
     public static void main(String[] args) throws Exception {
         if (args.length == 0) {
-            System.err.println("usage: Host list | show <element> [name=value ...] | generate <element> <outdir> [name=value ...]");
+            System.err.println("usage: Host list | show <element> [name=value ...] | generate <element> <outdir> [name=value ...] | iptb <phy|controller> <privates-file> <outdir> | gui <element> [name=value ...]");
             System.exit(2);
         }
         Librarian librarian = new Librarian();
@@ -43,7 +68,26 @@ public class Host {
         if (command.equals("list")) {
             list(librarian);
         } else if (command.equals("show")) {
-            show(create(librarian, args[1], settings(args, 2)));
+            Map<String, String> settings = settings(args, 2);
+            String refclk = remove(settings, "refclk", null);
+            String get = remove(settings, "get", "");
+            IModule module = create(librarian, args[1], settings);
+            show(module);
+            for (String name : get.split(",")) {
+                if (name.length() > 0) {
+                    System.out.println(name + " = " + module.getValueString(name));
+                }
+            }
+            connectionPoints(module);
+            if (module.hasExtension(IElementGeneratePTF.class)) {
+                System.out.print("PTF:\n" + module.getExtension(IElementGeneratePTF.class).generatePTF(LOGGER));
+            }
+            if (module.hasExtension(IElementExtAssignments.class)) {
+                System.out.println("assignments: " + module.getExtension(IElementExtAssignments.class).getExtAssignments());
+            }
+            if (module.hasExtension(IElementValidateWithParent.class)) {
+                validateInSystem(module, refclk);
+            }
         } else if (command.equals("generate")) {
             Map<String, String> settings = settings(args, 3);
             String variation = remove(settings, "variation", args[1]);
@@ -51,6 +95,19 @@ public class Host {
             IModule module = create(librarian, args[1], settings);
             show(module);
             generate(module, new File(args[2]), variation, language);
+        } else if (command.equals("gui")) {
+            IModule module = create(librarian, args[1], settings(args, 2));
+            final CountDownLatch closed = new CountDownLatch(1);
+            JFrame frame = gui(module);
+            frame.addWindowListener(new WindowAdapter() {
+                public void windowClosed(WindowEvent e) {
+                    closed.countDown();
+                }
+            });
+            closed.await();
+            show(module);
+        } else if (command.equals("iptb")) {
+            iptb(args[1].equals("phy"), new File(args[2]), new File(args[3]), settings(args, 4));
         } else {
             System.err.println("unknown command: " + command);
             System.exit(2);
@@ -98,6 +155,60 @@ public class Host {
         System.out.println("validate: " + module.validate(LOGGER));
     }
 
+    /** Prints the module's connection points with their ports (name, direction, width). */
+    static void connectionPoints(IModule module) {
+        for (IConnectionPoint cp : module.getConnectionPoints()) {
+            System.out.println("connection point " + cp);
+            for (IPort port : cp.getPorts()) {
+                System.out.println("  " + port.getName() + " " + port.getDirection() + " " + port.getWidth());
+            }
+            if (cp.hasExtension(IElementExtAssignments.class)) {
+                System.out.println("  assignments: " + cp.getExtension(IElementExtAssignments.class).getExtAssignments());
+            }
+        }
+    }
+
+    /**
+     * Puts the module in a system with a clock source wired to its refclk (and to its shared_sys_clk when
+     * clk_source_sharing_en is on) and validates it there. refclk: the rate in MHz, "none", or null for the
+     * module's pll_ref_clk_mhz.
+     */
+    public static boolean validateInSystem(IModule module, String refclk) {
+        SystemModule system = new SystemModule("system");
+        system.add(module);
+        if (!"none".equals(refclk)) {
+            double mhz = Double.parseDouble(refclk == null ? module.getValueString("pll_ref_clk_mhz") : refclk);
+            HostModule clock = system.add(HostModule.clockSource("clk", Math.round(mhz * 1e6)));
+            system.connect(clock, "clk", module, "refclk");
+            if (module.getValue("clk_source_sharing_en", Boolean.class)) {
+                system.connect(clock, "clk", module, "shared_sys_clk");
+            }
+        }
+        System.out.println("system: " + system.getConnections());
+        IElementValidateWithParent validation = module.getExtension(IElementValidateWithParent.class);
+        Collection<IElement> dependencies = validation.getDependencies(system);
+        System.out.println("dependencies: " + dependencies);
+        boolean result = validation.validateWithParent(dependencies, LOGGER);
+        System.out.println("validateWithParent: " + result + ", ref_clk_source = " + module.getValueString("ref_clk_source"));
+        return result;
+    }
+
+    /** Shows the module's MegaWizard editor in a window, as the MegaWizard does, and validates the module. */
+    public static JFrame gui(final IModule module) throws Exception {
+        final JFrame frame = new JFrame("MegaWizard: " + module.getElementClass().getName());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JComponent wizard = (JComponent) module.getExtension(IMegaWizard.class);
+                module.validate(LOGGER);
+                frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+                frame.getContentPane().add(wizard);
+                frame.pack();
+                frame.setVisible(true);
+            }
+        });
+        return frame;
+    }
+
     /** Generates the variation into outdir, as the MegaWizard does, and lists the files written. */
     public static void generate(IModule module, File outdir, String variation, HDLLanguage language) {
         outdir.mkdirs();
@@ -111,6 +222,62 @@ public class Host {
         for (String f : files) {
             System.out.println("written: " + f);
         }
+    }
+
+    /**
+     * IP Toolbench's part: restores a variation from its privates (name=value lines) in the plug-in's netlist
+     * model, prints the netlist's ports and constants, generates the variation into outdir, then lets the model
+     * gather the simulation files into outdir/simgen and clean up. Takes variation=name (default: the privates
+     * file's name) and language=VERILOG|VHDL as generate does.
+     */
+    static void iptb(boolean phy, File privatesFile, File outdir, Map<String, String> settings) throws IOException {
+        Map<String, String> privates = new java.util.LinkedHashMap<String, String>();
+        BufferedReader in = new BufferedReader(new FileReader(privatesFile));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            if (line.indexOf('=') > 0 && !line.startsWith("#")) {
+                privates.put(line.substring(0, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1).trim());
+            }
+        }
+        in.close();
+        String variation = remove(settings, "variation", privatesFile.getName().replaceFirst("\\.[^.]*$", ""));
+        HDLLanguage language = HDLLanguage.valueOf(remove(settings, "language", "VERILOG").toUpperCase());
+        File simgen = new File(outdir, "simgen");
+        ModelBaseClass model = phy ? new DDRPHYMVCModel() : new DDRControllerMVCModel();
+        ModelBaseClass.FlowManager flow = model.OBJBASE().getFlowManager();
+        flow.setNetlistTop(variation);
+        flow.setProjectDirectory(simgen.getPath());
+        flow.setOutputDirectory(outdir.getPath());
+        flow.setHdlType(language == HDLLanguage.VHDL ? "vhdl" : "verilog");
+        model.loadPrivates(privates);
+        System.out.println("module: " + model.getModuleName());
+        print("port", model.getPorts());
+        print("constant", model.getConstants());
+        generate(phy ? ((DDRPHYMVCModel) model).getModule() : ((DDRControllerMVCModel) model).getModule(), outdir,
+                variation, language);
+        simgen.mkdirs();
+        print("simulation file", model.getFiles());
+        for (Map.Entry<String, String> e : model.OBJBASE().getPluginManager().getGenerateTimeFiles().entrySet()) {
+            System.out.println("generate-time file: " + e.getKey() + ": " + e.getValue());
+        }
+        print("in simgen", sorted(simgen.list()));
+        model.onCompletion();
+        print("left in simgen", sorted(simgen.list()));
+        System.out.println("left: " + variation + "_simgen_init.txt " + new File(outdir, variation + "_simgen_init.txt").isFile());
+    }
+
+    static void print(String label, Object[] items) {
+        if (items == null) {
+            System.out.println(label + ": null");
+            return;
+        }
+        for (Object item : items) {
+            System.out.println(label + ": " + item);
+        }
+    }
+
+    static String[] sorted(String[] names) {
+        Arrays.sort(names);
+        return names;
     }
 
     static Map<String, String> settings(String[] args, int from) {
