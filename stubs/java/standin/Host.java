@@ -107,7 +107,7 @@ public class Host {
             closed.await();
             show(module);
         } else if (command.equals("iptb")) {
-            iptb(args[1].equals("phy"), new File(args[2]), new File(args[3]), settings(args, 4));
+            iptb(librarian, args[1].equals("phy"), new File(args[2]), new File(args[3]), settings(args, 4));
         } else {
             System.err.println("unknown command: " + command);
             System.exit(2);
@@ -226,11 +226,13 @@ public class Host {
 
     /**
      * IP Toolbench's part: restores a variation from its privates (name=value lines) in the plug-in's netlist
-     * model, prints the netlist's ports and constants, generates the variation into outdir, then lets the model
-     * gather the simulation files into outdir/simgen and clean up. Takes variation=name (default: the privates
-     * file's name) and language=VERILOG|VHDL as generate does.
+     * model, prints the netlist's ports and constants; the MegaWizard's variation (altmemphy, or altmemddr[23] by
+     * memory type) takes the restored values and is generated into outdir; then the model gathers the simulation
+     * files into outdir/simgen and cleans up. Takes variation=name (default: the privates file's name) and
+     * language=VERILOG|VHDL.
      */
-    static void iptb(boolean phy, File privatesFile, File outdir, Map<String, String> settings) throws IOException {
+    static void iptb(Librarian librarian, boolean phy, File privatesFile, File outdir, Map<String, String> settings)
+            throws IOException {
         Map<String, String> privates = new java.util.LinkedHashMap<String, String>();
         BufferedReader in = new BufferedReader(new FileReader(privatesFile));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -252,17 +254,28 @@ public class Host {
         System.out.println("module: " + model.getModuleName());
         print("port", model.getPorts());
         print("constant", model.getConstants());
-        generate(phy ? ((DDRPHYMVCModel) model).getModule() : ((DDRControllerMVCModel) model).getModule(), outdir,
-                variation, language);
+        IModule restored = phy ? ((DDRPHYMVCModel) model).getModule() : ((DDRControllerMVCModel) model).getModule();
+        String memtype = restored.getValueString("mem_if_memtype");
+        String element = phy ? "altmemphy"
+                : memtype.startsWith("DDR3") ? "altmemddr3" : memtype.startsWith("DDR2") ? "altmemddr2" : "altmemddr";
+        IModule module = create(librarian, element, new TreeMap<String, String>());
+        for (IParameterDescriptor<?> pd : restored.getParameterDescriptors()) {
+            if (privates.containsKey(pd.getName())) {
+                module.setValue(pd.getName(), restored.getValue(pd.getName(), Object.class));
+            }
+        }
+        generate(module, outdir, variation, language);
         simgen.mkdirs();
         print("simulation file", model.getFiles());
         for (Map.Entry<String, String> e : model.OBJBASE().getPluginManager().getGenerateTimeFiles().entrySet()) {
             System.out.println("generate-time file: " + e.getKey() + ": " + e.getValue());
         }
+        File init = new File(outdir, variation + "_simgen_init.txt");
         print("in simgen", sorted(simgen.list()));
+        System.out.println(init.getName() + ": " + init.isFile());
         model.onCompletion();
         print("left in simgen", sorted(simgen.list()));
-        System.out.println("left: " + variation + "_simgen_init.txt " + new File(outdir, variation + "_simgen_init.txt").isFile());
+        System.out.println(init.getName() + " left: " + init.isFile());
     }
 
     static void print(String label, Object[] items) {
