@@ -1,0 +1,25 @@
+// megafunction wizard: %ALTPLL_RECONFIG%
+// GENERATION: STANDARD
+// VERSION: WM1.0
+// MODULE: altpll_reconfig
+// Retrieval info: PRIVATE: INTENDED_DEVICE_FAMILY STRING "Stratix II"
+// Retrieval info: PRIVATE: INIT_FILE_NAME STRING "alt_mem_phy_pll.mif"
+// Retrieval info: USED_PORT: clock 0 0 0 0 INPUT GND "clock"
+// Retrieval info: USED_PORT: reset 0 0 0 0 INPUT GND "reset"
+// Retrieval info: USED_PORT: read_param 0 0 0 0 INPUT GND "read_param"
+// Retrieval info: USED_PORT: write_param 0 0 0 0 INPUT GND "write_param"
+// Retrieval info: USED_PORT: reconfig 0 0 0 0 INPUT GND "reconfig"
+// Retrieval info: USED_PORT: pll_areset_in 0 0 0 0 INPUT GND "pll_areset_in"
+// Retrieval info: USED_PORT: pll_scandataout 0 0 0 0 INPUT GND "pll_scandataout"
+// Retrieval info: USED_PORT: pll_scandone 0 0 0 0 INPUT GND "pll_scandone"
+// Retrieval info: USED_PORT: counter_param 0 0 3 0 INPUT GND "counter_param"
+// Retrieval info: USED_PORT: counter_type 0 0 4 0 INPUT GND "counter_type"
+// Retrieval info: USED_PORT: data_in 0 0 9 0 INPUT GND "data_in"
+// Retrieval info: USED_PORT: busy 0 0 0 0 OUTPUT GND "busy"
+// Retrieval info: USED_PORT: data_out 0 0 9 0 OUTPUT GND "data_out"
+// Retrieval info: USED_PORT: pll_areset 0 0 0 0 OUTPUT GND "pll_areset"
+// Retrieval info: USED_PORT: pll_scanclk 0 0 0 0 OUTPUT GND "pll_scanclk"
+// Retrieval info: USED_PORT: pll_scandata 0 0 0 0 OUTPUT GND "pll_scandata"
+// Retrieval info: USED_PORT: pll_scanread 0 0 0 0 OUTPUT GND "pll_scanread"
+// Retrieval info: USED_PORT: pll_scanwrite 0 0 0 0 OUTPUT GND "pll_scanwrite"
+// Retrieval info: CONSTANT: init_from_rom STRING "YES"
