@@ -17,7 +17,7 @@ import org.apache.velocity.runtime.parser.node.Node;
 
 public class MWInsertSequencerGenerics extends Directive {
 
-  public static final String KEY_FASTSIM = "fastsim";
+  public static final String KEY_FASTSIM = "fastSim";
 
   @Override
   public String getName() {
