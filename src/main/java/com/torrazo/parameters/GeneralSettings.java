@@ -422,6 +422,7 @@ public class GeneralSettings extends ParameterGroup {
 			// if value is null then set it to the empty string and check the value
 			if( value == null )
 				value = "";
+			desired_family = value.toString();
 			
 			try {
 				// check if you can set the value

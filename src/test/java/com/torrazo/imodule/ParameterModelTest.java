@@ -1,0 +1,128 @@
+package com.torrazo.imodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import altera.util.MessageHoarder;
+
+import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.IParameterDescriptor;
+import com.torrazo.entityinterfaces.message.IMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ParameterModelTest {
+
+	private static List<String> validate(IModule module) {
+		MessageHoarder hoarder = new MessageHoarder();
+		module.validate(hoarder);
+		List<String> messages = new ArrayList<String>();
+		for (IMessage m : hoarder) {
+			messages.add(m.getLevel() + ": " + m.getProblemDescription());
+		}
+		return messages;
+	}
+
+	private static boolean hasError(List<String> messages) {
+		for (String m : messages) {
+			if (m.startsWith("Error")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void newInstanceBuildsTheVariationWithAllItsGroups() {
+		IModule phy = ConnectionPointsTest.create("altmemphy");
+		assertEquals("altmemphy", phy.getName());
+		assertEquals("altmemphy", phy.getElementClass().getName());
+		for (IParameterDescriptor<?> pd : phy.getParameterDescriptors()) {
+			assertNotNull(pd.getName(), phy.getValueString(pd.getName()));
+		}
+		assertEquals("false", phy.getValueString("debug_en"));                 // FlowSettings, INI through quartus_sh
+		assertEquals("Stratix II", phy.getValueString("family"));              // GeneralSettings
+		assertEquals("Fast exit", phy.getValueString("mem_dll_pch"));          // MemoryInitialization
+		assertEquals("2", phy.getValueString("mem_if_bankaddr_width"));        // MemorySettings
+		assertEquals("200.0", phy.getValueString("mem_if_tinit_us"));          // MemoryTiming
+		assertEquals("3.0", phy.getValueString("mem_tcl"));                    // OtherSettings (fmax.csv)
+		assertEquals("false", phy.getValueString("ctl_ecc_en"));               // LocalInterfaceSettings
+		assertEquals("5000", phy.getValueString("mem_if_clk_ps"));             // DerivedParameters (dll_settings.csv)
+		assertEquals("1.8-V HSTL", phy.getValueString("mem_io_std"));          // QDRIIParameters
+		assertEquals("5.0", phy.getValueString("mem_wtcl"));                   // DDR3Parameters
+
+		IModule ddr2 = ConnectionPointsTest.create("altmemddr2");
+		assertEquals("altmemddr", ddr2.getName());
+		assertEquals("DDR2 SDRAM", ddr2.getValueString("mem_if_memtype"));
+		IModule ddr3 = ConnectionPointsTest.create("altmemddr3");
+		assertEquals("DDR3 SDRAM", ddr3.getValueString("mem_if_memtype"));
+		assertEquals("300.0", ddr3.getValueString("mem_if_clk_mhz"));
+		assertEquals("5.0", ddr3.getValueString("mem_tcl"));
+	}
+
+	@Test
+	public void memoryClockAndFamilyDriveThePllAndDllValues() {
+		IModule phy = ConnectionPointsTest.create("altmemphy");
+		// Stratix II: fastest VCO in range (5 x 200 MHz), DLL settings from the code
+		assertEquals(Integer.valueOf(40), phy.getValue("pll_steps_per_cycle", Integer.class));
+		assertEquals("16", phy.getValueString("dll_delay_chain_length"));
+
+		phy.setValueString("family", "Stratix III");
+		phy.setValueString("speed_grade", "3");
+		phy.setValueString("mem_if_memtype", "DDR3 SDRAM");
+		phy.setValueString("mem_if_clk_mhz", "333");
+		assertEquals("Stratix III", phy.getValueString("family"));
+		assertEquals("32", phy.getValueString("pll_steps_per_cycle"));   // 4 x 333 MHz VCO, 8 taps each
+		assertEquals("10", phy.getValueString("dll_delay_chain_length"));
+		assertEquals("DELAY_CHAIN2", phy.getValueString("dqs_out_mode"));
+		assertEquals(72.0, phy.getValue("dqs_phase_shift", Double.class), 0.0);
+		assertEquals("HIGH", phy.getValueString("dll_delay_buffer_mode"));
+
+		phy.setValue("mem_if_clk_mhz", 400.0);
+		assertEquals("2500", phy.getValueString("mem_if_clk_ps"));
+		assertEquals("8", phy.getValueString("dll_delay_chain_length"));
+		assertEquals(90.0, phy.getValue("dqs_phase_shift", Double.class), 0.0);
+		assertEquals("32", phy.getValueString("pll_steps_per_cycle"));   // 4 x 400 MHz VCO
+	}
+
+	@Test
+	public void validationReportsTheFrequencyRules() {
+		IModule ddr2 = ConnectionPointsTest.create("altmemddr2");
+		List<String> messages = validate(ddr2);
+		assertFalse(messages.toString(), hasError(messages));
+		assertTrue(messages.contains(
+				"Info: The PLL will be generated with Memory clock frequency 200.0 MHz and 40 phase steps per cycle"));
+
+		// above the fmax of the left/right banks, then above both
+		ddr2.setValueString("mem_if_clk_mhz", "250");
+		assertTrue(validate(ddr2).contains("Info: Stratix II speed grade 4 does not support DDR2 SDRAM operation above "
+				+ "233.0MHz on the left or right I/O banks.  This design must be placed on the top or bottom I/O banks."));
+		ddr2.setValueString("mem_if_clk_mhz", "300");
+		assertTrue(validate(ddr2).contains(
+				"Warning: Stratix II speed grade 4 does not support DDR2 SDRAM operation above 267.0MHz."));
+
+		// below fmin
+		ddr2.setValueString("mem_if_clk_mhz", "100");
+		assertTrue(validate(ddr2).contains(
+				"Error: The minimum recommended frequency of operation for DDR2 SDRAM on Stratix II is 125.0"));
+
+		// a PLL with too few phase steps: 533 MHz leaves one output counter step of the VCO
+		ddr2.setValueString("mem_if_clk_mhz", "533.333");
+		assertTrue(validate(ddr2).contains("Error: The PLL input and output frequencies chosen result in an "
+				+ "unsuitable PLL setup. It will have only 8 phase steps in a cycle"));
+
+		// a family the wizard does not support is refused and reported
+		ddr2.setValueString("mem_if_clk_mhz", "200");
+		ddr2.setValueString("family", "Cyclone II");
+		assertEquals("Stratix II", ddr2.getValueString("family"));
+		assertTrue(validate(ddr2).contains(
+				"Error: Device family Cyclone II is unsupported.  Choose a supported device family."));
+		ddr2.setValueString("family", "Stratix IV");
+		assertFalse(hasError(validate(ddr2)));
+	}
+}
