@@ -2,6 +2,7 @@ package altera.gen.ddr;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static altera.gen.phy.PhyGenerationTest.read;
 
 import com.torrazo.catalog.PHYCatalogCardProvider;
 import com.torrazo.entityinterfaces.IModule;
@@ -11,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,17 +37,6 @@ public class ControllerGenerationTest {
 		File out = folder.newFolder();
 		Host.generate(module, out, "ctl", language);
 		return out;
-	}
-
-	private static String read(File dir, String name) throws IOException {
-		File file = new File(dir, name);
-		assertTrue(name + " written", file.isFile());
-		Scanner s = new Scanner(file, "UTF-8").useDelimiter("\\A");
-		try {
-			return s.hasNext() ? s.next() : "";
-		} finally {
-			s.close();
-		}
 	}
 
 	@Test

@@ -38,7 +38,8 @@ public class PhyGenerationTest {
 		return out;
 	}
 
-	private static String read(File dir, String name) throws IOException {
+	/** The file's text; fails when generation did not write it. */
+	public static String read(File dir, String name) throws IOException {
 		File file = new File(dir, name);
 		assertTrue(name + " written", file.isFile());
 		Scanner s = new Scanner(file, "UTF-8").useDelimiter("\\A");
