@@ -17,6 +17,8 @@ import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IElementValidateWithParent;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL.HDLLanguage;
+import com.torrazo.entityinterfaces.moduleext.IModuleSetInitialParameterValues;
+import com.torrazo.entityinterfaces.moduleext.IModuleSetInitialParameterValues.EToolContext;
 import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard;
 import com.torrazo.librarianinterfaces.ECatalogCardTag;
 import com.torrazo.librarianinterfaces.ICatalogCard;
@@ -71,7 +73,7 @@ public class Host {
             Map<String, String> settings = settings(args, 2);
             String refclk = remove(settings, "refclk", null);
             String get = remove(settings, "get", "");
-            IModule module = create(librarian, args[1], settings);
+            IModule module = create(librarian, args[1], EToolContext.SOPC_BUILDER, settings);
             show(module);
             for (String name : get.split(",")) {
                 if (name.length() > 0) {
@@ -92,11 +94,11 @@ public class Host {
             Map<String, String> settings = settings(args, 3);
             String variation = remove(settings, "variation", args[1]);
             HDLLanguage language = HDLLanguage.valueOf(remove(settings, "language", "VERILOG").toUpperCase());
-            IModule module = create(librarian, args[1], settings);
+            IModule module = create(librarian, args[1], EToolContext.STANDALONE, settings);
             show(module);
             generate(module, new File(args[2]), variation, language);
         } else if (command.equals("gui")) {
-            IModule module = create(librarian, args[1], settings(args, 2));
+            IModule module = create(librarian, args[1], EToolContext.STANDALONE, settings(args, 2));
             final CountDownLatch closed = new CountDownLatch(1);
             JFrame frame = gui(module);
             frame.addWindowListener(new WindowAdapter() {
@@ -130,13 +132,19 @@ public class Host {
         }
     }
 
-    /** A new variation of the named element with the given parameter values, set as the host does. */
-    public static IModule create(Librarian librarian, String element, Map<String, String> values) {
+    /**
+     * A new variation of the named element, told the tool it is used in (SOPC_BUILDER for the system builder,
+     * STANDALONE for the MegaWizard), with the given parameter values, set as the host does.
+     */
+    public static IModule create(Librarian librarian, String element, EToolContext tool, Map<String, String> values) {
         ICatalogCard card = librarian.findCatalogCard(IElementClass.class, null, element, null, null);
         if (card == null) {
             throw new IllegalArgumentException("No such element: " + element);
         }
         IModule module = (IModule) card.getObject(IElementClass.class).newInstance();
+        if (module.hasExtension(IModuleSetInitialParameterValues.class)) {
+            module.getExtension(IModuleSetInitialParameterValues.class).setInitialParameterValues(tool);
+        }
         for (Map.Entry<String, String> e : values.entrySet()) {
             module.setValueString(e.getKey(), e.getValue());
         }
@@ -193,13 +201,12 @@ public class Host {
         return result;
     }
 
-    /** Shows the module's MegaWizard editor in a window, as the MegaWizard does, and validates the module. */
+    /** Shows the module's MegaWizard editor in a window, as the MegaWizard does: the editor validates the module. */
     public static JFrame gui(final IModule module) throws Exception {
         final JFrame frame = new JFrame("MegaWizard: " + module.getElementClass().getName());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 JComponent wizard = (JComponent) module.getExtension(IMegaWizard.class);
-                module.validate(LOGGER);
                 frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                 frame.getContentPane().add(wizard);
                 frame.pack();
@@ -258,7 +265,7 @@ public class Host {
         String memtype = restored.getValueString("mem_if_memtype");
         String element = phy ? "altmemphy"
                 : memtype.startsWith("DDR3") ? "altmemddr3" : memtype.startsWith("DDR2") ? "altmemddr2" : "altmemddr";
-        IModule module = create(librarian, element, new TreeMap<String, String>());
+        IModule module = create(librarian, element, EToolContext.STANDALONE, new TreeMap<String, String>());
         for (IParameterDescriptor<?> pd : restored.getParameterDescriptors()) {
             if (privates.containsKey(pd.getName())) {
                 module.setValue(pd.getName(), restored.getValue(pd.getName(), Object.class));

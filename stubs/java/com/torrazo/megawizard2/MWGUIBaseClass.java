@@ -2,6 +2,8 @@
 package com.torrazo.megawizard2;
 
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.message.IMessage;
+import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard;
 import com.torrazo.megawizard2.view.MWView;
 
@@ -15,17 +17,32 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * A module's MegaWizard editor: holds the module being edited and binds the MegaWizard views
- * inside its pages to the module's parameters. Module changes refresh the views.
+ * inside its pages to the module's parameters. Module changes refresh the views. The module is
+ * validated once when it is opened and once after each edit: its messages are printed and the
+ * views refreshed again.
  */
 public abstract class MWGUIBaseClass extends JPanel implements IMegaWizard {
+    /** The MegaWizard's message window: prints each message with its level. */
+    private static final IMessageLogger LOGGER = new IMessageLogger() {
+        public void receiveMessage(IMessage message) {
+            System.out.println(message);
+        }
+    };
     private IModule module;
     private final List<MWView> views = new ArrayList<MWView>();
+    private boolean validating;
+    private boolean validationPending;
     private final PropertyChangeListener moduleListener = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
+            if (validating) {
+                return; // a value that validate sets starts no other round
+            }
             refreshViews();
+            validateLater();
         }
     };
 
@@ -44,6 +61,27 @@ public abstract class MWGUIBaseClass extends JPanel implements IMegaWizard {
         }
         this.module = module;
         module.addChangeListener(moduleListener);
+        validateLater();
+    }
+
+    /** Validates the module once, after the edits made in this event (such as all the values of a preset). */
+    private void validateLater() {
+        if (validationPending) {
+            return;
+        }
+        validationPending = true;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                validationPending = false;
+                validating = true;
+                try {
+                    module.validate(LOGGER);
+                } finally {
+                    validating = false;
+                }
+                refreshViews();
+            }
+        });
     }
 
     /** Shows a page of the wizard and binds the MegaWizard views inside it. */

@@ -7,6 +7,7 @@ import static altera.gen.phy.PhyGenerationTest.read;
 import com.torrazo.catalog.PHYCatalogCardProvider;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL.HDLLanguage;
+import com.torrazo.entityinterfaces.moduleext.IModuleSetInitialParameterValues.EToolContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class ControllerGenerationTest {
 		for (int i = 0; i < values.length; i += 2) {
 			settings.put(values[i], values[i + 1]);
 		}
-		IModule module = Host.create(librarian, element, settings);
+		IModule module = Host.create(librarian, element, EToolContext.STANDALONE, settings);
 		File out = folder.newFolder();
 		Host.generate(module, out, "ctl", language);
 		return out;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.torrazo.catalog.PHYCatalogCardProvider;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL.HDLLanguage;
+import com.torrazo.entityinterfaces.moduleext.IModuleSetInitialParameterValues.EToolContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class PhyGenerationTest {
 		for (int i = 0; i < values.length; i += 2) {
 			settings.put(values[i], values[i + 1]);
 		}
-		IModule module = Host.create(librarian, "altmemphy", settings);
+		IModule module = Host.create(librarian, "altmemphy", EToolContext.STANDALONE, settings);
 		File out = folder.newFolder();
 		Host.generate(module, out, "phy", language);
 		return out;

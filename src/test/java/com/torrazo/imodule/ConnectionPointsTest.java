@@ -9,6 +9,7 @@ import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.entityinterfaces.IPort.Direction;
+import com.torrazo.entityinterfaces.moduleext.IModuleSetInitialParameterValues.EToolContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class ConnectionPointsTest {
 		for (int i = 0; i < values.length; i += 2) {
 			settings.put(values[i], values[i + 1]);
 		}
-		return Host.create(librarian, element, settings);
+		return Host.create(librarian, element, EToolContext.SOPC_BUILDER, settings);
 	}
 
 	static IConnectionPoint point(IModule module, String name) {

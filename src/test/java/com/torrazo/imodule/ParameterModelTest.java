@@ -125,4 +125,16 @@ public class ParameterModelTest {
 		ddr2.setValueString("family", "Stratix IV");
 		assertFalse(hasError(validate(ddr2)));
 	}
+
+	@Test
+	public void theSystemBuilderAsksForAnAvalonInterfaceUnlessTheToolIsSetOtherwise() {
+		String warning = "Warning: To create a functional SOPC Builder system, you must select an Avalon "
+				+ "Memory-Mapped interface.";
+		IModule sopc = ConnectionPointsTest.create("altmemddr2", "local_if_type_avalon", "false");
+		assertEquals("SOPC_BUILDER", sopc.getValueString("tool_context"));
+		assertTrue(validate(sopc).contains(warning));
+		IModule standalone = ConnectionPointsTest.create("altmemddr2", "local_if_type_avalon", "false",
+				"tool_context", "STANDALONE");
+		assertFalse(validate(standalone).contains(warning));
+	}
 }

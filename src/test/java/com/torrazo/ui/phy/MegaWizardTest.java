@@ -10,8 +10,11 @@ import com.torrazo.common.editor.FilterModel;
 import com.torrazo.common.editor.ParameterTable;
 import com.torrazo.common.editor.PresetListModel;
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.moduleext.IModuleSetInitialParameterValues.EToolContext;
 import com.torrazo.megawizard2.view.MWCombo;
 import com.torrazo.megawizard2.view.MWDevicefamilySelector;
+import com.torrazo.megawizard2.view.MWNumField;
+import com.torrazo.megawizard2.view.MWText;
 import com.torrazo.ui.common.PresetEditor;
 
 import java.awt.Component;
@@ -70,7 +73,7 @@ public class MegaWizardTest {
 	}
 
 	@Test
-	public void guiCommandShowsThePresetsAndPrintsTheParametersOnClose() throws Exception {
+	public void guiCommandValidatesEachEditAndPrintsTheParametersOnClose() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(bytes, true));
@@ -90,6 +93,23 @@ public class MegaWizardTest {
 			frame = window;
 			assertEquals(Arrays.asList(DDR2_PRESETS), presetNames());
 			assertEquals("Stratix II", find(MWDevicefamilySelector.class, 0).getSelectedItem());
+
+			// the memory clock typed in (MWNumField 0): the wizard validates, labels and messages follow
+			final MWNumField clock = find(MWNumField.class, 0);
+			edt(new Step() {
+				public void run() {
+					clock.setText("300");
+					clock.postActionEvent();
+				}
+			});
+			settle();
+			assertEquals("(3333 ps)", find(MWText.class, 1).getText());
+			assertEquals("(150.0 MHz)", find(MWText.class, 2).getText());
+			assertTrue(bytes.toString(), bytes.toString().contains("Warning: altmemddr: Stratix II speed grade 4 "
+					+ "does not support DDR2 SDRAM operation above 267.0MHz."));
+			selectPreset(1); // 8 bits wide
+			settle();
+			assertEquals("32", find(MWText.class, 3).getText());
 			edt(new Step() {
 				public void run() {
 					window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
@@ -100,9 +120,10 @@ public class MegaWizardTest {
 			System.setOut(stdout);
 		}
 		String output = bytes.toString();
-		assertTrue(output, output.contains("mem_if_preset = Micron MT47H32M16CC-3\n"));
-		assertTrue(output, output.contains("mem_if_dwidth = 16\n"));
-		assertTrue(output, output.contains("mem_if_tmrd_ns = 6.0\n"));
+		assertTrue(output, output.contains("mem_if_preset = Micron MT47H64M8CF-25E\n"));
+		assertTrue(output, output.contains("mem_if_dwidth = 8\n"));
+		assertTrue(output, output.contains("mem_if_clk_ps_label = (3333 ps)\n"));
+		assertTrue(output, output.contains("local_if_dwidth_label = 32\n"));
 	}
 
 	@Test
@@ -212,7 +233,7 @@ public class MegaWizardTest {
 	private void open(String element) throws Exception {
 		Librarian librarian = new Librarian();
 		librarian.load(new PHYCatalogCardProvider());
-		module = Host.create(librarian, element, new HashMap<String, String>());
+		module = Host.create(librarian, element, EToolContext.STANDALONE, new HashMap<String, String>());
 		frame = Host.gui(module);
 	}
 

@@ -8,6 +8,7 @@ import altera.ipbu.flowbase.netlist.NetlistFile;
 
 import com.torrazo.catalog.PHYCatalogCardProvider;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL.HDLLanguage;
+import com.torrazo.entityinterfaces.moduleext.IModuleSetInitialParameterValues.EToolContext;
 import com.torrazo.parameters.types.FastSimulation;
 
 import java.io.ByteArrayOutputStream;
@@ -102,7 +103,7 @@ public class IPToolbenchModelTest {
 		restore(model, out, privates);
 		Librarian librarian = new Librarian();
 		librarian.load(new PHYCatalogCardProvider());
-		Host.generate(Host.create(librarian, element, map(privates)), out, "v", HDLLanguage.VERILOG);
+		Host.generate(Host.create(librarian, element, EToolContext.STANDALONE, map(privates)), out, "v", HDLLanguage.VERILOG);
 		new File(out, "simgen").mkdirs();
 		NetlistFile[] files = model.getFiles();
 		for (NetlistFile f : files)
