@@ -2,8 +2,6 @@
 package com.torrazo.megawizard2;
 
 import com.torrazo.entityinterfaces.IModule;
-import com.torrazo.entityinterfaces.message.IMessage;
-import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard;
 import com.torrazo.megawizard2.view.MWView;
 
@@ -19,6 +17,8 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import standin.Host;
+
 /**
  * A module's MegaWizard editor: holds the module being edited and binds the MegaWizard views
  * inside its pages to the module's parameters. Module changes refresh the views. The module is
@@ -26,12 +26,6 @@ import javax.swing.SwingUtilities;
  * views refreshed again.
  */
 public abstract class MWGUIBaseClass extends JPanel implements IMegaWizard {
-    /** The MegaWizard's message window: prints each message with its level. */
-    private static final IMessageLogger LOGGER = new IMessageLogger() {
-        public void receiveMessage(IMessage message) {
-            System.out.println(message);
-        }
-    };
     private IModule module;
     private final List<MWView> views = new ArrayList<MWView>();
     private boolean validating;
@@ -75,7 +69,7 @@ public abstract class MWGUIBaseClass extends JPanel implements IMegaWizard {
                 validationPending = false;
                 validating = true;
                 try {
-                    module.validate(LOGGER);
+                    module.validate(Host.LOGGER); // the host's message window
                 } finally {
                     validating = false;
                 }
