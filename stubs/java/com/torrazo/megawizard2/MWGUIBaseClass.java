@@ -21,9 +21,8 @@ import standin.Host;
 
 /**
  * A module's MegaWizard editor: holds the module being edited and binds the MegaWizard views
- * inside its pages to the module's parameters. Module changes refresh the views. The module is
- * validated once when it is opened and once after each edit: its messages are printed and the
- * views refreshed again.
+ * inside its pages to the module's parameters. The module is validated once when it is opened
+ * and once after each edit: its messages are printed and the views refreshed.
  */
 public abstract class MWGUIBaseClass extends JPanel implements IMegaWizard {
     private IModule module;
@@ -32,11 +31,9 @@ public abstract class MWGUIBaseClass extends JPanel implements IMegaWizard {
     private boolean validationPending;
     private final PropertyChangeListener moduleListener = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
-            if (validating) {
-                return; // a value that validate sets starts no other round
+            if (!validating) { // a value that validate sets starts no other round
+                validateLater();
             }
-            refreshViews();
-            validateLater();
         }
     };
 
