@@ -21,8 +21,9 @@ import standin.Host;
 
 /**
  * A module's MegaWizard editor: holds the module being edited and binds the MegaWizard views
- * inside its pages to the module's parameters. The module is validated once when it is opened
- * and once after each edit: its messages are printed and the views refreshed.
+ * inside its pages to the module's parameters. The module is validated once when it is opened (shown)
+ * and once after each edit: its messages are printed and the views refreshed. An editor that is never
+ * shown (one that the plug-in builds only to set up a module) does not validate.
  */
 public abstract class MWGUIBaseClass extends JPanel implements IMegaWizard {
     private IModule module;
@@ -45,14 +46,16 @@ public abstract class MWGUIBaseClass extends JPanel implements IMegaWizard {
         return module;
     }
 
-    /** Starts editing the module: its parameter changes are shown in the views from now on. */
+    /** Starts editing the module: once shown, its parameter changes are shown in the views. */
     protected void setModule(IModule module) {
         if (this.module != null) {
             this.module.removeChangeListener(moduleListener);
         }
         this.module = module;
-        module.addChangeListener(moduleListener);
-        validateLater();
+        if (isDisplayable()) {
+            module.addChangeListener(moduleListener);
+            validateLater();
+        }
     }
 
     /** Validates the module once, after the edits made in this event (such as all the values of a preset). */
@@ -110,6 +113,7 @@ public abstract class MWGUIBaseClass extends JPanel implements IMegaWizard {
         super.addNotify();
         if (module != null) {
             module.addChangeListener(moduleListener);
+            validateLater();
         }
     }
 
