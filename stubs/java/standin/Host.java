@@ -234,7 +234,7 @@ public class Host {
     /**
      * IP Toolbench's part: restores a variation from its privates (name=value lines) in the plug-in's netlist
      * model, prints the netlist's ports and constants; the MegaWizard's variation (altmemphy, or altmemddr[23] by
-     * memory type) takes the restored values and is generated into outdir; then the model gathers the simulation
+     * memory type) takes the restored values, is validated and is generated into outdir; then the model gathers the simulation
      * files into outdir/simgen and cleans up. Takes variation=name (default: the privates file's name) and
      * language=VERILOG|VHDL.
      */
@@ -271,6 +271,7 @@ public class Host {
                 module.setValue(pd.getName(), restored.getValue(pd.getName(), Object.class));
             }
         }
+        module.validate(LOGGER); // as the MegaWizard does after the values are set
         generate(module, outdir, variation, language);
         simgen.mkdirs();
         print("simulation file", model.getFiles());
