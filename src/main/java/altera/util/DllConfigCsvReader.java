@@ -54,7 +54,7 @@ public class DllConfigCsvReader {
     }
 
     public DllConfigCsvReader() throws IOException{
-        this(new LineNumberReader(new InputStreamReader(DllConfigCsvReader.class.getResourceAsStream("fmax.csv"))));
+        this(new LineNumberReader(new InputStreamReader(DllConfigCsvReader.class.getResourceAsStream(DllConfigSelector.RESOURCE))));
     }
 
     public DllConfigCsvReader(Reader reader) throws IOException{
@@ -68,6 +68,7 @@ public class DllConfigCsvReader {
                 throw new IllegalArgumentException("Loading failed at line " + r.getLineNumber() + " - " + e.getMessage(), e);
             }
         }
+        r.close();
     }
 
     public List<DllConfig> getConfs(){

@@ -72,11 +72,17 @@ public class HostileProcessException extends Exception {
         File stderrDump = new File(storeDir, "stderr.txt");
 
         OutputStream out = new FileOutputStream(stdoutDump);
-        out.write(stdout);
-        out.close();
+        try {
+            out.write(stdout);
+        } finally {
+            out.close();
+        }
         out = new FileOutputStream(stderrDump);
-        out.write(stderr);
-        out.close();
+        try {
+            out.write(stderr);
+        } finally {
+            out.close();
+        }
 
         PrintWriter writer = new PrintWriter(new FileWriter(cmdFile));
         writer.println("#!/bin/bash");

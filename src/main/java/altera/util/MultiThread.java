@@ -10,6 +10,7 @@ public abstract class MultiThread<A, B> {
 
     private boolean finishedA;
     private boolean finishedB;
+    private Throwable failure;
 
     private Thread runningA;
     private Thread runningB;
@@ -25,7 +26,7 @@ public abstract class MultiThread<A, B> {
         runningA.start();
         runningB.start();
         synchronized (lock) {
-            while (!finishedA && !finishedB) {
+            while (!finishedA && !finishedB && failure == null) {
                 lock.wait();
             }
             if (finishedA) {
@@ -33,7 +34,7 @@ public abstract class MultiThread<A, B> {
             } else if (finishedB) {
                 return Completed.BDONE;
             } else {
-                throw new RuntimeException("ASSERT");
+                throw new RuntimeException(failure);
             }
         }
     }
@@ -54,6 +55,14 @@ public abstract class MultiThread<A, B> {
         }
     }
 
+    private void fail(Throwable th, Thread other) {
+        synchronized (lock) {
+            failure = th;
+            lock.notify();
+            other.interrupt();
+        }
+    }
+
     protected abstract A runA() throws InterruptedException;
 
     protected abstract B runB() throws InterruptedException;
@@ -70,6 +79,8 @@ public abstract class MultiThread<A, B> {
                 }
             } catch (InterruptedException e) {
                 return;
+            } catch (Throwable th) {
+                fail(th, runningB);
             }
         }
     }
@@ -86,6 +97,8 @@ public abstract class MultiThread<A, B> {
                 }
             } catch (InterruptedException e) {
                 return;
+            } catch (Throwable th) {
+                fail(th, runningA);
             }
         }
     }

@@ -25,6 +25,8 @@ public class PerlEncoder {
                 res.append(c);
             } else if (c == '\\') {
                 res.append("\\\\");
+            } else if (c > 0xff) {
+                res.append("\\x{" + Integer.toHexString(c) + "}");
             } else {
                 res.append("\\x");
                 int cc = (0x0000ffff & c);
@@ -61,6 +63,7 @@ public class PerlEncoder {
     public static void writeSet(PrintWriter out, String varname, Double value) {
         NumberFormat f = NumberFormat.getInstance(Locale.ENGLISH);
         f.setGroupingUsed(false);
+        f.setMaximumFractionDigits(340);
         String formatted = f.format(value);
         out.println("$" + varname + " = " + formatted + ";");
     }

@@ -65,7 +65,9 @@ public class Preferences<T extends Enum<T>> {
     }
 
     public String get(T key) {
-        return prefs.get(key);
+        synchronized (prefs) {
+            return prefs.get(key);
+        }
     }
 
     public void put(T key, String value) {
@@ -120,11 +122,13 @@ public class Preferences<T extends Enum<T>> {
             try {
                 sdManager.addEventToWaitFor(iAmDone);
                 appShuttingDown.waitUntilSet(1000 * 60);
-                writeOut();
-                /*
-                 * this really is safe - if the app shuts down, no  one else will get in
-                 */
-                prefsDirty = false;
+                synchronized (prefs) {
+                    writeOut();
+                    /*
+                     * this really is safe - if the app shuts down, no  one else will get in
+                     */
+                    prefsDirty = false;
+                }
             } catch (InterruptedException e) {
                 //oh well
                 return;

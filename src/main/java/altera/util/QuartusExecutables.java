@@ -4,6 +4,7 @@ import altera.gen.GenerateFailed;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.URI;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -281,6 +282,7 @@ public class QuartusExecutables {
 
         String strMyLocation = classUrl.getFile();
         strMyLocation = strMyLocation.replace("file:", "");
+        strMyLocation = URI.create(strMyLocation).getPath();
         String strMyClassPath = classpath;
         if (strMyLocation.indexOf(".jar!" + strMyClassPath) > 0) {
             strMyLocation = strMyLocation.replace("!" + strMyClassPath, "");

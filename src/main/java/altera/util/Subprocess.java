@@ -79,7 +79,7 @@ public class Subprocess {
 
     public int waitForHostile(long timeout, File files[])
             throws HostileProcessException, IOException, InterruptedException {
-        long delta = timeout / 5;
+        long delta = Math.max(timeout / 5, 1);
         long slept = 0;
         Integer rc = null;
         if (delta > MAX_DELTA) {
@@ -98,7 +98,8 @@ public class Subprocess {
                     try {
                         Thread.sleep(delta);
                     } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                        process.destroy();
+                        throw e1;
                     }
                 }
             } while (rc == null && slept < timeout);

@@ -61,6 +61,7 @@ public class TclEncoder {
     public static void writeSet(PrintWriter out, String k, double v) {
         final NumberFormat f = NumberFormat.getInstance(Locale.ENGLISH);
         f.setGroupingUsed(false);
+        f.setMaximumFractionDigits(340);
         final String formatted = f.format(v);
         out.println("set " + k + " " + formatted);
     }

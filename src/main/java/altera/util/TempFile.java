@@ -28,7 +28,9 @@ public class TempFile {
         //remove the temporary file so a directory can take its name
         tmpfile.delete();
 
-        tmpfile.mkdir();
+        if (!tmpfile.mkdir()) {
+            throw new IOException("Couldn't create the temporary directory " + tmpfile);
+        }
         return tmpfile;
     }
 

@@ -21,6 +21,7 @@ import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLDecoder;
@@ -138,12 +139,15 @@ public final class Utils
 		int bytes_written=0;
 		byte[] buf=new byte[100];
 		int r=0;
-		while(r!=-1){
-			out.write(buf, 0, r);
-			bytes_written+=r;
-			r=data.read(buf);
+		try{
+			while(r!=-1){
+				out.write(buf, 0, r);
+				bytes_written+=r;
+				r=data.read(buf);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 		return bytes_written;
 	}
 	
@@ -184,7 +188,7 @@ public final class Utils
         // check for identical files
         URL url=cl.getResource(resourcename);
         if(url!=null && url.getProtocol().equals("file")){
-            File f=new File(url.getPath());
+            File f=new File(URI.create(url.toString()));
             String sourcePath=f.getCanonicalPath();
             String destPath=dest.getCanonicalPath();
             if(sourcePath.equals(destPath))
@@ -210,8 +214,12 @@ public final class Utils
 	public static int writeFileFromJar(File jarFile, String resourceName, File dest, boolean append) throws IOException
 	{
 		JarFile jar=new JarFile(jarFile);
-		InputStream is=jar.getInputStream(jar.getEntry(resourceName));
-		return writeFileFromInputStream(dest, is, append);
+		try{
+			InputStream is=jar.getInputStream(jar.getEntry(resourceName));
+			return writeFileFromInputStream(dest, is, append);
+		} finally {
+			jar.close();
+		}
 	}
 	
 	/**

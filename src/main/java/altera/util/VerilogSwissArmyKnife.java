@@ -24,7 +24,7 @@ public class VerilogSwissArmyKnife {
 		    // prevent the substitution which must end with a word char.
 		    for (String define : substitutions.keySet()) {
 	            String value = substitutions.get(define);
-	            line = (" " + line + " ").replaceAll("`" + define + "(?=\\W)", value);
+	            line = (" " + line + " ").replaceAll("`" + define + "(?=\\W)", Matcher.quoteReplacement(value));
 	            line = line.substring(1, line.length() - 1);
 		    } 
 	      w.println(line);

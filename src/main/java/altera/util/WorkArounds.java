@@ -61,6 +61,9 @@ public class WorkArounds {
         final File f =
             findPathFromJarLocation(cname, regexp,
                     WorkArounds.class.getClassLoader());
+        if (f == null) {
+            throw new RuntimeException("Couldn't find the megacore directory from the location of " + cname);
+        }
         String j = null;
         try {
             j = URLDecoder.decode(f.getAbsolutePath(), "UTF-8");

@@ -1,8 +1,11 @@
 package altera.gen.ddr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static altera.gen.phy.PhyGenerationTest.read;
+
+import altera.util.PerlEncoder;
 
 import com.torrazo.catalog.PHYCatalogCardProvider;
 import com.torrazo.entityinterfaces.IModule;
@@ -11,6 +14,8 @@ import com.torrazo.entityinterfaces.moduleext.IModuleSetInitialParameterValues.E
 
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -86,5 +91,12 @@ public class ControllerGenerationTest {
 		String top = read(out, "ctl_example_top.vhd");
 		assertTrue(top.contains("pnf_per_byte : out std_logic_vector(31 downto 0)"));
 		assertTrue(read(out, "ctl_controller_phy.vhd").contains("ecc_interrupt : out std_logic"));
+	}
+
+	@Test
+	public void perlValuesKeepEveryDigit() {
+		StringWriter text = new StringWriter();
+		PerlEncoder.writeSet(new PrintWriter(text, true), "gCLOCK_PERIOD_IN_PS", 1e6 / 300.0);
+		assertEquals("$gCLOCK_PERIOD_IN_PS = 3333.3333333333335;", text.toString().trim());
 	}
 }

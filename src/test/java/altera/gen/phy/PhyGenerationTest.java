@@ -1,7 +1,14 @@
 package altera.gen.phy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import altera.util.MultiThread;
+import altera.util.QuartusExecutables;
+import altera.util.Utils;
+import altera.util.VerilogSwissArmyKnife;
 
 import com.torrazo.catalog.PHYCatalogCardProvider;
 import com.torrazo.entityinterfaces.IModule;
@@ -10,6 +17,8 @@ import com.torrazo.entityinterfaces.moduleext.IModuleSetInitialParameterValues.E
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -88,5 +97,50 @@ public class PhyGenerationTest {
 		assertTrue(dll.contains("dll : arriaii_dll"));
 		assertTrue(dll.contains("input_frequency => \"5000 ps\""));
 		assertFalse(new File(out, "europa_temp").exists());
+	}
+
+	@Test
+	public void timingScriptKeepsEveryDigitOfAMemoryTiming() throws Exception {
+		File out = generate(HDLLanguage.VERILOG, "mem_if_preset", "Custom", "mem_tdss_ck", "0.0625");
+		assertTrue(read(out, "phy_ddr_timing.sdc").contains("set t(DSS) 0.0625"));
+	}
+
+	@Test
+	public void definesAreSubstitutedLiterally() {
+		Map<String, String> defines = VerilogSwissArmyKnife.extractDefines("`define SHOW $display\n`define TEXT \"a\\b\"\n");
+		assertEquals("initial $display(\"a\\b\");",
+				VerilogSwissArmyKnife.substitute(defines, "initial `SHOW(`TEXT);").trim());
+	}
+
+	@Test
+	public void coreInstallationPathWithASpace() throws Exception {
+		File jar = new File(QuartusExecutables.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File core = new File(folder.getRoot(), "mega core");
+		File copy = new File(core, "lib/ip_toolbench/" + jar.getName());
+		copy.getParentFile().mkdirs();
+		Utils.copyFile(jar, copy);
+		URLClassLoader loader = new URLClassLoader(new URL[] { copy.toURI().toURL() }, null);
+		Object path = loader.loadClass(QuartusExecutables.class.getName()).getMethod("getCoreInstallationPath").invoke(null);
+		assertEquals(core, path);
+	}
+
+	@Test(timeout = 20000)
+	public void aTaskThatFailsEndsTheWaitForTheOther() throws Exception {
+		MultiThread<String, String> race = new MultiThread<String, String>() {
+			protected String runA() {
+				throw new IllegalStateException("failed");
+			}
+
+			protected String runB() throws InterruptedException {
+				Thread.sleep(60000);
+				return "late";
+			}
+		};
+		try {
+			race.waitFor();
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("failed", e.getCause().getMessage());
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import altera.util.DllConfigCsvReader;
 import altera.util.MessageHoarder;
 
 import com.torrazo.entityinterfaces.IModule;
@@ -66,7 +67,7 @@ public class ParameterModelTest {
 	}
 
 	@Test
-	public void memoryClockAndFamilyDriveThePllAndDllValues() {
+	public void memoryClockAndFamilyDriveThePllAndDllValues() throws Exception {
 		IModule phy = ConnectionPointsTest.create("altmemphy");
 		// Stratix II: fastest VCO in range (5 x 200 MHz), DLL settings from the code
 		assertEquals(Integer.valueOf(40), phy.getValue("pll_steps_per_cycle", Integer.class));
@@ -88,6 +89,7 @@ public class ParameterModelTest {
 		assertEquals("8", phy.getValueString("dll_delay_chain_length"));
 		assertEquals(90.0, phy.getValue("dqs_phase_shift", Double.class), 0.0);
 		assertEquals("32", phy.getValueString("pll_steps_per_cycle"));   // 4 x 400 MHz VCO
+		assertFalse(new DllConfigCsvReader().getConfs().isEmpty());       // the same DLL table by default
 	}
 
 	@Test
