@@ -5,6 +5,7 @@ import altera.util.Utils;
 import com.torrazo.entityinterfaces.moduleext.IDeviceFamily;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -67,8 +68,12 @@ public class Datasheet
 				prophead = new Properties();
 			else
 				prophead = new Properties(prophead);
+			InputStream in = getClass().getClassLoader().getResourceAsStream(propertiesFileName);
 			try {
-				prophead.load(getClass().getClassLoader().getResourceAsStream(propertiesFileName));
+				if (in == null)
+					throw new IOException(propertiesFileName);
+				prophead.load(in);
+				in.close();
 			} catch (IOException e) {
 				throw new RuntimeException("Couldn't find datasheet for " + propertiesFileName);
 			}

@@ -430,7 +430,7 @@ public class GeneratePinsFile extends FileGenerator {
         switch (lang) {
           case VERILOG:
             dqs_str = "dqs\\[$i\\].dqs_io";
-            dq_str = "dqs_group\\[$i\\].dq[*].dq_io";
+            dq_str = "dqs_group\\[$i\\].dq\\[*\\].dq_io";
             dm_str = "dm\\[$i\\].dm_pin";
             break;
           case VHDL:
@@ -507,7 +507,7 @@ public class GeneratePinsFile extends FileGenerator {
             break;
           case VHDL:
             dqs_str = "\\\\dqs:$i:dqs_obuf|o";
-            dqsn_str = "\\\\dqs:$i:dqs_obuf|o";
+            dqsn_str = "\\\\dqs:$i:dqsn_obuf|o";
             dq_str = "\\\\dqs_group:$i:dq:*:dq_obuf|o";
             dm_str = "\\\\dm:$i:dm_obuf|o";
             break;
@@ -576,7 +576,7 @@ public class GeneratePinsFile extends FileGenerator {
           case VERILOG:
             cq_str = "dqs_group\\[$i\\].dqs_ip|qdr_ibuf_gen.dqs_inpt_io_ibuf|i";
             cqn_str = "dqs_group\\[$i\\].dqs_ip|qdr_ibuf_gen.dqsn_inpt_io_ibuf|i";
-            q_str = "dqs_group\\[$i\\].dq[*].*dq_pad|dqi_io_ibuf|i";
+            q_str = "dqs_group\\[$i\\].dq\\[*\\].*dq_pad|dqi_io_ibuf|i";
             break;
           default:
             throw new RuntimeException("Don't know about :" + lang);
@@ -624,8 +624,8 @@ public class GeneratePinsFile extends FileGenerator {
               case VERILOG:
                 k_str = "${instname}_alt_mem_phy_inst|clk|DDR_CLK_OUT\\[$i\\].mem_clk_pdiff|o";
                 kn_str = "${instname}_alt_mem_phy_inst|clk|DDR_CLK_OUT\\[$i\\].mem_clk_pdiff|obar";
-                d_str = "${instname}_alt_mem_phy_inst|dpio|dqs_group\\[$j\\].dq[*].*dq_pad|ddr_qdr_dq_ddio_out_gen.dq_ddio_inst|dataout";
-                bws_str = "${instname}_alt_mem_phy_inst|dpio|dqs_group\\[$j\\].dm_gen.dm_pad_gen[*].dm_pad|ddr_qdr_dm_ddio_gen.dm_ddio_inst|dataout";
+                d_str = "${instname}_alt_mem_phy_inst|dpio|dqs_group\\[$j\\].dq\\[*\\].*dq_pad|ddr_qdr_dq_ddio_out_gen.dq_ddio_inst|dataout";
+                bws_str = "${instname}_alt_mem_phy_inst|dpio|dqs_group\\[$j\\].dm_gen.dm_pad_gen\\[*\\].dm_pad|ddr_qdr_dm_ddio_gen.dm_ddio_inst|dataout";
                 break;
               default:
                 throw new RuntimeException("Don't know about :" + lang);

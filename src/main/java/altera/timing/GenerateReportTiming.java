@@ -378,7 +378,7 @@ public class GenerateReportTiming extends FileGenerator {
          out.println("  }");
          out.println("  foreach dgroup $pins(dgroup) {");
          out.println("    set k [lindex $dgroup 0]");
-         out.println("    set dm_list [lindex $dqsgroup 1]");
+         out.println("    set dm_list [lindex $dgroup 1]");
          out.println("    set d_list [lindex $dgroup 2]");
          out.println("    set kn [lindex $dgroup 3]");
          out.println("    lappend write_pins_list [list $k [concat $d_list $dm_list]]");
@@ -799,7 +799,7 @@ public class GenerateReportTiming extends FileGenerator {
                   .println("	post_message -type critical_warning \"Unable to determine DLL delay chain length.  Assuming default setting of $dll_length\"");
             out.println("} elseif {$dll_length != " + dll_delay_chain_length + "} {");
             out
-                  .println("	post_message -type critical_warning \"DLL $dll_name has a different delay chain length ($dll_length) than what is expected by the leveling configuration (expected "
+                  .println("	post_message -type critical_warning \"DLL [get_atom_node_info -key name -node $dll_id] has a different delay chain length ($dll_length) than what is expected by the leveling configuration (expected "
                         + dll_delay_chain_length
                         + ").  The memory interface may not calibrate correctly.\"");
             out.println("}");
@@ -1215,7 +1215,7 @@ public class GenerateReportTiming extends FileGenerator {
       out.println("}");
       out
             .println("set paths [get_timing_paths -npaths 1 -recovery -from [get_clocks ${instname}_ddr_postamble] -to [get_clocks ${instname}_ddr_dqsin*]]");
-      out.println("set raw_postamble_setup_slack \"\"");
+      out.println("set raw_postamble_setup_slack -1000");
       out.println("foreach_in_collection postamble_setup_path $paths {");
       out.println("  set slack [get_path_info  $postamble_setup_path -slack]");
       out.println("  set raw_postamble_setup_slack [expr {$slack-$offset}]");
@@ -1262,7 +1262,7 @@ public class GenerateReportTiming extends FileGenerator {
       TclEncoder.writeSet(out, "min_postamble_loop_delay", 1000);
       TclEncoder.writeSet(out, "max_postamble_loop_delay", -1000);
       out
-            .println("foreach_in_collection postamble_reg [get_nodes ${full_instance_name}|*|dqs[*].dqs_io~regout] {");
+            .println("foreach_in_collection postamble_reg [get_nodes ${full_instance_name}|*|dqs\\[*\\].dqs_io~regout] {");
       out.println("  set postamble_reg_name [get_node_info -name $postamble_reg]");
       out.println("  set utco [get_register_info -tco $postamble_reg]");
       out

@@ -842,7 +842,7 @@ public class GenerateSDC extends FileGenerator
         out.println("set measure_clockname ${instname}_ddr_mimic");
         out.println("set measure_patterns [list]");
         // the normal mimic path
-        out.println("lappend measure_patterns ${instname}_alt_mem_phy_inst|clk|DDR_CLK_OUT[0].ddr_clk_out_p|inclk");
+        out.println("lappend measure_patterns ${instname}_alt_mem_phy_inst|clk|DDR_CLK_OUT\\[0\\].ddr_clk_out_p|inclk");
         // Add mimic net in case the above doesn't match
         out.println("lappend measure_patterns ${instname}_alt_mem_phy_inst|mmc|mimic_data_in_metastable\\[0\\]|clk");
 

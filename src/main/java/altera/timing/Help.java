@@ -51,7 +51,11 @@ public class Help
 			InputStream in = loader.getResourceAsStream(dataFilePath);
 			SAXBuilder builder = new SAXBuilder();
 			Document doc;
-			doc = builder.build(in);
+			try {
+				doc = builder.build(in);
+			} finally {
+				in.close();
+			}
 			root = doc.getRootElement();
 
 			for (Object child : root.getChildren("item")) {

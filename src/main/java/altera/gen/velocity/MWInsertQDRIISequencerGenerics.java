@@ -49,7 +49,7 @@ public class MWInsertQDRIISequencerGenerics extends Directive {
             sim_gen += "NUM_CLOCK_CYCLES_FPGA_DLL               : integer   :=  1280;\n";
             sim_gen += "CAL_ADDRESS_INDEX                       : integer   :=  0;\n";
             sim_gen += "SCAN_PIN_INDEX                          : integer   :=  23;\n";
-            sim_gen += "SCAN_CLK_DIVIDE_BY                      : integer   :=  8;\n";
+            sim_gen += "SCAN_CLK_DIVIDE_BY                      : integer   :=  8\n";
             sim_gen += ");";
         }
         else {

@@ -59,6 +59,7 @@ public class VerilogGenericList extends GenericList {
             case DOUBLE:
                 NumberFormat f = NumberFormat.getInstance(Locale.ENGLISH);
                 f.setGroupingUsed(false);
+                f.setMaximumFractionDigits(340);
                 String formatted = f.format((Double) g.getValue());
                 w.print(formatted);
                 break;
@@ -112,6 +113,7 @@ public class VerilogGenericList extends GenericList {
             case DOUBLE:
                 NumberFormat f = NumberFormat.getInstance(Locale.ENGLISH);
                 f.setGroupingUsed(false);
+                f.setMaximumFractionDigits(340);
                 String formatted = f.format((Double) g.getValue());
                 w.print(formatted);
                 break;

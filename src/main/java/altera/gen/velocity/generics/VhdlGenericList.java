@@ -52,9 +52,11 @@ public class VhdlGenericList extends GenericList {
                 w.print((Integer) g.getValue());
                 break;
             case DOUBLE:
-                w.print("natural := ");
+                w.print("real    := ");
                 NumberFormat f = NumberFormat.getInstance(Locale.ENGLISH);
                 f.setGroupingUsed(false);
+                f.setMinimumFractionDigits(1);
+                f.setMaximumFractionDigits(340);
                 String formatted = f.format((Double) g.getValue());
                 w.print(formatted);
                 break;
@@ -107,6 +109,8 @@ public class VhdlGenericList extends GenericList {
             case DOUBLE:
                 NumberFormat f = NumberFormat.getInstance(Locale.ENGLISH);
                 f.setGroupingUsed(false);
+                f.setMinimumFractionDigits(1);
+                f.setMaximumFractionDigits(340);
                 String formatted = f.format((Double) g.getValue());
                 w.print(formatted);
                 break;
