@@ -97,6 +97,7 @@ public class BugFixingGenerator implements IModuleGenerateFromIPTB2 {
                                             .debug(logger,
                                                             "BugFixingGenerator: ERROR couldn't derive outdir, and I thought I was going to be able to");
                     }
+                    impliedOutputDir = outdirImpliedByWrapperName;
                     outputNameWrong = true;
             }
 
@@ -151,6 +152,7 @@ public class BugFixingGenerator implements IModuleGenerateFromIPTB2 {
                 parent.generateHDL(outputName, logger, reporter);
             } catch (Throwable th) {
                 th.printStackTrace();
+                Utils.error(logger, "Generation error: " + th);
             }
     }
 

@@ -94,6 +94,9 @@ public class CNXFile {
 
     public String getPriv(String key) {
         PrivEntry entry = privValues.get(key);
+        if (entry == null) {
+            throw new RuntimeException("Error getting value in CNX. No existing setting for:" + key);
+        }
         return entry.value;
     }
 
@@ -110,6 +113,9 @@ public class CNXFile {
 
     public String getConst(String key) {
         ConstEntry entry = constValues.get(key);
+        if (entry == null) {
+            throw new RuntimeException("Error getting value in CNX. No existing setting for:" + key);
+        }
         return entry.value;
     }
 

@@ -110,7 +110,8 @@ public class ClearboxDQDQSGenerator implements Generator {
 			throw new GenerateFailed(e);
 		}
 		catch(InterruptedException e) {
-			// An interrupted wait for clearbox is ignored here
+			Thread.currentThread().interrupt();
+			throw new GenerateFailed(e);
 		}
 		finally {
 			if(in != null) {

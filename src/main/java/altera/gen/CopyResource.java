@@ -51,7 +51,7 @@ public class CopyResource implements Generator {
 			try {
 				int b = in.read();
 				
-				if(b == 0) {
+				if(b == -1) {
 					throw new FileNotFoundException("CopyResource could not read any data from " + resourceName);
 				}
 			}

@@ -33,8 +33,11 @@ public class ExpandVerilogDefinesGenerator implements Generator {
 		StringWriter newcode=new StringWriter();
 		try {
 			Reader reader=new FileReader(filename);
-			VerilogSwissArmyKnife.substitute(substitutions, reader, newcode);
-			reader.close();
+			try {
+				VerilogSwissArmyKnife.substitute(substitutions, reader, newcode);
+			} finally {
+				reader.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new GenerateFailed("File \"" + filename + "\" could not be found.", e);
 		} catch (IOException e) {
@@ -49,6 +52,8 @@ public class ExpandVerilogDefinesGenerator implements Generator {
 			}
 			printer.write(newcode.toString());
 			printer.close();
+			if (printer.checkError())
+				throw new GenerateFailed("File \"" + filename + "\" could not be written.");
 		} catch (FileNotFoundException e) {
 			throw new GenerateFailed("File \"" + filename + "\" could not be found.", e);
 		} catch (IOException e) {

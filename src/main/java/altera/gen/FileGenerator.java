@@ -24,6 +24,8 @@ public abstract class FileGenerator implements Generator {
 		try {
 			out = new PrintWriter(new FileOutputStream(outfile));
 			writeFile(out);
+			if (out.checkError())
+				throw new GenerateFailed("Couldn't write " + outfile);
 		} catch (IOException e) {
 			throw new GenerateFailed(e);
 		} finally {

@@ -264,7 +264,7 @@ public class GenUtils {
 			out.println("set dirname [file dirname [info script]] ");
 			out.println("set fn [file join $dirname ${corename}_cu.tcl]");
 			out.println("if { $::TimeQuestInfo(family) == \"HardCopy II\" &&  [file exists $fn]} {");
-			out.println("  source [file join $dirname $fn]");
+			out.println("  source $fn");
 			out.println("  foreach s [list " +  Utils.join(" ",settings) + "] {");
 			out.println("    if { ! [info exists $s] } {");
 			out.println("      post_message -type critical_warning \"ALTMEMPHY: Missing setting in $fn:$s\"");

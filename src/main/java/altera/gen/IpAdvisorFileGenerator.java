@@ -74,6 +74,7 @@ public class IpAdvisorFileGenerator extends FileGenerator {
                input.close(); 
           }
         }
+        jarFile.close();
         }
 		  LineNumberReader lineReader=null;
 		lineReader = new LineNumberReader(new FileReader(source));

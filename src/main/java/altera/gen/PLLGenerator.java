@@ -158,6 +158,8 @@ public class PLLGenerator implements Generator
 			}
 
 			cnx.writeOut(out,this.lang);
+			if (out.checkError())
+				throw new GenerateFailed("Couldn't write " + pllwrapper);
 		} 
 		catch (IOException e) 
 		{

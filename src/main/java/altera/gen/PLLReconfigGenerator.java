@@ -67,6 +67,8 @@ public class PLLReconfigGenerator implements Generator
             cnx.setPriv("INTENDED_DEVICE_FAMILY", Utils.quartusDeviceNameFromAnything(family));		
 
 			cnx.writeOut(out,this.lang);
+			if (out.checkError())
+				throw new GenerateFailed("Couldn't write " + pllReconfigWrapper);
 		} 
 		catch (IOException e) 
 		{

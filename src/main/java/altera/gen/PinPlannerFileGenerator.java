@@ -113,7 +113,7 @@ public class PinPlannerFileGenerator extends FileGenerator
 						throw new RuntimeException("Unknown value of " + port.getDirection());
 					}
 					
-					if (port.getRole() == Wire.EXPORT && port.getName().startsWith("mem_"))
+					if (Wire.EXPORT.equals(port.getRole()) && port.getName().startsWith("mem_"))
 					{
 						pin.setAttribute("scope", "external");
 					}
@@ -145,7 +145,7 @@ public class PinPlannerFileGenerator extends FileGenerator
 					}
 					
 					String role = port.getRole();
-					if (role == Wire.EXPORT && pinName.startsWith("mem_"))
+					if (Wire.EXPORT.equals(role) && pinName.startsWith("mem_"))
 					{
 						pin.setAttribute("scope", "external");
 					}

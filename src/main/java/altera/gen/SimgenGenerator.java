@@ -47,9 +47,10 @@ public class SimgenGenerator implements Generator {
 		
 		// Write the QSF
 		File qsfFile = new File(tempDir,topLevelEntityName + ".qsf");
+		PrintWriter pw = null;
 		try {
 			tempDir.mkdirs();
-			PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(qsfFile)));
+			pw = new PrintWriter(new BufferedWriter(new FileWriter(qsfFile)));
 			pw.println("set_global_assignment -name FAMILY \"" + Utils.quartusDeviceNameFromAnything(Utils.paramS(module,"FAMILY")) + "\"");
 			pw.println("set_global_assignment -name DEVICE AUTO");
 			pw.println("set_global_assignment -name TOP_LEVEL_ENTITY " + topLevelEntityName);
@@ -63,7 +64,10 @@ public class SimgenGenerator implements Generator {
 			pw.close();
 		} catch (IOException e1) {
 			throw new GenerateFailed(e1);
-		} 
+		} finally {
+			if (pw != null)
+				pw.close();
+		}
 		
 		// Run quartus_map on the project to produce the simgen model
 		System.out.println("Generating the simgen model for " + topLevelFile);
@@ -81,7 +85,8 @@ public class SimgenGenerator implements Generator {
 						" return code was:" + retcode + " stderr:" + s.getStderr() + " stdout:" + s.getStdout());
 			}
 		} catch (InterruptedException e) {
-			return;
+			Thread.currentThread().interrupt();
+			throw new GenerateFailed(e);
 		}
 		
 		

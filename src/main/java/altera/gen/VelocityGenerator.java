@@ -143,8 +143,11 @@ public class VelocityGenerator extends FileGenerator
 		File debugFile = new File(debugDir, Integer.toString(num_files + 1) + "-" + templateName);
 		Utils.makeDirsForFile(debugFile);
 		PrintWriter debugOut = new PrintWriter(new FileOutputStream(debugFile));
-		writeFile(debugOut);
-		debugOut.close();
+		try {
+			writeFile(debugOut);
+		} finally {
+			debugOut.close();
+		}
 	}
 
 	public void generate(File projectRoot) throws altera.gen.GenerateFailed
@@ -186,6 +189,8 @@ public class VelocityGenerator extends FileGenerator
                 }
 
                 writeFile(out, engine);
+                if (out.checkError())
+                    throw new GenerateFailed("Couldn't write " + outfile);
             }
             catch (IOException e) {
                     throw new GenerateFailed(e);

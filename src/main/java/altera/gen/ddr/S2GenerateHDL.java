@@ -140,6 +140,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
                          generators.add(new CopyResource("altmemecc.vhd", "", this.getClass().getClassLoader()));
                      } catch (java.io.FileNotFoundException e) {
                          e.printStackTrace();
+                         Utils.error(logger, "Generation error: " + e.getMessage());
                      }
                  }
 

@@ -94,6 +94,8 @@ public abstract class EuropaWrapper implements Generator {
                 writeSubCall(s);
             pwStub.println(sw.toString());
             pwStub.close();
+            if (pwStub.checkError())
+                throw new IOException("Couldn't write " + stubScript);
         } catch (IOException e) {
             throw new GenerateFailed("Failed to generate temporary file for europa generation", e);
         }

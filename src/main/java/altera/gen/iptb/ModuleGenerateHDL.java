@@ -478,6 +478,7 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
 
       String args[];
       IPToolbench iptb;
+      boolean terminated = false;
 
       public WaitingThread(String args[]) {
          this.args = args;
@@ -486,6 +487,7 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
       public void terminate(int exitCode) {
          try {
             synchronized (this) {
+               terminated = true;
                this.notifyAll();
             }
          } catch (Exception e) {
@@ -520,7 +522,8 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
 
                   try {
                      synchronized (this) {
-                        this.wait();
+                        while (!terminated)
+                           this.wait();
                      }
                   } catch (InterruptedException e) {
                      System.out.println("I have been interrupted");
