@@ -76,7 +76,7 @@ public class AssignmentsFromCSVFile {
                                 if (singleBit)
                                     to = "${" + port.getName() + "_pin_name}" + "${single_bit}";
                                 else
-                                    to = "${" + port.getName() + "_pin_name}" + "[" + pinNum + "]";
+                                    to = "${" + port.getName() + "_pin_name}" + "\\[" + pinNum + "\\]";
                                 break;
                             default:
                                 throw new RuntimeException("Unrecognised VhdlType:" + type);

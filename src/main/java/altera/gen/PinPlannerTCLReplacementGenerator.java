@@ -207,8 +207,8 @@ public class PinPlannerTCLReplacementGenerator extends FileGenerator {
 					pw.println("set_instance_assignment -name CKN_CK_PAIR ON -from ${mem_clk_n_pin_name}${single_bit} -to ${mem_clk_pin_name}${single_bit}");
 				} else {
 					for (int i = 0; i < mem_if_clk_pair_count; i++) {
-						pw.println("set_instance_assignment -name CKN_CK_PAIR ON -from ${mem_clk_n_pin_name}[" + i
-								+ "] -to ${mem_clk_pin_name}[" + i + "]");
+						pw.println("set_instance_assignment -name CKN_CK_PAIR ON -from ${mem_clk_n_pin_name}\\[" + i
+								+ "\\] -to ${mem_clk_pin_name}\\[" + i + "\\]");
 					}
 				}
 			}

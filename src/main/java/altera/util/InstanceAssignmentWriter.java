@@ -39,7 +39,7 @@ public class InstanceAssignmentWriter {
 
     public static void printAssn(PrintWriter w, String type, String value,
             String to, int pin) {
-        String to_pin = to + "[" + pin + "]";
+        String to_pin = to + "\\[" + pin + "\\]";
         w.println("set_instance_assignment -name " + type
                 + " \"" + value + "\""
                 + " -to " + to_pin);

@@ -28,7 +28,7 @@ public class RemoveInstanceAssignmentWriter {
     }
 
     public static void printRemoveAssn(PrintWriter w, String type, String name, int pin) {
-        String t = name+"["+pin+"]";
+        String t = name+"\\["+pin+"\\]";
         w.println("remove_all_instance_assignments -name "+type+" -to "+t);        
     }
     public static void printRemoveAssn(PrintWriter w, String type, String to) {

@@ -5,29 +5,52 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import altera.gen.PinPlannerFileGenerator;
+import altera.gen.velocity.generics.Generic;
+import altera.gen.velocity.generics.VerilogGenericList;
+import altera.gen.velocity.generics.VhdlGenericList;
+import altera.timing.GeneratePinsFile;
 import altera.util.MultiThread;
 import altera.util.QuartusExecutables;
 import altera.util.Utils;
 import altera.util.VerilogSwissArmyKnife;
 
 import com.torrazo.catalog.PHYCatalogCardProvider;
+import com.torrazo.entityinterfaces.IElementClass;
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.IPort;
+import com.torrazo.entityinterfaces.message.EMessageLevel;
+import com.torrazo.entityinterfaces.message.IMessage;
+import com.torrazo.entityinterfaces.message.IMessageLogger;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL.HDLLanguage;
 import com.torrazo.entityinterfaces.moduleext.IModuleSetInitialParameterValues.EToolContext;
+import com.torrazo.sopcmodel.beanelement.BeanConnectionPoint;
+import com.torrazo.sopcmodel.extensions.IModuleGenerateFromIPTB2;
+import com.torrazo.sopcmodel.util.Port;
+import com.torrazo.sopcmodel.wire.Wire;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import org.apache.velocity.VelocityContext;
+import org.apache.velocity.app.VelocityEngine;
+import org.apache.velocity.runtime.log.NullLogSystem;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import standin.Host;
+import standin.HostModule;
 import standin.Librarian;
 
 public class PhyGenerationTest {
@@ -36,16 +59,20 @@ public class PhyGenerationTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private File generate(HDLLanguage language, String... values) throws IOException {
+		IModule module = create(values);
+		File out = folder.newFolder();
+		Host.generate(module, out, "phy", language);
+		return out;
+	}
+
+	private static IModule create(String... values) {
 		Librarian librarian = new Librarian();
 		librarian.load(new PHYCatalogCardProvider());
 		Map<String, String> settings = new LinkedHashMap<String, String>();
 		for (int i = 0; i < values.length; i += 2) {
 			settings.put(values[i], values[i + 1]);
 		}
-		IModule module = Host.create(librarian, "altmemphy", EToolContext.STANDALONE, settings);
-		File out = folder.newFolder();
-		Host.generate(module, out, "phy", language);
-		return out;
+		return Host.create(librarian, "altmemphy", EToolContext.STANDALONE, settings);
 	}
 
 	/** The file's text; fails when generation did not write it. */
@@ -80,7 +107,9 @@ public class PhyGenerationTest {
 		assertTrue(pll.contains("altpll_component.clk1_multiply_by = 32,"));
 		assertTrue(pll.contains("altpll_component.clk1_divide_by = 15,"));
 		assertTrue(pll.contains("// Retrieval info: PRIVATE: OUTPUT_FREQ0 STRING \"133.3335\""));
-		assertTrue(read(out, "phy_pin_assignments.tcl").contains("set mem_dq_IO_STANDARD \"SSTL-18 CLASS I\""));
+		String pins = read(out, "phy_pin_assignments.tcl");
+		assertTrue(pins.contains("set mem_dq_IO_STANDARD \"SSTL-18 CLASS I\""));
+		assertTrue(pins.contains("-to ${mem_dq_pin_name}\\[7\\]\n"));     // the index is no Tcl command
 		assertTrue(read(out, "phy.ppf").contains("mem_dqs"));
 	}
 
@@ -103,6 +132,102 @@ public class PhyGenerationTest {
 	public void timingScriptKeepsEveryDigitOfAMemoryTiming() throws Exception {
 		File out = generate(HDLLanguage.VERILOG, "mem_if_preset", "Custom", "mem_tdss_ck", "0.0625");
 		assertTrue(read(out, "phy_ddr_timing.sdc").contains("set t(DSS) 0.0625"));
+	}
+
+	@Test
+	public void pinAndTimingScriptsEscapeTheBusIndices() throws Exception {
+		File out = generate(HDLLanguage.VERILOG, "family", "Stratix II");
+		assertTrue(read(out, "phy_ddr_pins.tcl").contains("|dqs_group\\[$i\\].dq\\[*\\].dq_io|outclk"));
+		assertTrue(read(out, "phy_ddr_timing.sdc").contains("|clk|DDR_CLK_OUT\\[0\\].ddr_clk_out_p|inclk"));
+		assertTrue(read(out, "phy_report_timing.tcl").contains("|*|dqs\\[*\\].dqs_io~regout]"));
+
+		out = generate(HDLLanguage.VERILOG, "family", "Stratix III", "mem_if_memtype", "QDRII SRAM");
+		String pins = read(out, "phy_ddr_pins.tcl");
+		assertTrue(pins.contains("|dqs_group\\[$i\\].dq\\[*\\].*dq_pad|dqi_io_ibuf|i"));
+		assertTrue(pins.contains("|dqs_group\\[$j\\].dq\\[*\\].*dq_pad|ddr_qdr_dq_ddio_out_gen"));
+		assertTrue(pins.contains("|dqs_group\\[$j\\].dm_gen.dm_pad_gen\\[*\\].dm_pad|"));
+	}
+
+	@Test
+	public void timingScriptsTakeEachPinAndNameFromTheirOwnGroup() throws Exception {
+		File out = generate(HDLLanguage.VERILOG, "family", "Stratix III", "mem_if_memtype", "QDRII SRAM");
+		assertTrue(read(out, "phy_report_timing.tcl").contains("set dm_list [lindex $dgroup 1]"));
+
+		out = generate(HDLLanguage.VERILOG, "family", "Stratix III", "mem_if_memtype", "DDR3 SDRAM",
+				"mem_if_preset", "Micron MT8JTF12864AY-80B", "mem_if_clk_mhz", "300");
+		assertTrue(read(out, "phy_report_timing.tcl").contains("\"DLL [get_atom_node_info -key name -node $dll_id] has"));
+
+		StringWriter pins = new StringWriter();
+		new GeneratePinsFile("phy", HDLLanguage.VHDL, create("family", "Arria II GX", "mem_if_memtype", "DDR2 SDRAM",
+				"mem_if_dqsn_en", "true")).writeFile(new PrintWriter(pins));
+		assertTrue(pins.toString().contains("set dqsn ${instname}_alt_mem_phy_inst|dpio|\\\\dqs:$i:dqsn_obuf|o"));
+	}
+
+	@Test
+	public void genericsKeepTheirTypeAndEveryDigit() throws Exception {
+		List<Generic> generics = Arrays.asList(new Generic("T_NS", 0.00025), new Generic("K_NS", 2.0));
+		String vhdl = new VhdlGenericList(generics).toHdlList();
+		assertTrue(vhdl.contains("T_NS : real    := 0.00025;"));
+		assertTrue(vhdl.contains("K_NS : real    := 2.0"));
+		assertTrue(new VhdlGenericList(generics).toHdlMap().contains("T_NS => 0.00025,"));
+		assertTrue(new VerilogGenericList(generics).toHdlList().contains("localparam T_NS = 0.00025;"));
+		assertTrue(new VerilogGenericList(generics).toHdlMap().contains(".T_NS (0.00025),"));
+
+		VelocityEngine engine = new VelocityEngine();
+		engine.setProperty("userdirective", "altera.gen.velocity.MWInsertQDRIISequencerGenerics");
+		engine.setProperty("runtime.log.logsystem", new NullLogSystem());
+		engine.init();
+		VelocityContext context = new VelocityContext();
+		context.put("Hdl", HDLLanguage.VHDL);
+		context.put("IModule", create("family", "Stratix III", "mem_if_memtype", "QDRII SRAM"));
+		StringWriter vhd = new StringWriter();
+		engine.evaluate(context, vhd, "seq", "#mw_insert_qdrii_sequencer_generics() #end");
+		assertTrue(vhd.toString().endsWith(":=  8\n);"));
+	}
+
+	@Test
+	public void generationTakesTheFolderOfAPathNameAndReportsItsFailure() throws Exception {
+		final List<String> errors = new ArrayList<String>();
+		IMessageLogger logger = new IMessageLogger() {
+			public void receiveMessage(IMessage message) {
+				if (message.getLevel() == EMessageLevel.Error)
+					errors.add(message.getProblemDescription());
+			}
+		};
+		File out = folder.newFolder();
+		IModuleGenerateFromIPTB2 generator = create().getExtension(IModuleGenerateFromIPTB2.class);
+		generator.setGenerationLanguage(HDLLanguage.VERILOG);
+		generator.generateHDL(new File(out, "phy").getPath(), logger, null);
+		assertTrue(read(out, "phy_ddr_timing.sdc").contains("set corename \"phy\""));
+
+		generator = create().getExtension(IModuleGenerateFromIPTB2.class);
+		generator.setDestinationPaths(out, out);
+		generator.generateHDL("phy", logger, null);
+		assertTrue(errors.toString().contains("setGenerationLanguage() has not been called"));
+	}
+
+	@Test
+	public void hardCopyIIUncertaintyFileIsSourcedFromItsPath() throws Exception {
+		String sdc = read(generate(HDLLanguage.VERILOG, "family", "HardCopy II"), "phy_ddr_timing.sdc");
+		assertTrue(sdc.contains("[file exists $fn]} {\n  source $fn\n"));
+	}
+
+	@Test
+	public void pinPlannerComparesThePortRoleByText() throws Exception {
+		final IModule phy = create();
+		HostModule module = new HostModule("phy") {
+			public IElementClass<?> getElementClass() {
+				return phy.getElementClass();
+			}
+		};
+		BeanConnectionPoint conduit = new BeanConnectionPoint("conduit", false);
+		conduit.addPort(Port.create("mem_dq", new String(Wire.EXPORT), IPort.Direction.Bidir, 2));
+		module.addConnectionPoint(conduit);
+		File out = folder.newFolder();
+		new PinPlannerFileGenerator("phy", module).generate(out);
+		String ppf = read(out, "phy.ppf");
+		assertTrue(ppf.contains("<pin name=\"mem_dq[1..0]\" direction=\"bidir\" scope=\"external\" />"));
+		assertTrue(ppf.contains("<pin name=\"mem_dq[0]\" direction=\"bidir\" scope=\"external\" />"));
 	}
 
 	@Test
