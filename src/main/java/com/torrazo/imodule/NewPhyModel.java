@@ -104,6 +104,7 @@ public class NewPhyModel extends NewXModel implements IModule, ISetDeviceFamily,
 			jar_top_location = jar_hdl_top_df_folder;
 
 		InputStream definesStream = null;
+		InputStream toplevelStream = null;
 		VerilogPortExtractor vpe;
 		try {
 			String definesFileName = "alt_mem_phy_defines.v";
@@ -119,7 +120,7 @@ public class NewPhyModel extends NewXModel implements IModule, ISetDeviceFamily,
 			if (definesStream == null)
 				throw new RuntimeException("Couldn't load:" + definesFileName);
 
-			InputStream toplevelStream = getClass().getClassLoader().getResourceAsStream(jar_top_location + toplevelFileName);
+			toplevelStream = getClass().getClassLoader().getResourceAsStream(jar_top_location + toplevelFileName);
 
 			if (toplevelStream == null)
 				throw new RuntimeException("Couldn't load:" + toplevelFileName);
@@ -132,6 +133,12 @@ public class NewPhyModel extends NewXModel implements IModule, ISetDeviceFamily,
 			if(definesStream != null) {
 				try {
 					definesStream.close();
+				} catch (IOException ex) {
+				}
+			}
+			if(toplevelStream != null) {
+				try {
+					toplevelStream.close();
 				} catch (IOException ex) {
 				}
 			}

@@ -2126,12 +2126,12 @@ public class DerivedParameters extends ParameterGroup
    {
       boolean reg_dimm = (Boolean) module.getValue("reg_dimm", Boolean.class);
       String mem_odt = module.getValueString("mem_odt");
+      boolean ok = true;
       if (reg_dimm && !mem_odt.equalsIgnoreCase("Disabled"))
       {
          Utils.error(logger, module, "Cannot turn on reg_dimm and mem_odt at the same time");
+         ok = false;
       }
-
-      boolean ok = true;
 
       int pll_steps_per_cycle = (Integer) module.getValue("pll_steps_per_cycle", Integer.class);
       if (pll_steps_per_cycle == 0)

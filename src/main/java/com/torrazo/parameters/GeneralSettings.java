@@ -133,6 +133,7 @@ public class GeneralSettings extends ParameterGroup {
 
 	@Override
 	public boolean validate(IMessageLogger logger) {
+		boolean result = true;
 		if (WorkArounds.warnCurrentDeviceFamily()) {
 			Utils.warning(logger, "Current device family is {0}", module.getValue("family", String.class));
 		}
@@ -157,6 +158,7 @@ public class GeneralSettings extends ParameterGroup {
 			}
 		} catch (UnsupportedDeviceFamily e) {
 			Utils.error(logger, module, "Device family " + this.desired_family + " is unsupported.  Choose a supported device family.");
+			result = false;
 		}
 		
 		if( !(familyStringProject.equals(null) || familyStringProject.equals("") ) ) {
@@ -237,12 +239,14 @@ public class GeneralSettings extends ParameterGroup {
 					Utils.error(logger, module, "Write to read period (tWTR) of " + twtr
 							+ " tCK is not supported by " + memtypeString
 							+ " at " + drate.toLowerCase() + " rate.");
+					result = false;
 				}
 			} else if (drate.equalsIgnoreCase("FULL")) {
 				if ((twtr < 1) || (twtr > 3)) {
 					Utils.error(logger, module, "Write to read period (tWTR) of " + twtr
 							+ " tCK is not supported by " + memtypeString
 							+ " at " + drate.toLowerCase() + " rate.");
+					result = false;
 				}
 			}
 			break;
@@ -251,7 +255,7 @@ public class GeneralSettings extends ParameterGroup {
 			// nothing required here
 		}
 
-		isMemTypeAllowedWithCurrentFamilyAndRate(familyString, drate, memtypeString, logger, module );
+		result &= isMemTypeAllowedWithCurrentFamilyAndRate(familyString, drate, memtypeString, logger, module );
 
 		// if the familyString changes then change the speed grade if it's currently invalid
 		String speedGrade = module.getValue("speed_grade", String.class);
@@ -272,7 +276,7 @@ public class GeneralSettings extends ParameterGroup {
 		module.setValue("local_if_clk_mhz_label", "(" + sb.toString() + " MHz)"); 
 		module.setValue("mem_if_clk_ps_label", getPicoSeconds((double) module.getValue("mem_if_clk_mhz", Double.class)));
 
-		return true;
+		return result;
 	}
 
 	/***
@@ -325,6 +329,7 @@ public class GeneralSettings extends ParameterGroup {
 					{
 						Utils.error(logger, module,
 								"DDR3 SDRAM is not supported at full rate by " + familyString + " devices.");					
+						memTypeAllowed = false;
 					}
 	
 				break;
@@ -366,6 +371,7 @@ public class GeneralSettings extends ParameterGroup {
 					{
 						Utils.error(logger, module,
 								"" + memtypeString + " is not supported at full rate by " + familyString + " devices.");					
+						memTypeAllowed = false;
 					}
 	
 				break;

@@ -167,6 +167,7 @@ public class LocalInterfaceSettings extends ParameterGroup {
 	            Utils.error(logger, module,memtypeString + " is only supported in without leveling configurations for "+
 	            		Utils.quartusDeviceName(family) + " devices. You must select \"Discrete Device\" as the memory"
 	            		+" format.");
+	            result = false;
 	        }   
 	        
 	        

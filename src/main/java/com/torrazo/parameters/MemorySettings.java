@@ -154,9 +154,10 @@ public class MemorySettings extends ParameterGroup {
 
         		// the data width must be a whole multiple of the DQ group size,
         		// and there must be one clock pair per DQS group
-        		if (mem_if_dwidth != num_dqs * mem_if_dq_per_dqs)
+        		if (mem_if_dwidth != num_dqs * mem_if_dq_per_dqs) {
         			Utils.error(logger, module, "mem_if_dwidth != num_dqs * mem_if_dq_per_dqs ; "+mem_if_dwidth+" != "+num_dqs+" * "+mem_if_dq_per_dqs );
-        		else if ( mem_if_clk_pair_count != num_dqs )
+        			result = false;
+        		} else if ( mem_if_clk_pair_count != num_dqs )
         			{
 
         				String message = "\"Output clock pairs from FPGA\" must be set to "+num_dqs+".  Click \"Modify Parameters\" to change this setting.";
@@ -239,6 +240,7 @@ public class MemorySettings extends ParameterGroup {
         }
         if (use_mirror_addressing && (!levelling)){
             Utils.error(logger, "The \"Address Mirroring\" feature is not supported for DDR3 SDRAM without leveling. ");
+            result = false;
         }
 
         return result;

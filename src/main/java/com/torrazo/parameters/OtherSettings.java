@@ -287,7 +287,7 @@ public class OtherSettings extends ParameterGroup {
             Utils.warning(logger, module, "This memory device supports a maximum memory clock frequency of " + fMax + "MHz"
                           + " for a CAS latency of " + module.getValue("mem_tcl", Double.class));
         }
-        return memClock <= fMax;
+        return memClock <= fMax || memtype.equals(EMemoryType.QDR2P) || memtype.equals(EMemoryType.QDR2);
     }
 
     @Override public boolean validate(IMessageLogger logger) {
@@ -435,12 +435,15 @@ public class OtherSettings extends ParameterGroup {
                 Utils.error(logger, module, "Address/command clock phase must be between 180 and 359 " +
                               "on " + familyString
                               + " devices.  " + "Recommended phase is " + recommendation + " degrees.");
+                ok = false;
             }
             break;
         default:
-            if (!(acPhase <= 359 && acPhase >= 0))
+            if (!(acPhase <= 359 && acPhase >= 0)) {
                 Utils.error(logger, module, "Address/Command clock phase must be"
                               + " between 0 and 359 degrees");
+                ok = false;
+            }
             break;
         }
         // DDR2 with CAS latency 3 and ODT enabled needs pipelined commands
@@ -501,6 +504,7 @@ public class OtherSettings extends ParameterGroup {
         {
             Utils.error(logger, module, "DDR SDRAM is only supported with \"DQ bits per DQS bit\" " +
                           "setting of 32 on Cyclone III devices.");
+            ok = false;
         }
 
         final IDeviceFamily.EDeviceFamily EDF_family = Utils.deviceFamilyFromAnything(Utils.paramS(module, "family"));
@@ -511,6 +515,7 @@ public class OtherSettings extends ParameterGroup {
                 && !tcl.equalsIgnoreCase("3.0")
                 && !GenUtils.isCycloneIIISeries(family)) {
             Utils.error(logger, module, "Memory type DDR SDRAM is not supported for a CAS latency of " + tcl + " with " + STR_family);
+            ok = false;
         }
 
 
@@ -549,6 +554,7 @@ public class OtherSettings extends ParameterGroup {
         {
             Utils.error(logger, module, "DDR SDRAM only supports \"Memory burst length\"" +
                                      " setting of 2 in full-rate mode.");
+            ok = false;
         }
 
         // Check conditions that are dependent on user frequency setting
@@ -561,6 +567,7 @@ public class OtherSettings extends ParameterGroup {
                 Double fmin = fmaxValidator.getFmin(family, memtype);
                 Utils.error(logger, module, "The minimum recommended frequency of operation for "
                         + memtype + " on " + Utils.quartusDeviceName(family) + " is " + fmin);
+                ok = false;
             }
         } catch (FminMissingException e) {
             //  No minimum frequency is known; nothing to check.

@@ -188,10 +188,12 @@ public class ParameterGroup implements IElement
       catch (JDOMException e)
       {
          e.printStackTrace();
+         throw new RuntimeException("Failed to read " + xmlClassPath, e);
       }
       catch (IOException e)
       {
          e.printStackTrace();
+         throw new RuntimeException("Failed to read " + xmlClassPath, e);
       }
       Element root = doc.getRootElement();
       List mem_types = root.getChildren("parameter_info");

@@ -139,4 +139,36 @@ public class ParameterModelTest {
 				"tool_context", "STANDALONE");
 		assertFalse(validate(standalone).contains(warning));
 	}
+
+	@Test
+	public void validateFailsWhenARuleReportsAnError() {
+		// Arria II GX takes a DDR3 SDRAM DIMM only without leveling
+		assertFalse(ConnectionPointsTest.create("altmemphy", "family", "Arria II GX", "mem_if_memtype", "DDR3 SDRAM",
+				"chip_or_dimm", "Unbuffered DIMM", "mem_if_clk_mhz", "300").validate(new MessageHoarder()));
+		// address mirroring without leveling
+		assertFalse(ConnectionPointsTest.create("altmemphy", "family", "Stratix III", "mem_if_memtype", "DDR3 SDRAM",
+				"chip_or_dimm", "Discrete Device", "mem_if_clk_mhz", "300", "mirror_addressing", "10")
+				.validate(new MessageHoarder()));
+		// a QDRII SRAM data width that is not a whole number of DQ groups
+		assertFalse(ConnectionPointsTest.create("altmemphy", "family", "Stratix III", "mem_if_memtype", "QDRII SRAM",
+				"mem_if_dwidth", "20", "mem_if_dq_per_dqs", "9").validate(new MessageHoarder()));
+		// DDR3 SDRAM on a family without it; a clock below the family's minimum
+		assertFalse(ConnectionPointsTest.create("altmemddr3").validate(new MessageHoarder()));
+		assertFalse(ConnectionPointsTest.create("altmemddr2", "mem_if_clk_mhz", "100").validate(new MessageHoarder()));
+		// the CAS latency's fmax does not hold QDRII SRAM back
+		assertTrue(ConnectionPointsTest.create("altmemphy", "family", "Stratix III", "mem_if_memtype", "QDRII SRAM",
+				"mem_if_clk_mhz", "250", "mem_if_clk_pair_count", "8", "mem_tcl_30_fmax", "200")
+				.validate(new MessageHoarder()));
+	}
+
+	@Test
+	public void continuousParametersGiveTheirRange() {
+		for (IParameterDescriptor<?> pd : ConnectionPointsTest.create("altmemphy").getParameterDescriptors()) {
+			if (pd.getName().equals("pll_ref_clk_mhz")) {
+				assertEquals(1, pd.getLegalRanges().size());
+				assertEquals(10.0, pd.getLegalRanges().get(0).getLow());
+				assertEquals(1000.0, pd.getLegalRanges().get(0).getHigh());
+			}
+		}
+	}
 }

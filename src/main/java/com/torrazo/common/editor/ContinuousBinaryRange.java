@@ -26,7 +26,7 @@ public class ContinuousBinaryRange extends DynamicRange	{
 		int number=0;
 		
 		for(int i=0;i<s.length();i++){
-			if(s.charAt(i)!='1'){
+			if(s.charAt(s.length()-1-i)=='1'){
 				int add=(int) Math.pow(2,i);
 				number=number+add;	
 			}

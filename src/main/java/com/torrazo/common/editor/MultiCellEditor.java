@@ -54,8 +54,8 @@ public class MultiCellEditor implements TableCellEditor {
       // Get the parameter type
       ParameterInfo pi = param.getParameterInfo();
       // Find what type of editor
-      // If is a continuous range, there are 2 options integer or real
-      if (pi.getRange() instanceof ContinuousRange) {
+      // If is a continuous range, or there is no range, there are 2 options integer or real
+      if (pi.getRange() instanceof ContinuousRange || pi.getRange() == null) {
          if (pi.getType().equals("integer")){
             editor = intEditor;
         } else {

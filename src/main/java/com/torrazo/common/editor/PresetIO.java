@@ -90,7 +90,7 @@ public class PresetIO extends JFileChooser {
 		        		 									options,
 		        		 									options[1]);
 
-		         if(result == 1) valid = false;
+		         if(result != 0) valid = false;
 		     }
 		}
 		else

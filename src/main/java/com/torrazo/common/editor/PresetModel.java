@@ -267,13 +267,26 @@ public class PresetModel {
 
 	public void saveCustomPreset(Preset preset, File file) {
 		XMLOutputter xout = new XMLOutputter(Format.getPrettyFormat());
+		BufferedOutputStream out = null;
 		try {
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+			out = new BufferedOutputStream(new FileOutputStream(file));
 			xout.output(preset.emitXML(), out);
 			out.flush();
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException closeError) {
+				}
+			}
+			String message = "The preset could not be saved: " + e.getMessage();
+			if (!gui_errors) {
+				throw new RuntimeException(message, e);
+			}
+			JOptionPane.showMessageDialog(null, message, "I/O Error", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		presetList.add(preset);
 		for (PresetInsertionListener pil : presetInsertionListenerList) {
@@ -287,8 +300,11 @@ public class PresetModel {
 
 	public void loadCustomPreset(File file) {
 		List<String> messages = new ArrayList<String>();
-		Preset p = getPresetObject(buildPresetFromFile(file));
-		if (isValidPreset(p, messages)) {
+		Element presetElement = buildPresetFromFile(file);
+		Preset p = (presetElement == null) ? null : getPresetObject(presetElement);
+		if (p == null) {
+			messages.add("The preset file '" + file.getName() + "' could not be read.");
+		} else if (isValidPreset(p, messages)) {
 			if (isPresetCompatibleWithWizard(p)) {
 				presetList.add(p);
 				for (PresetInsertionListener pil : presetInsertionListenerList) {
@@ -332,7 +348,7 @@ public class PresetModel {
 		File[] fileList = getXMLFiles(dir);
 		for (File file : fileList) {
 			Element preset = buildPresetFromFile(file);
-			if (preset.getName().equals("preset")) {
+			if (preset != null && preset.getName().equals("preset")) {
 				presetRoot.addContent(preset);
 			}
 		}
@@ -496,8 +512,12 @@ public class PresetModel {
 					validPreset = false;
 			}
 		}
-		String memType = preset.getParameter("mem_if_memtype").getValue();
-		for (ParameterInfo pi : getParameterInfoSet(memType).getParameterInfoList()) {
+		Parameter memType = preset.getParameter("mem_if_memtype");
+		ParameterInfoSet infoSet = (memType == null) ? null : getParameterInfoSet(memType.getValue());
+		if (infoSet == null) {
+			messages.add("Parameter 'mem_if_memtype' is missing from this preset or names an unknown memory type.\n");
+			validPreset = false;
+		} else for (ParameterInfo pi : infoSet.getParameterInfoList()) {
 			if (preset.getParameter(pi.getName()) == null) {
 				messages.add("Parameter '" + pi.getName() + "' is missing from this preset.\n");
 				validPreset = false;

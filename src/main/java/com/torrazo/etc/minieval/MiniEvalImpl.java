@@ -55,13 +55,26 @@ public class MiniEvalImpl implements IMiniEval {
 		String cond = _expr();
 		if ( token.equals("?")) {
 			token = lexer.next();
-			String ifTrue = _root();
+			String ifTrue = cond.equals("1") ? _root() : _skip();
 			if ( !token.equals(":")) throw new MiniEvalException("Expecting ':' got '" + token + "' in '" + exp + "'");
 			token = lexer.next();
-			String ifFalse = _root();        		
+			String ifFalse = cond.equals("1") ? _skip() : _root();        		
 			return cond.equals("1") ? ifTrue : ifFalse;
 		} 
 		return cond;
+	}
+	
+	// passes over the branch that is not taken, without evaluating it
+	private String _skip() {
+		int depth = 0, pending = 0;
+		for (; !token.equals(""); token = lexer.next()) {
+			if ( token.equals("(")) depth++;
+			else if ( depth > 0) { if ( token.equals(")")) depth--; }
+			else if ( token.equals("?")) pending++;
+			else if ( token.equals(":") && pending > 0) pending--;
+			else if ( token.equals(")") || token.equals(",") || token.equals(":")) break;
+		}
+		return "";
 	}
 	
 	
@@ -164,7 +177,7 @@ public class MiniEvalImpl implements IMiniEval {
 	private String _factor() throws MiniEvalException {
 		if ( token.equals("-")) { 
 			token = lexer.next();
-			return Integer.toString( -Integer.parseInt(_root()));
+			return Integer.toString( -Integer.parseInt(_factor()));
 		}
 		if ( token.equals("(")) {
 			token = lexer.next();
@@ -199,7 +212,9 @@ public class MiniEvalImpl implements IMiniEval {
 			
 			// no function call, ie identifier, constant, etc
 			try {				
-				// first we check if it's a constant
+				// first we check if it's a constant, decimal or hexadecimal
+				if ( idType == MiniLex.NUMBER && (name.startsWith("0x") || name.startsWith("0X")))
+					return Integer.toString(Integer.parseInt(name.substring(2), 16));
 				Integer.parseInt(name);	
 				return name;
 			} catch ( NumberFormatException ex) {

@@ -46,6 +46,20 @@ public class MiniEvalImplTest {
 		assertEquals(Arrays.asList("mem_if_dwidth", "mem_if_dq_per_dqs"), new ArrayList<String>(counter.getUsedVariables()));
 	}
 
+	@Test(timeout = 10000)
+	public void unaryMinusHexConstantsGuardedBranchesAndLargeLog2() throws MiniEvalException {
+		params.put("divisor", "0");
+		IMiniEval eval = new MiniEvalImpl();
+
+		assertEquals("3", eval.evaluate("-2 + 5", table));
+		assertEquals("1", eval.evaluate("-2 < 1", table));
+		assertEquals("26", eval.evaluate("0x1A", table));
+		assertEquals("31", eval.evaluate("0X10 + 15", table));
+		assertEquals("0", eval.evaluate("divisor != 0 ? 64 / divisor : 0", table));
+		assertEquals("0", eval.evaluate("divisor == 0 ? 0 : (64 % divisor == 0 ? 1 : 2)", table));
+		assertEquals("31", eval.evaluate("Log2Ceil(1073741825)", table));
+	}
+
 	@Test
 	public void unknownFunctionOrParameterIsAnError() {
 		IMiniEval eval = new MiniEvalImpl();

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import altera.util.WorkArounds;
 
 import com.torrazo.catalog.PHYCatalogCardProvider;
+import com.torrazo.common.editor.ContinuousBinaryRange;
 import com.torrazo.common.editor.FilterModel;
+import com.torrazo.common.editor.Parameter;
+import com.torrazo.common.editor.ParameterInfo;
+import com.torrazo.common.editor.ParameterModel;
 import com.torrazo.common.editor.ParameterTable;
 import com.torrazo.common.editor.PresetListModel;
 import com.torrazo.entityinterfaces.IModule;
@@ -16,6 +20,7 @@ import com.torrazo.megawizard2.view.MWDevicefamilySelector;
 import com.torrazo.megawizard2.view.MWNumField;
 import com.torrazo.megawizard2.view.MWText;
 import com.torrazo.ui.common.PresetEditor;
+import com.torrazo.ui.common.VerboseDialog;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -33,8 +38,11 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.jdom.Element;
@@ -212,6 +220,84 @@ public class MegaWizardTest {
 		assertEquals("16", module.getValueString("mem_if_dwidth"));
 	}
 
+	@Test
+	public void unreadablePresetFilesAreReported() throws Exception {
+		File broken = tmp.newFile("broken.xml");
+		FileWriter out = new FileWriter(broken);
+		out.write("<preset name=\"Broken\">");
+		out.close();
+		File untyped = tmp.newFile("untyped.xml");
+		Element preset = libraryPreset("Micron MT47H64M8CF-25E");
+		for (Object p : preset.getContent(new ElementFilter("parameter"))) {
+			if (((Element) p).getAttributeValue("name").equals("mem_if_memtype")) {
+				((Element) p).detach();
+				break;
+			}
+		}
+		out = new FileWriter(untyped);
+		new XMLOutputter().output(preset, out);
+		out.close();
+
+		open("altmemddr2");
+		chooseFile(click("Load Preset..."), broken);
+		assertTrue(closeMessage(VerboseDialog.class).contains("The preset file 'broken.xml' could not be read."));
+		chooseFile(click("Load Preset..."), untyped);
+		assertTrue(closeMessage(VerboseDialog.class).contains("Parameter 'mem_if_memtype' is missing from this preset"));
+		assertEquals(5, presetNames().size());
+	}
+
+	@Test
+	public void aPresetThatCannotBeSavedIsNotListedAndAFileIsKeptUnlessReplaced() throws Exception {
+		open("altmemddr2");
+		final PresetEditor editor = (PresetEditor) waitFor(PresetEditor.class, click("Modify parameters..."));
+		chooseFile(click(editor, "Save..."), new File(tmp.getRoot(), "no such folder/My DDR2"));
+		assertTrue(closeMessage(JOptionPane.class).contains("could not be saved"));
+		assertEquals(5, presetNames().size());
+
+		// the replace question closed with the window's close button keeps the file
+		final File kept = tmp.newFile("Kept.xml");
+		FileWriter out = new FileWriter(kept);
+		out.write("<keep/>");
+		out.close();
+		final JFileChooser chooser = (JFileChooser) waitFor(JFileChooser.class, click(editor, "Save..."));
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(kept);
+				chooser.approveSelection();
+			}
+		});
+		final Window question = SwingUtilities.getWindowAncestor(waitFor(JOptionPane.class, editor));
+		edt(new Step() {
+			public void run() {
+				question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		settle();
+		assertTrue(chooser.isShowing());
+		assertEquals(7, kept.length());
+	}
+
+	@Test
+	public void theParameterTableEditsAParameterWithoutRangeAndReadsMirrorBits() throws Exception {
+		ContinuousBinaryRange mirror = new ContinuousBinaryRange("mem_if_cs_width", "altmemddr3", null);
+		assertEquals(6, mirror.binarystring2int("0110"));
+		assertEquals(1, mirror.binarystring2int("001"));
+
+		open("altmemddr2");
+		final PresetEditor editor = (PresetEditor) waitFor(PresetEditor.class, click("Modify parameters..."));
+		final ParameterTable table = find(editor, ParameterTable.class).get(0);
+		edt(new Step() {
+			public void run() {
+				ParameterModel model = (ParameterModel) table.getModel();
+				String name = model.parameterList.get(0).getName();
+				model.parameterList.set(0, new Parameter(name, "7", new ParameterInfo(name, name, null, "integer",
+						"Memory Attributes", false, true, null, null)));
+				assertTrue(table.editCellAt(0, 1));
+				assertTrue(table.getEditorComponent() instanceof JFormattedTextField);
+			}
+		});
+	}
+
 	// ---- driving the wizard
 
 	private interface Step {
@@ -286,6 +372,21 @@ public class MegaWizardTest {
 			}
 		});
 		settle();
+	}
+
+	/** The text of the message window of the type (a VerboseDialog or a JOptionPane) now shown; closes it. */
+	private String closeMessage(Class<? extends Component> type) throws Exception {
+		Component shown = waitFor(type, frame);
+		final Window window = shown instanceof Window ? (Window) shown : SwingUtilities.getWindowAncestor(shown);
+		String text = shown instanceof JOptionPane ? String.valueOf(((JOptionPane) shown).getMessage())
+				: find(window, JTextArea.class).get(0).getText();
+		edt(new Step() {
+			public void run() {
+				window.dispose();
+			}
+		});
+		settle();
+		return text;
 	}
 
 	private void editFilter(final String name, final String value) throws Exception {

@@ -15,7 +15,7 @@ public class FuncLog2Ceil implements IMiniEvalFunction {
 
 		int i=0;
 		int value = Integer.parseInt(argList.get(0));
-		for(;(1<<i) < value; i++);
+		for(;(1L<<i) < value; i++);
 		
 		return Integer.toString(i);
 	}
