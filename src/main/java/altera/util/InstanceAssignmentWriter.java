@@ -73,8 +73,8 @@ public class InstanceAssignmentWriter {
     public void write(Writer writer) {
         EMemoryType mem = EMemoryType.fromString(this.module.getValue("mem_if_memtype", String.class));
         IDeviceFamily.EDeviceFamily family = DeviceFamilyTool.valueOf(module.getValue("family", String.class));
-        boolean differentialIO = ((Boolean) module.getValue("mem_if_dqsn_en", Boolean.class)).booleanValue();
-        boolean dynamicOCT = ((Boolean) module.getValue("mem_if_oct_en", Boolean.class)).booleanValue();
+        boolean differentialIO = module.getValue("mem_if_dqsn_en", Boolean.class).booleanValue();
+        boolean dynamicOCT = module.getValue("mem_if_oct_en", Boolean.class).booleanValue();
 
         PrintWriter w = new PrintWriter(writer);
         for (IConnectionPoint cp: module.getConnectionPoints()) {

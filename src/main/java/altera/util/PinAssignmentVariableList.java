@@ -45,9 +45,9 @@ public class PinAssignmentVariableList {
     public void extractVariable(List<InstanceAssignment> assignments, IModule module) {
 
         IDeviceFamily.EDeviceFamily family = DeviceFamilyTool.valueOf(module.getValueString("family"));
-        EMemoryType memType = EMemoryType.fromString((String) module.getValue("mem_if_memtype", String.class));
-        boolean differentialIO = (Boolean) module.getValue("mem_if_dqsn_en", Boolean.class);
-        boolean dynamicOCT = (Boolean) module.getValue("mem_if_oct_en", Boolean.class);
+        EMemoryType memType = EMemoryType.fromString(module.getValue("mem_if_memtype", String.class));
+        boolean differentialIO = module.getValue("mem_if_dqsn_en", Boolean.class);
+        boolean dynamicOCT = module.getValue("mem_if_oct_en", Boolean.class);
 
         for (IConnectionPoint cp : module.getConnectionPoints()) {
             for (IPort port : cp.getPorts()) {

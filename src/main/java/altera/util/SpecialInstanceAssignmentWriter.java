@@ -20,7 +20,7 @@ public class SpecialInstanceAssignmentWriter extends InstanceAssignmentWriter {
         final boolean isClockPin = isMemClk || isMemClkN;
         final boolean isPinZero = pin == 0;
         final boolean diffDQS =
-            (Boolean) module.getValue("mem_if_dqsn_en", Boolean.class);
+            module.getValue("mem_if_dqsn_en", Boolean.class);
         boolean enableAssignment;
 
         if (isClockPin) {
@@ -68,7 +68,7 @@ public class SpecialInstanceAssignmentWriter extends InstanceAssignmentWriter {
     private boolean s2DQSDelaySpecialCases(String key, String name, int pin) {
         if (key.equalsIgnoreCase("DQS_LOCAL_CLOCK_DELAY_CHAIN")) {
             final boolean enabled =
-                (Double) module.getValue("mem_if_clk_mhz",
+                module.getValue("mem_if_clk_mhz",
                         Double.class) > 270.0;
             return enabled;
         } else {
@@ -78,9 +78,9 @@ public class SpecialInstanceAssignmentWriter extends InstanceAssignmentWriter {
 
     private boolean differentialDqsn(String key, String name) {
         final EMemoryType memtype = EMemoryType.fromString(
-                (String) module.getValue("mem_if_memtype", String.class));
+                module.getValue("mem_if_memtype", String.class));
 
-        if (!(Boolean) module.getValue("mem_if_dqsn_en", Boolean.class) &&
+        if (!module.getValue("mem_if_dqsn_en", Boolean.class) &&
                 memtype != EMemoryType.QDR2 &&
                 memtype != EMemoryType.QDR2P &&
                 name.contains("mem_dqsn")) {

@@ -53,8 +53,8 @@ public final class Utils
     {
         WriteDeskewConfiguration config = new WriteDeskewConfiguration();
         ESpeedGrade e_speed_grade = speedGradeFromString(paramS(imodule, "speed_grade"));
-        double mem_if_clk_mhz = (Double) imodule.getValue("mem_if_clk_mhz", Double.class);
-        int dll_delay_chain_length = (Integer) imodule.getValue("dll_delay_chain_length", Integer.class);
+        double mem_if_clk_mhz = imodule.getValue("mem_if_clk_mhz", Double.class);
+        int dll_delay_chain_length = imodule.getValue("dll_delay_chain_length", Integer.class);
         EMemoryType memtype = EMemoryType.fromString(imodule.getValueString("mem_if_memtype"));
         if( ! memtype.equals(EMemoryType.DDR3))
         {
@@ -858,22 +858,22 @@ public final class Utils
 
     public static int paramI(IModule imodule, String parameterName)
     {
-        return (Integer) imodule.getValue(parameterName.toLowerCase(), Integer.class);    
+        return imodule.getValue(parameterName.toLowerCase(), Integer.class);    
     }
     
     public static Double paramD(IModule imodule, String parameterName)
     {
-        return ((Double) imodule.getValue(parameterName.toLowerCase(), Double.class)).doubleValue();    
+        return imodule.getValue(parameterName.toLowerCase(), Double.class).doubleValue();    
     }
 
     public static boolean paramB(IModule imodule, String parameterName)
     {
-        return (Boolean) imodule.getValue(parameterName.toLowerCase(), Boolean.class);    
+        return imodule.getValue(parameterName.toLowerCase(), Boolean.class);    
     }
     
     public static boolean paramBS(IModule module, String param)
     {
-        String value=(String)module.getValue(param.toLowerCase(),String.class);
+        String value=module.getValue(param.toLowerCase(),String.class);
         return value.equalsIgnoreCase("Yes");
     }
 
