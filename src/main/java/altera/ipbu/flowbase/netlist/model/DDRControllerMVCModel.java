@@ -257,7 +257,7 @@ public class DDRControllerMVCModel extends ModelBaseClass {
         switch (memtype) {
             case DDR:
             case DDR2:
-                if ( (Boolean)module.
+                if ( module.
                         getValue("ctl_ecc_en", Boolean.class)) {
                     wrapperFile = new File(outputDir, wrapperName + "_auk_ddr_hp_controller_ecc_wrapper" + ".v");
                     eccFile = new File(outputDir, "altmemecc.vhd");
@@ -267,7 +267,7 @@ public class DDRControllerMVCModel extends ModelBaseClass {
                 }
                 break;
             case DDR3:
-                if ( (Boolean)module.
+                if ( module.
                         getValue("ctl_ecc_en", Boolean.class)) {
                     wrapperFile = new File(outputDir, wrapperName + "_auk_ddr3_hp_controller_ecc_wrapper" + ".v");
                     eccFile = new File(outputDir, "altmemecc.vhd");
@@ -288,7 +288,7 @@ public class DDRControllerMVCModel extends ModelBaseClass {
                 case DDR2:
                     if ( module.
                             getValue("fast_simulation_en", FastSimulation.class) != FastSimulation.DISABLED) {
-                        if ( (Boolean)module.
+                        if ( module.
                                 getValue("ctl_ecc_en", Boolean.class)) {
                             File wrapperFileFastSim = new File(outputDir, wrapperName + "_auk_ddr_hp_controller_ecc_wrapper_fast_mode" + ".v");
                             wrapperFileFastSim.renameTo(new File(simgenDir, wrapperFile.getName()));
@@ -302,7 +302,7 @@ public class DDRControllerMVCModel extends ModelBaseClass {
                     // falls through to the DDR3 handling
                 case DDR3:
                     if (module.getValue("fast_simulation_en", FastSimulation.class) != FastSimulation.DISABLED) {
-                        if ((Boolean) module.getValue("ctl_ecc_en", Boolean.class)) {
+                        if (module.getValue("ctl_ecc_en", Boolean.class)) {
                             File wrapperFileFastSim = new File(outputDir,
                                     wrapperName + "_auk_ddr3_hp_controller_ecc_wrapper_fast_mode" + ".v");
                             wrapperFileFastSim.renameTo(new File(simgenDir, wrapperFile.getName()));
@@ -334,7 +334,7 @@ public class DDRControllerMVCModel extends ModelBaseClass {
                 case DDR:
                 case DDR2:
                     controller = new NetlistFile(StaticValues.getDesignFileName("auk_ddr_hp_controller", "vhd"), 2, 1, 1);
-                    if ((Boolean) module.
+                    if (module.
                             getValue("ctl_ecc_en", Boolean.class)) {
                         ecc = new NetlistFile(StaticValues.getDesignFileName("altmemecc", "vhd"), 2, 1, 1);
                         wrapper = new NetlistFile(StaticValues.getDesignFileName(wrapperName + "_auk_ddr_hp_controller_ecc_wrapper", "verilog"),
@@ -347,7 +347,7 @@ public class DDRControllerMVCModel extends ModelBaseClass {
                     break;
                 case DDR3:
                     controller = new NetlistFile(StaticValues.getDesignFileName("auk_ddr3_hp_controller", "vhd"), 2, 1, 1);
-                    if ((Boolean) module.
+                    if (module.
                             getValue("ctl_ecc_en", Boolean.class)) {
                         ecc = new NetlistFile(StaticValues.getDesignFileName("altmemecc", "vhd"), 2, 1, 1);
                         wrapper = new NetlistFile(StaticValues.getDesignFileName(wrapperName + "_auk_ddr3_hp_controller_ecc_wrapper", "verilog"),
@@ -409,7 +409,7 @@ public class DDRControllerMVCModel extends ModelBaseClass {
         super.OBJBASE().getPluginManager().addGenerateTimeFile(
                 wrapperName + "_pin_assignments.tcl", "TCL script");
 
-        if ((Boolean) module.getValue("ctl_ecc_en", Boolean.class)) {
+        if (module.getValue("ctl_ecc_en", Boolean.class)) {
             return new NetlistFile[]{wrapper, controller, ecc};
         } else {
             return new NetlistFile[]{wrapper, controller};
@@ -425,13 +425,13 @@ public class DDRControllerMVCModel extends ModelBaseClass {
 
         // Delete the controller wrapper used for simgen
         if (memtype.equals(EMemoryType.DDR3)) {
-            if ((Boolean) module.getValue("ctl_ecc_en", Boolean.class)) {
+            if (module.getValue("ctl_ecc_en", Boolean.class)) {
                 wrapperFile = new File(simgenDir, wrapperName + "_auk_ddr3_hp_controller_ecc_wrapper" + ".v");
             } else {
                 wrapperFile = new File(simgenDir, wrapperName + "_auk_ddr3_hp_controller_wrapper" + ".v");
             }
         } else {
-            if ((Boolean) module.getValue("ctl_ecc_en", Boolean.class)) {
+            if (module.getValue("ctl_ecc_en", Boolean.class)) {
                 wrapperFile = new File(simgenDir, wrapperName + "_auk_ddr_hp_controller_ecc_wrapper" + ".v");
             } else {
                 wrapperFile = new File(simgenDir, wrapperName + "_auk_ddr_hp_controller_wrapper" + ".v");

@@ -257,7 +257,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
         	String newparamname = name;
         	String valueString = null;
         	try {
-             	Integer value = (Integer)module.getValue(newparamname.toLowerCase(), Integer.class);
+             	Integer value = module.getValue(newparamname.toLowerCase(), Integer.class);
              	valueString = value.toString();
         	} catch( IllegalArgumentException e ) {
         		System.out.println("DDRPHYMVCModel not including parameter:" + name);
@@ -281,7 +281,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
             String newparamname = name;
         	String valueString = null;
         	try {
-            	boolean value = (Boolean)module.getValue(newparamname.toLowerCase(), Boolean.class);
+            	boolean value = module.getValue(newparamname.toLowerCase(), Boolean.class);
             	if( value == true )
             		valueString = "1";
             	else
@@ -307,7 +307,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
             String newparamname = name;
         	String valueString = null;
         	try {
-	        	boolean value = (Boolean)module.getValue(newparamname.toLowerCase(), Boolean.class);
+	        	boolean value = module.getValue(newparamname.toLowerCase(), Boolean.class);
 	        	if( value == true )
 	        		valueString = "true";
 	        	else
@@ -334,7 +334,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 		    String newparamname = name;
         	String valueString = null;
         	try {
-	        	String value = (String)module.getValue(newparamname.toLowerCase(), String.class);
+	        	String value = module.getValue(newparamname.toLowerCase(), String.class);
 	        	if( value.equalsIgnoreCase("yes") )
 	        		valueString = "1";
 	        	else
@@ -360,7 +360,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 		    String newparamname = name;
         	String valueString = "";
         	try {
-             valueString = (String)module.getValue(newparamname.toLowerCase(), String.class);
+             valueString = module.getValue(newparamname.toLowerCase(), String.class);
         	} catch( IllegalArgumentException e ) {
         		System.out.println("DDRPHYMVCModel not including parameter:" + name);
         		return null;
@@ -382,7 +382,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 		    String newparamname = name;
         	String valueString = "";
         	try {
-	             valueString = (String)module.getValue(newparamname.toLowerCase(), String.class);
+	             valueString = module.getValue(newparamname.toLowerCase(), String.class);
 	        	} catch( IllegalArgumentException e ) {
 	        		System.out.println("DDRPHYMVCModel not including parameter:" + name);
 	        		return null;
@@ -406,7 +406,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
         try
         {
             String strfamilyname = "family";
-            String familyname = (String)module.getValue(strfamilyname, String.class).toString();
+            String familyname = module.getValue(strfamilyname, String.class).toString();
             nc = new NetlistConstant("FAMILY", 1, familyname);
         } catch (NullPointerException e) {
         	e.printStackTrace();
@@ -421,7 +421,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 		NetlistConstant nc = null;
         try
         {
-			EMemoryType memtype = EMemoryType.fromString( (String) module.getValue("mem_if_memtype", String.class) );
+			EMemoryType memtype = EMemoryType.fromString( module.getValue("mem_if_memtype", String.class) );
 
 			switch( memtype ) {
 			case DDR:
@@ -438,7 +438,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 				nc = new NetlistConstant("MEM_IF_MEMTYPE", 1, "QDRII");
 				break;
 			default:
-				throw new RuntimeException( "Unsupported memory type " + (String) module.getValue("mem_if_memtype", String.class) );
+				throw new RuntimeException( "Unsupported memory type " + module.getValue("mem_if_memtype", String.class) );
 			}
 
 		} catch (NullPointerException e) {
@@ -456,7 +456,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
     	EMemoryType memtype = EMemoryType.fromString( getModule().getValueString("mem_if_memtype") );
     	boolean afi_switch = LocalInterfaceSettings.isAfiModeEnabled(module);
 
-        IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(((String)getModule().getValue("family", String.class)));
+        IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
 
     	if( afi_switch ) {
     		// General
@@ -527,7 +527,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
    			{
     			StringBuffer sb = new StringBuffer();
     			Formatter f = new Formatter(sb, Locale.ENGLISH);
-    			f.format("%.1f", (Double) module.getValue("mem_tcl", Double.class));
+    			f.format("%.1f", module.getValue("mem_tcl", Double.class));
     			c.add(new NetlistConstant("MEM_TCL", 1, sb.toString()));
    			}
 	    	catch (NullPointerException e)
@@ -562,7 +562,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
     		NetlistConstant nc = null;
     		String name = "MEM_IF_OCT_EN";
     		try {
-    			Boolean mem_if_oct_en = (Boolean)module.getValue(name.toLowerCase(), Boolean.class);
+    			Boolean mem_if_oct_en = module.getValue(name.toLowerCase(), Boolean.class);
     			String valueString = null;
     			if( memtype == EMemoryType.QDR2 || memtype == EMemoryType.QDR2P ) {
     				valueString = "0";
@@ -657,7 +657,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
         boolean afi_switch = LocalInterfaceSettings.isAfiModeEnabled(module);
         String wrapperName = super.OBJBASE().getFlowManager().getNetlistTop();
 		EMemoryType memType = EMemoryType.fromString(Utils.paramS(module, "mem_if_memtype"));
-		FastSimulation fastSimulation = (FastSimulation) getModule().getValue("fast_simulation_en",	FastSimulation.class);
+		FastSimulation fastSimulation = getModule().getValue("fast_simulation_en",	FastSimulation.class);
 		
 		// Copy all required simulation files
 		File simgenDir  = new File(super.OBJBASE().getFlowManager().getProjectDirectory());
