@@ -97,9 +97,9 @@ public class InstanceAssignment {
         final String COMMA = ",";
         final String COLON = ":";
         
-        String s = Utils.<IDeviceFamily.EDeviceFamily>join(":", this.families.<IDeviceFamily.EDeviceFamily>toArray(new IDeviceFamily.EDeviceFamily[0])) + ","
-            + Utils.<EMemoryType>join(":", this.memTypes.<EMemoryType>toArray(new EMemoryType[0])) + ","
-            + Utils.<String>join(":", this.regexps.<String>toArray(new String[0])) + ",";
+        String s = Utils.join(":", this.families.toArray(new IDeviceFamily.EDeviceFamily[0])) + ","
+            + Utils.join(":", this.memTypes.toArray(new EMemoryType[0])) + ","
+            + Utils.join(":", this.regexps.toArray(new String[0])) + ",";
         if (this.dynamicOct != null) {
             s = s + "dynamic_oct=" + this.dynamicOct + ",";    
         }
