@@ -33,8 +33,7 @@ public class FmaxValidator {
     }
 
     private IDeviceFamily.ESpeedGrade toSpeedGrade(String s) {
-	IDeviceFamily.ESpeedGrade speed_grade = IDeviceFamily.ESpeedGrade.valueOf(("SG_" + s).toUpperCase());
-	return speed_grade;
+	return IDeviceFamily.ESpeedGrade.valueOf(("SG_" + s).toUpperCase());
     }
 
     private void addLine(String line) {

@@ -30,8 +30,7 @@ public class PinAssignmentVariables {
     }
 
     public void printVariable(PrintWriter out) {
-        String varValue = "";
-        varValue = name;
+        String varValue = name;
         varValue = varValue.replaceFirst("mem_", "{pin_prefix}");
 
         out.println("set " + name + "_pin_name" + " $" + varValue);

@@ -67,9 +67,7 @@ public class QuartusExecutables {
     public static QuartusExecutables getDefaultQuartusExecutables() {
         if (def == null) {
             try {
-                QuartusExecutables qexec;
-                qexec = new QuartusExecutables(QuartusExecutables.Version.QII61);
-                def = qexec;
+                def = new QuartusExecutables(QuartusExecutables.Version.QII61);
             } catch (FileNotFoundException e) {
                 System.out.println("Warning: getDefaultQuartusExecutables() couldn't "
                         + "create new qexec. About to return null:"
@@ -283,9 +281,8 @@ public class QuartusExecutables {
         String strMyLocation = classUrl.getFile();
         strMyLocation = strMyLocation.replace("file:", "");
         strMyLocation = URI.create(strMyLocation).getPath();
-        String strMyClassPath = classpath;
-        if (strMyLocation.indexOf(".jar!" + strMyClassPath) > 0) {
-            strMyLocation = strMyLocation.replace("!" + strMyClassPath, "");
+        if (strMyLocation.indexOf(".jar!" + classpath) > 0) {
+            strMyLocation = strMyLocation.replace("!" + classpath, "");
         }
         File myLocation = new File(strMyLocation);
 

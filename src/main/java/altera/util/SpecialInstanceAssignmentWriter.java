@@ -67,10 +67,8 @@ public class SpecialInstanceAssignmentWriter extends InstanceAssignmentWriter {
 
     private boolean s2DQSDelaySpecialCases(String key, String name, int pin) {
         if (key.equalsIgnoreCase("DQS_LOCAL_CLOCK_DELAY_CHAIN")) {
-            final boolean enabled =
-                module.getValue("mem_if_clk_mhz",
+            return module.getValue("mem_if_clk_mhz",
                         Double.class) > 270.0;
-            return enabled;
         } else {
             return true;
         }

@@ -229,8 +229,7 @@ public class Subprocess {
         }
 
         public String resultString() {
-            final String res = new String(this.buffer, 0, this.offset);
-            return res;
+            return new String(this.buffer, 0, this.offset);
         }
 
         public byte[] resultBytes() {

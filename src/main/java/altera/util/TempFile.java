@@ -36,9 +36,7 @@ public class TempFile {
 
     public static File mkstemp(String suffix, String prefix, File directory)
             throws IOException {
-        File tmpfile = File.createTempFile(prefix, suffix, directory);
-
-        return tmpfile;
+        return File.createTempFile(prefix, suffix, directory);
     }
 
 }

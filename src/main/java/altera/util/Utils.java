@@ -447,8 +447,7 @@ public final class Utils
         int slashpos=path.lastIndexOf(File.separatorChar);
         int dotpos=path.lastIndexOf('.');
         if(slashpos<dotpos){
-            String newpath=path.substring(0, dotpos);
-            return newpath;
+            return path.substring(0, dotpos);
         }
         return path;
     }
@@ -672,8 +671,7 @@ public final class Utils
         if(o instanceof EDeviceFamily)
             return (EDeviceFamily)o;
         
-        String n=o.toString();
-        return DeviceFamilyTool.valueOf(n);
+        return DeviceFamilyTool.valueOf(o.toString());
     }
 
     /** Get the Quartus family string of a device family,
@@ -924,9 +922,7 @@ public final class Utils
     public static int getNumberofDQSDelayBuffers(IModule priv)
     {
     	String dqsOutMode = priv.getValueString("dqs_out_mode");
-    	int dqsOutModeInt = 
-    		Integer.valueOf(dqsOutMode.substring(dqsOutMode.length() - 1,dqsOutMode.length()));
-    	return dqsOutModeInt;
+    	return Integer.valueOf(dqsOutMode.substring(dqsOutMode.length() - 1,dqsOutMode.length()));
     }
     
     public static File createTempDir(String prefix, File directory) throws IOException

@@ -12,10 +12,9 @@ public class VariationFileXMLReader extends Reader {
 
     public VariationFileXMLReader(File variationFile)
             throws FileNotFoundException {
-        final BufferedReader reader =
+        this.in =
                 new BufferedReader(new InputStreamReader(new FileInputStream(
                         variationFile)));
-        this.in = reader;
     }
 
     public VariationFileXMLReader(Reader in) {
@@ -36,8 +35,7 @@ public class VariationFileXMLReader extends Reader {
     private String stripHDLComment(String line) {
         for (int i = 0; i < retrieval.length; i++) {
             if (line.startsWith(retrieval[i])) {
-                final String res = line.substring(retrieval[i].length());
-                return res;
+                return line.substring(retrieval[i].length());
             }
         }
         return null;

@@ -44,8 +44,7 @@ public class WorkArounds {
         final File coredir = megacoreDir(corename);
 
         final File root = coredir.getParentFile();
-        final File res = new File(root, "common/ip_toolbench/v1.3.0/bin");
-        return res;
+        return new File(root, "common/ip_toolbench/v1.3.0/bin");
     }
 
     /**
