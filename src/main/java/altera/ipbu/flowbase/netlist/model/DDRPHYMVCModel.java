@@ -254,16 +254,15 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 		NetlistConstant nc = null;
         try
         {
-        	String newparamname = name;
         	String valueString = null;
         	try {
-             	Integer value = module.getValue(newparamname.toLowerCase(), Integer.class);
+             	Integer value = module.getValue(name.toLowerCase(), Integer.class);
              	valueString = value.toString();
         	} catch( IllegalArgumentException e ) {
         		System.out.println("DDRPHYMVCModel not including parameter:" + name);
         		return null;
         	}
-        	nc = new NetlistConstant(newparamname.toUpperCase(), 2, valueString);
+        	nc = new NetlistConstant(name.toUpperCase(), 2, valueString);
         	
         } catch (NullPointerException e) {
         	e.printStackTrace();
@@ -278,10 +277,9 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 		NetlistConstant nc = null;
         try
         {
-            String newparamname = name;
         	String valueString = null;
         	try {
-            	boolean value = module.getValue(newparamname.toLowerCase(), Boolean.class);
+            	boolean value = module.getValue(name.toLowerCase(), Boolean.class);
             	if( value == true )
             		valueString = "1";
             	else
@@ -290,7 +288,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
         		System.out.println("DDRPHYMVCModel not including parameter:" + name);
         		return null;
         	}
-        	nc = new NetlistConstant(newparamname.toUpperCase(), 2, valueString);
+        	nc = new NetlistConstant(name.toUpperCase(), 2, valueString);
         } catch (NullPointerException e) {
         	e.printStackTrace();
        	} catch (NetlistInvalidTypeException e) {
@@ -304,10 +302,9 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 		NetlistConstant nc = null;
         try
         {
-            String newparamname = name;
         	String valueString = null;
         	try {
-	        	boolean value = module.getValue(newparamname.toLowerCase(), Boolean.class);
+	        	boolean value = module.getValue(name.toLowerCase(), Boolean.class);
 	        	if( value == true )
 	        		valueString = "true";
 	        	else
@@ -316,7 +313,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
         		System.out.println("DDRPHYMVCModel not including parameter:" + name);
         		return null;
         	}
-	        nc = new NetlistConstant(newparamname.toUpperCase(), 1, valueString);
+	        nc = new NetlistConstant(name.toUpperCase(), 1, valueString);
 	    } catch (NullPointerException e) {
         	e.printStackTrace();
        	} catch (NetlistInvalidTypeException e) {
@@ -331,10 +328,9 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 		NetlistConstant nc = null;
         try
         {
-		    String newparamname = name;
         	String valueString = null;
         	try {
-	        	String value = module.getValue(newparamname.toLowerCase(), String.class);
+	        	String value = module.getValue(name.toLowerCase(), String.class);
 	        	if( value.equalsIgnoreCase("yes") )
 	        		valueString = "1";
 	        	else
@@ -343,7 +339,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
         		System.out.println("DDRPHYMVCModel not including parameter:" + name);
         		return null;
         	}
-	        nc = new NetlistConstant(newparamname, 2, valueString);
+	        nc = new NetlistConstant(name, 2, valueString);
         } catch (NullPointerException e) {
         	e.printStackTrace();
        	} catch (NetlistInvalidTypeException e) {
@@ -357,15 +353,14 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 		NetlistConstant nc = null;
         try
         {
-		    String newparamname = name;
         	String valueString = "";
         	try {
-             valueString = module.getValue(newparamname.toLowerCase(), String.class);
+             valueString = module.getValue(name.toLowerCase(), String.class);
         	} catch( IllegalArgumentException e ) {
         		System.out.println("DDRPHYMVCModel not including parameter:" + name);
         		return null;
         	}
-	        nc = new NetlistConstant(newparamname, 1, valueString);
+	        nc = new NetlistConstant(name, 1, valueString);
         } catch (NullPointerException e) {
         	e.printStackTrace();
        	} catch (NetlistInvalidTypeException e) {
@@ -379,18 +374,17 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 		NetlistConstant nc = null;
         try
         {
-		    String newparamname = name;
         	String valueString = "";
         	try {
-	             valueString = module.getValue(newparamname.toLowerCase(), String.class);
+	             valueString = module.getValue(name.toLowerCase(), String.class);
 	        	} catch( IllegalArgumentException e ) {
 	        		System.out.println("DDRPHYMVCModel not including parameter:" + name);
 	        		return null;
 	        	}
 			if(caps) {
-				nc = new NetlistConstant(newparamname.toUpperCase(), 1, valueString.toUpperCase());
+				nc = new NetlistConstant(name.toUpperCase(), 1, valueString.toUpperCase());
 			} else {
-				nc = new NetlistConstant(newparamname.toUpperCase(), 1, valueString);
+				nc = new NetlistConstant(name.toUpperCase(), 1, valueString);
 			}
         } catch (NullPointerException e) {
         	e.printStackTrace();
@@ -405,8 +399,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 		NetlistConstant nc = null;
         try
         {
-            String strfamilyname = "family";
-            String familyname = module.getValue(strfamilyname, String.class).toString();
+            String familyname = module.getValue("family", String.class).toString();
             nc = new NetlistConstant("FAMILY", 1, familyname);
         } catch (NullPointerException e) {
         	e.printStackTrace();
@@ -676,8 +669,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
     	try {
 			if( fastSimulation == FastSimulation.DISABLED ) {
 				
-				File srcWrapperSim = synthWrapperFile;
-				Utils.copyFile(srcWrapperSim, dstSimWrapper);
+				Utils.copyFile(synthWrapperFile, dstSimWrapper);
 			}
 			else {
 				File srcWrapperSim = new File(outputDir,
@@ -759,15 +751,14 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 				super.OBJBASE().getPluginManager().addGenerateTimeFile(
 						wrapperName + "_alt_mem_phy_dq_dqs" + ext, "");// dq_dqs
 			}
-			String net = wrapperName;
-			res.add(new NetlistFile(StaticValues.getDesignFileName(net, hdl),
+			res.add(new NetlistFile(StaticValues.getDesignFileName(wrapperName, hdl),
 					2,
 					fType, netlistFileType));
-			res.add(new NetlistFile(StaticValues.getDesignFileName(net
+			res.add(new NetlistFile(StaticValues.getDesignFileName(wrapperName
 							+ "_alt_mem_phy", "Verilog"),
 					2,
 					fType, 2));
-			res.add(new NetlistFile(StaticValues.getDesignFileName(net
+			res.add(new NetlistFile(StaticValues.getDesignFileName(wrapperName
 					+ "_alt_mem_phy_pll", hdl),
 					2,
 					fType, netlistFileType));
@@ -801,7 +792,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 					"Script that reports timing for your ALTMEMPHY"
 							+ " variation during compilation.");
 			super.OBJBASE().getPluginManager().addGenerateTimeFile(
-					net + "_ddr_timing.sdc",
+					wrapperName + "_ddr_timing.sdc",
 					"Contains timing constraints for your ALTMEMPHY variation.");
 			super.OBJBASE().getPluginManager().addGenerateTimeFile(
 					wrapperName + "_alt_mem_phy_pll.qip",
@@ -811,7 +802,7 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 
 			if (DeviceFamilyTool.isStratix2Family(family)) {
 				res
-						.add(new NetlistFile(StaticValues.getDesignFileName(net
+						.add(new NetlistFile(StaticValues.getDesignFileName(wrapperName
 								+ "_alt_mem_phy_reconfig", hdl),
 								2,
 								fType, netlistFileType));
@@ -819,11 +810,11 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 						.OBJBASE()
 						.getPluginManager()
 						.addGenerateTimeFile(
-								net + "_alt_mem_phy_reconfig" + ext,
+								wrapperName + "_alt_mem_phy_reconfig" + ext,
 								"The PLL reconfiguration block model.");
 				super.OBJBASE().getPluginManager()
 						.addGenerateTimeFile(
-								net + "_alt_mem_phy_reconfig.qip",
+								wrapperName + "_alt_mem_phy_reconfig.qip",
 								"Quartus II IP file for the ALTPLL_RECONFIG variation,"
 										+ " containing the files associated with the ALTPLL_RECONFIG"
 										+ " megafunction.");
@@ -832,13 +823,13 @@ public class DDRPHYMVCModel extends ModelBaseClass {
 					"alt_mem_phy_defines.v",
 					"Contains constants used in the interface.");
 			super.OBJBASE().getPluginManager().addGenerateTimeFile(
-					net + ".ppf",
+					wrapperName + ".ppf",
 					"Pin planner file for your ALTMEMPHY variation.");
 			if (family.equals(IDeviceFamily.EDeviceFamily.ARRIAII))
 				OBJBASE()
 						.getPluginManager()
 						.addGenerateTimeFile(
-								net
+								wrapperName
 										+ "_alt_mem_phy_dq_dqs.vhd_clearbox.txt",
 								"Clearbox wysiwyg");
 		} catch( NetlistInvalidTypeException e ) {
