@@ -54,26 +54,26 @@ public class PllManager
 		try {
 			File inputFile = File.createTempFile("PLL", ".pp");
 			inputFile.deleteOnExit();
-			PrintWriter x;
+			PrintWriter writer;
 			double ratio = outputPeriod / inputPeriod;
 			int[] rational = Utils.toRational(ratio, 1000);
-			x = new PrintWriter(new java.io.OutputStreamWriter(
+			writer = new PrintWriter(new java.io.OutputStreamWriter(
 													new java.io.FileOutputStream(inputFile)));
-			x.print("synthesize 1 period " + inputPeriod);
+			writer.print("synthesize 1 period " + inputPeriod);
 			if (pllPhaseStep != 0)
 				{
-					x.print(" vco_frequency_control MANUAL_PHASE");
-					x.print(" vco_phase_shift_step " + pllPhaseStep);
+					writer.print(" vco_frequency_control MANUAL_PHASE");
+					writer.print(" vco_phase_shift_step " + pllPhaseStep);
 				}
-			x.println();
-			x.println(
+			writer.println();
+			writer.println(
 								"tap 0"   +
 								"   mult  " + rational[1] +
 								"  div   " + rational[0] +
 								"  duty  50 phase 0"
 								);
-			x.println(); x.println(); x.println(); x.println(); x.println(); x.println(); x.println();
-			x.close();
+			writer.println(); writer.println(); writer.println(); writer.println(); writer.println(); writer.println(); writer.println();
+			writer.close();
 
       String family = Utils.quartusDeviceName(target).toLowerCase();
 
