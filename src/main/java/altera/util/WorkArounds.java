@@ -63,15 +63,15 @@ public class WorkArounds {
         if (f == null) {
             throw new RuntimeException("Couldn't find the megacore directory from the location of " + cname);
         }
-        String j = null;
+        String path = null;
         try {
-            j = URLDecoder.decode(f.getAbsolutePath(), "UTF-8");
+            path = URLDecoder.decode(f.getAbsolutePath(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             throw new RuntimeException(
                     "Megacore directory path contains illegal characters.", e);
         }
-        return new File(j);
+        return new File(path);
     }
 
     public static File findPathFromJarLocation(String resourceName,
