@@ -38,7 +38,7 @@ public class PerlEncoder {
     }
 
     // writes every character as a backslash followed by three octal digits
-    protected static String backSlashXEncode(String data) {
+    protected static String backSlashOctalEncode(String data) {
         char[] d = data.toCharArray();
         StringBuffer res = new StringBuffer(d.length * 4);
         int cc;
