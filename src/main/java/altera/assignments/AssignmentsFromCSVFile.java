@@ -27,7 +27,7 @@ public class AssignmentsFromCSVFile {
     private static String TABLE_NAME = "altera/tables/instance_assignments.csv";
 
     protected CSVFile f;
-    protected final int firstAssignRow = 8;
+    protected final int firstAssignColumn = 8;
     protected final IModule module;
 
     public AssignmentsFromCSVFile(IModule module) throws IOException {
@@ -255,7 +255,7 @@ public class AssignmentsFromCSVFile {
                         continue;
                     }
                     if (checkMatch(port, pinNum, row)) { // if we have a match to add Keys and set Pin var combos
-                        for (int col = firstAssignRow; f.exists(row, col); col = col + 2) {
+                        for (int col = firstAssignColumn; f.exists(row, col); col = col + 2) {
                             if (f.getCellString(row, col).equals(""))
                                 break;
                             String name = f.getCellString(row, col);
