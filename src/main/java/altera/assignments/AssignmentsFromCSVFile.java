@@ -60,7 +60,7 @@ public class AssignmentsFromCSVFile {
                             singleBit = true;
 
                         // add the settings for this port
-                        for (int col = 8; f.exists(row, col); col = col + 2) {
+                        for (int col = firstAssignColumn; f.exists(row, col); col = col + 2) {
                             if (f.getCellString(row, col).equals(""))
                                 break;
                             String name = f.getCellString(row, col);
