@@ -31,7 +31,7 @@ public class PllSetup
   @Override
   public String toString()
   {
-    StringBuffer sb = new StringBuffer("PllSetup2(");
+    StringBuffer sb = new StringBuffer("PllSetup(");
     sb.append(inputPeriod);
     sb.append(", ");
     sb.append(outputPeriod);
