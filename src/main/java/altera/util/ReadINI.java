@@ -49,18 +49,18 @@ public class ReadINI {
         return "on".equalsIgnoreCase(getAltmemphyINI(WORKAROUND_ARRIAII));
     }
 
-    public String getAltmemphyINI(String value) {
+    public String getAltmemphyINI(String name) {
         try {
-            return getINI(ALTMEMPHY_PREFIX + value);
+            return getINI(ALTMEMPHY_PREFIX + name);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
     }
 
-    public String getINI(String value) throws InterruptedException {
+    public String getINI(String name) throws InterruptedException {
         synchronized(mutex) {
-            if (cache.containsKey(value)) {
-                return cache.get(value);
+            if (cache.containsKey(name)) {
+                return cache.get(name);
             } 
             File tempfile = null;
             OutputStream out_inter=null;
@@ -72,7 +72,7 @@ public class ReadINI {
 
                 out_inter = new FileOutputStream(tempfile);
                 out = new PrintWriter(out_inter);
-                TclEncoder.writeSet(out, "k", value);
+                TclEncoder.writeSet(out, "k", name);
                 if (project != null) {
                     out.println("project_open -force \"" + 
                             TclEncoder.encode(project.getAbsolutePath()) + "\"");
@@ -102,7 +102,7 @@ public class ReadINI {
                 } else {
                     res = "Run failed";
                 } 
-                cache.put(value, res);
+                cache.put(name, res);
             } catch (IOException e) {
 
                 throw new RuntimeException("IO Exception:", e);
