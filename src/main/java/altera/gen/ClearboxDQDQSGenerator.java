@@ -47,23 +47,23 @@ public class ClearboxDQDQSGenerator implements Generator {
 
 			ClearboxFile c = new ClearboxFile(qexec, in);
 
-			c.set("number_of_bidir_dq", (Integer)module.getValue("mem_if_dq_per_dqs", Integer.class));
+			c.set("number_of_bidir_dq", module.getValue("mem_if_dq_per_dqs", Integer.class));
 
 			// Set number of single-ended DM pins used by this pad bank
 			// This is literally a boolean value
-			int dmpins = (((String)module.getValue("mem_if_dm_pins_en", String.class))
+			int dmpins = (module.getValue("mem_if_dm_pins_en", String.class)
 					.equalsIgnoreCase("yes") ? 1 : 0);
 			c.set("number_of_output_dq", dmpins);
 
 			// Set whether DQS is differential or single-ended
-			boolean diffDQS = (Boolean)module.getValue("mem_if_dqsn_en", Boolean.class);
+			boolean diffDQS = module.getValue("mem_if_dqsn_en", Boolean.class);
 			
 			c.setRaw("dqs_dqsn_mode", diffDQS ? "DIFFERENTIAL" : "NONE");
 
-			int dqs_delay_chain_phase_setting = ((Integer)module.getValue("dqs_phase_setting", Integer.class)).intValue();
+			int dqs_delay_chain_phase_setting = module.getValue("dqs_phase_setting", Integer.class).intValue();
 			c.set("dqs_delay_chain_phase_setting", dqs_delay_chain_phase_setting);
 
-			String dll_delay_buffer_mode = ((String)module.getValue("dll_delay_buffer_mode", String.class)); 
+			String dll_delay_buffer_mode = module.getValue("dll_delay_buffer_mode", String.class); 
 			c.setRaw("dll_delay_buffer_mode", dll_delay_buffer_mode);
 			c.setRaw("delay_buffer_mode", dll_delay_buffer_mode);
 					
@@ -90,7 +90,7 @@ public class ClearboxDQDQSGenerator implements Generator {
 			// Set the phase shift for the DQS
 			// Value must be an integer and
 			// is specified in 1/100ths of a degree
-			double phase_shift = (Double)module.getValue("dqs_phase_shift", Double.class);
+			double phase_shift = module.getValue("dqs_phase_shift", Double.class);
 			int phase_shift_cbx = (int) Math.floor(phase_shift * 100.0);
 			c.set("dqs_phase_shift", phase_shift_cbx);
 			

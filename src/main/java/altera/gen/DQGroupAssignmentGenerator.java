@@ -149,7 +149,7 @@ public class DQGroupAssignmentGenerator {
         
         //DQ Group assignment for CLK
         
-        int numClks = ((Integer) module.getValue("mem_if_clk_pair_count", Integer.class)).intValue() * 2;
+        int numClks = module.getValue("mem_if_clk_pair_count", Integer.class).intValue() * 2;
         
         if (numClks <= 4) bySelect = 4;
         else if (numClks <= 9) bySelect = 9;
@@ -187,7 +187,7 @@ public class DQGroupAssignmentGenerator {
         int mem_if_dwidth = Utils.paramI(module, "mem_if_dwidth");
         int mem_if_dq_per_dqs = Utils.paramI(module, "mem_if_dq_per_dqs");
         boolean dm_enable  = Utils.paramS(module, "mem_if_dm_pins_en").equalsIgnoreCase("yes");
-        boolean mem_if_pseudo_x36 = ((String) module.getValue("mem_if_pseudo_x36", String.class)).equalsIgnoreCase("Enabled");
+        boolean mem_if_pseudo_x36 = module.getValue("mem_if_pseudo_x36", String.class).equalsIgnoreCase("Enabled");
         
         ArrayList<String> assgList = new ArrayList<String>();
         
@@ -365,7 +365,7 @@ public class DQGroupAssignmentGenerator {
             
             String memClkIndex = "";
             
-            boolean levelling = (Boolean) module.getValue("levelling", Boolean.class);
+            boolean levelling = module.getValue("levelling", Boolean.class);
             
             if (memType.equals(EMemoryType.DDR3) && levelling)
                 for (; currentClkPair < memIfClkPairCount; currentClkPair++) {
@@ -455,7 +455,7 @@ public class DQGroupAssignmentGenerator {
         IDeviceFamily.EDeviceFamily deviceFamily = 
             Utils.deviceFamilyFromAnything (Utils.paramS(module, "family"));
         Boolean doDqsnAssignments = false;
-        if (memType.equals(EMemoryType.DDR3) || ((memType.equals(EMemoryType.DDR2)) && (Boolean) module.getValue("mem_if_dqsn_en", Boolean.class) && (GenUtils.hasStratixIIITypeIOR(deviceFamily) || deviceFamily.equals(IDeviceFamily.EDeviceFamily.ARRIAII)))) 
+        if (memType.equals(EMemoryType.DDR3) || ((memType.equals(EMemoryType.DDR2)) && module.getValue("mem_if_dqsn_en", Boolean.class) && (GenUtils.hasStratixIIITypeIOR(deviceFamily) || deviceFamily.equals(IDeviceFamily.EDeviceFamily.ARRIAII)))) 
                 doDqsnAssignments = true;
         return doDqsnAssignments;
     }

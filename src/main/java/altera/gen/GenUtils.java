@@ -83,7 +83,7 @@ public class GenUtils {
 	public static enum DatapathType { DDR, QDR };
 
 	public static DatapathType datapathType(IModule module) {
-		final EMemoryType mem = EMemoryType.fromString((String) module.getValue("mem_if_memtype", String.class));
+		final EMemoryType mem = EMemoryType.fromString(module.getValue("mem_if_memtype", String.class));
 		if (mem==EMemoryType.QDR2 || mem==EMemoryType.QDR2P)
 			return DatapathType.QDR;
 		else
@@ -152,7 +152,7 @@ public class GenUtils {
 				return 6;
 			else
 			{
-				int acPhase = Integer.parseInt((String) module.getValue("ac_clk_select", String.class));
+				int acPhase = Integer.parseInt(module.getValue("ac_clk_select", String.class));
 				int clkno;
 				switch(acPhase) {
 					case 0: case 180: clkno=1; break;
@@ -162,7 +162,7 @@ public class GenUtils {
 				return clkno;
 			}
 		case SYSTEM:
-			final int dwidth_radio = (Integer) module.getValue("dwidth_ratio", Integer.class);
+			final int dwidth_radio = module.getValue("dwidth_ratio", Integer.class);
 			switch (dwidth_radio) {
 			case 2: return 1;
 			case 4: return 0;
@@ -175,7 +175,7 @@ public class GenUtils {
 			case STRATIXIIGXLITE:
 			case HARDCOPYII:
 			case ARRIAII:
-				if ( (Boolean) module.getValue("dedicated_memory_clk_en", Boolean.class) )
+				if ( module.getValue("dedicated_memory_clk_en", Boolean.class) )
 					return 3;
 				else
 					return 1;
@@ -185,13 +185,13 @@ public class GenUtils {
 			case HARDCOPYIV:
 			case CYCLONEIII:
 			case TARPON:
-				final String mem_if_memtype = (String) module.getValue("mem_if_memtype", String.class);
+				final String mem_if_memtype = module.getValue("mem_if_memtype", String.class);
 				boolean phy_ddr_timing = mem_if_memtype.equals("DDR3 SDRAM");
 				return phy_ddr_timing ? 3 : 1;
 			default: throw new RuntimeException("Unknown Family:"+family);
 			}
 		case DQSOUTPUT:
-			final String mem_if_memtype = (String) module.getValue("mem_if_memtype", String.class);
+			final String mem_if_memtype = module.getValue("mem_if_memtype", String.class);
 			boolean phy_ddr_timing = mem_if_memtype.equals("DDR3 SDRAM");
 			return phy_ddr_timing ? 3 : 1;
 		case RESYNCCAPTURE:
@@ -290,7 +290,7 @@ public class GenUtils {
 	}
 
 	public static double getClockLatency(IModule imodule, EClockType clock, ERiseFall risefall) {
-		final double period = (1000.0 / (Double) imodule.getValue("mem_if_clk_mhz", Double.class));
+		final double period = (1000.0 / imodule.getValue("mem_if_clk_mhz", Double.class));
 		final double rising_edge;
 
 		switch (clock) {
@@ -299,9 +299,9 @@ public class GenUtils {
 			final EDeviceFamily family=Utils.deviceFamilyFromAnything(Utils.paramS(imodule, "family"));
 			if (isStratixIIISeries(family))
 			{
-				acPhase=(Integer) imodule.getValue("ac_phase",Integer.class);
+				acPhase=imodule.getValue("ac_phase",Integer.class);
 			} else {
-				int acClkSelect = Integer.parseInt((String) imodule.getValue("ac_clk_select", String.class));
+				int acClkSelect = Integer.parseInt(imodule.getValue("ac_clk_select", String.class));
 				switch(acClkSelect) {
 				case 0: case 180: acPhase=0; break;
 				case 90: case 270: acPhase=270; break;
@@ -311,8 +311,8 @@ public class GenUtils {
 			rising_edge = (((double) acPhase) / 360.0) * period;
 			break;
 		case CKOUTPUT:
-			if ((Boolean) imodule.getValue("dedicated_memory_clk_en", boolean.class)) {
-				final int dedClockPhase = (Integer) imodule.getValue("dedicated_memory_clk_phase", Integer.class);
+			if (imodule.getValue("dedicated_memory_clk_en", boolean.class)) {
+				final int dedClockPhase = imodule.getValue("dedicated_memory_clk_phase", Integer.class);
 				rising_edge = (dedClockPhase / 360.0) * period;
 				break;
 			}

@@ -37,7 +37,7 @@ public class IpAdvisorFileGenerator extends FileGenerator {
 
 	@Override
 	public void writeFile(PrintWriter out) throws GenerateFailed, IOException {
-		EMemoryType memtype = EMemoryType.fromString((String) module.getValue("mem_if_memtype", String.class));
+		EMemoryType memtype = EMemoryType.fromString(module.getValue("mem_if_memtype", String.class));
 		String szFilename = "";
 		switch(memtype)
 		{

@@ -84,8 +84,8 @@ public class PLLGenerator implements Generator
             cnx.setPriv("INTENDED_DEVICE_FAMILY", Utils.quartusDeviceName(family));
 			if(GenUtils.hasStratixIIITypePLL(family))
 			{
-				Integer period = (Integer)this.iModule.getValue("mem_if_clk_ps", Integer.class);
-				Integer stepsPerCycle = (Integer)this.iModule.getValue("pll_steps_per_cycle", Integer.class);
+				Integer period = this.iModule.getValue("mem_if_clk_ps", Integer.class);
+				Integer stepsPerCycle = this.iModule.getValue("pll_steps_per_cycle", Integer.class);
 				int phase_step = period.intValue() / stepsPerCycle.intValue();
 				cnx.setPriv("MANUAL_PHASE_SHIFT_STEP_EDIT", Integer.toString(phase_step));
 				cnx.setPriv("MANUAL_PHASE_SHIFT_STEP_UNIT", "ps");
@@ -93,9 +93,9 @@ public class PLLGenerator implements Generator
 			
 			if(GenUtils.hasStratixIIITypeIOR(family))
 			{
-                int acPhase = (Integer) this.iModule.getValue("ac_phase",Integer.class);
-                boolean levelling = (Boolean) this.iModule.getValue("levelling", Boolean.class);
-                String rate = (String) this.iModule.getValue("local_if_drate", String.class);
+                int acPhase = this.iModule.getValue("ac_phase",Integer.class);
+                boolean levelling = this.iModule.getValue("levelling", Boolean.class);
+                String rate = this.iModule.getValue("local_if_drate", String.class);
                 cnx.setPriv("PHASE_SHIFT6", Integer.toString(acPhase));
 
                 int c0Phase;
@@ -144,11 +144,11 @@ public class PLLGenerator implements Generator
 		
 			if(GenUtils.isStratixIISeries(family))
 			{
-                boolean dedEnabled = (Boolean) this.iModule.getValue("dedicated_memory_clk_en",Boolean.class);
+                boolean dedEnabled = this.iModule.getValue("dedicated_memory_clk_en",Boolean.class);
 
                 if(dedEnabled)
                 {
-                    int dedClockPhase = (Integer) this.iModule.getValue("dedicated_memory_clk_phase",Integer.class);
+                    int dedClockPhase = this.iModule.getValue("dedicated_memory_clk_phase",Integer.class);
                     cnx.setPriv("PHASE_SHIFT3", Integer.toString(dedClockPhase));
                 }
 

@@ -84,7 +84,7 @@ public class PLLReconfigGenerator implements Generator
 
 		File backupFile = null;
 		
-		if((Boolean )this.iModule.getValue("debug_en", Boolean.class))
+		if(this.iModule.getValue("debug_en", Boolean.class))
 		{
 
 			try 

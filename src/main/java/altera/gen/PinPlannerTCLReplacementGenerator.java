@@ -200,7 +200,7 @@ public class PinPlannerTCLReplacementGenerator extends FileGenerator {
 			if (family == IDeviceFamily.EDeviceFamily.CYCLONEIII
 					|| family == IDeviceFamily.EDeviceFamily.TARPON) {
 				PrintWriter pw = new PrintWriter(out);
-				int mem_if_clk_pair_count = (Integer) this.module.getValue(
+				int mem_if_clk_pair_count = this.module.getValue(
 						"mem_if_clk_pair_count", Integer.class);
 
 				if (mem_if_clk_pair_count == 1) {
@@ -216,7 +216,7 @@ public class PinPlannerTCLReplacementGenerator extends FileGenerator {
 			// Force merging of phy clock domains when the clock source sharing
 			// is enabled
 			// read the parameter from the bundle
-			boolean clk_source_sharing_en = (Boolean) this.module.getValue(
+			boolean clk_source_sharing_en = this.module.getValue(
 					"clk_source_sharing_en", Boolean.class);
 
 			// discover we are a controller by checking for ddr in the name of

@@ -28,9 +28,9 @@ public class SimgenInitializationFileGenerator extends FileGenerator
 
 	public void writeFile(PrintWriter out) throws IOException, GenerateFailed {
             IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(
-                    (String) (module.getValueString("family")));
+                    module.getValueString("family"));
 
-            EMemoryType memtype = EMemoryType.fromString((String) module.getValueString("mem_if_memtype"));
+            EMemoryType memtype = EMemoryType.fromString(module.getValueString("mem_if_memtype"));
 		out.println("DECLARE_VHDL_COMPONENT=" + wrapperName + "_alt_mem_phy_pll");
                 switch (family)
                 {

@@ -124,7 +124,7 @@ public class VelocityGenerator extends FileGenerator
             this.outputName = outputName; // don't use getFilename -- it can be overloaded in subclasses
             this.append = append;
             this.wrapperName = wrapperName;
-            debug = ((Boolean)module.getValue("debug_en", boolean.class)).booleanValue();
+            debug = module.getValue("debug_en", boolean.class).booleanValue();
             appendDebugDir = getFileName() + APPEND_DEBUG_DIR_SUFFIX;
             lang = Utils.languageFromExtension(templateName, true);
             this.context = context;
