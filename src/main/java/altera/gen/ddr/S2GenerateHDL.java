@@ -93,7 +93,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
                 map = new HashMap<String, Object>();
                 map.put("controller_generics", createControllerGenericList(module));
                 map.put(VelocityGenerator.KEY_FASTSIM, false);
-                EMemoryType memtype = EMemoryType.fromString((String)module.getValue("mem_if_memtype", String.class));
+                EMemoryType memtype = EMemoryType.fromString(module.getValue("mem_if_memtype", String.class));
                 String ex_lfsr8;
                 String wrapperTemplate;
                 String fastModeOutputName;
@@ -103,7 +103,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
                 switch (memtype) {
                     case DDR:
                     case DDR2:
-                        if ((Boolean) module.getValue("ctl_ecc_en", Boolean.class)) {
+                        if (module.getValue("ctl_ecc_en", Boolean.class)) {
                             wrapperTemplate = "auk_ddr_hp_controller_ecc_wrapper.v";
                             fastModeOutputName = "auk_ddr_hp_controller_ecc_wrapper_fast_mode.v";
                         } else {
@@ -113,7 +113,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
                         encryptedController = "auk_ddr_hp_controller.vhd";
                         break;
                     case DDR3:
-                        if ((Boolean) module.getValue("ctl_ecc_en", Boolean.class)) {
+                        if (module.getValue("ctl_ecc_en", Boolean.class)) {
                             wrapperTemplate = "auk_ddr3_hp_controller_ecc_wrapper.v";
                             fastModeOutputName = "auk_ddr3_hp_controller_ecc_wrapper_fast_mode.v";
                         } else {
@@ -134,7 +134,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
                 generators.add(cr);
                 gen = new VelocityGenerator(wrapperTemplate, map, module, wrapperName, VelocityGenerator.wrapFilename(wrapperTemplate, wrapperName), false);
                 generators.add(gen);
-                if ((Boolean) module.getValue("ctl_ecc_en", Boolean.class)) {
+                if (module.getValue("ctl_ecc_en", Boolean.class)) {
                      try {
                          Utils.info(logger, "Generating the Error Code Detection and Correction Logic.");
                          generators.add(new CopyResource("altmemecc.vhd", "", this.getClass().getClassLoader()));

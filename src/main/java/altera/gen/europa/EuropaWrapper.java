@@ -113,7 +113,7 @@ public abstract class EuropaWrapper implements Generator {
                 } else {
                     throw new GenerateFailed("Europa generation failed.  \nSTDOUT: " + out + "\nSTDERR: " + err);
                 }
-            } else if (( Boolean ) priv.getValue("debug_en", Boolean.class)) {
+            } else if (priv.getValue("debug_en", Boolean.class)) {
                 System.out.println("Europa generation complete. stdout for " + Utils.join(" ", cmd) + " follows:");
                 System.out.println(sub.getStdout());
             }
@@ -122,7 +122,7 @@ public abstract class EuropaWrapper implements Generator {
         }
 
         // clean up
-        if (!(Boolean) priv.getValue("debug_en", boolean.class) && tempDir.isDirectory()) {
+        if (!priv.getValue("debug_en", boolean.class) && tempDir.isDirectory()) {
             Utils.deleteDirectory(tempDir);
         }
     }

@@ -116,7 +116,7 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
    }
 
    public static EGreyboxSupport isGreyboxPossible(IModule module) {
-      if ( (Boolean)module.getValue("dll_external",Boolean.class)) {
+      if ( module.getValue("dll_external",Boolean.class)) {
          return EGreyboxSupport.GREYBOX_CANT_GENERATE_DUE_TO_EXTERNAL_DLL;
       }
       else {
@@ -134,8 +134,8 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
       Collection<IParameterDescriptor> paramDescs = m_module.getParameterDescriptors();
       ArrayList<String> args = new ArrayList<String>();
       
-      IDeviceFamily.EDeviceFamily family = DeviceFamilyTool.valueOf((String)this.m_module.getValueString("family"));
-      EMemoryType memtype = EMemoryType.fromString((String) m_module.getValue("mem_if_memtype", String.class));
+      IDeviceFamily.EDeviceFamily family = DeviceFamilyTool.valueOf(this.m_module.getValueString("family"));
+      EMemoryType memtype = EMemoryType.fromString(m_module.getValue("mem_if_memtype", String.class));
       
       List<String> nativelink_includes = new LinkedList<String>();
       
@@ -214,14 +214,14 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
          switch (memtype) {
          case DDR:
          case DDR2:
-            if ( (Boolean) m_module.getValue("ctl_ecc_en", Boolean.class) ) {
+            if ( m_module.getValue("ctl_ecc_en", Boolean.class) ) {
                args.add("-simgen.alt_top:" + outputName + "_auk_ddr_hp_controller_ecc_wrapper");
             } else {
                args.add("-simgen.alt_top:" + outputName + "_auk_ddr_hp_controller_wrapper");
             }
             break;
          case DDR3:
-            if ( (Boolean) m_module.getValue("ctl_ecc_en", Boolean.class) ) {
+            if ( m_module.getValue("ctl_ecc_en", Boolean.class) ) {
                args.add("-simgen.alt_top:" + outputName + "_auk_ddr3_hp_controller_ecc_wrapper");
             } else {
                args.add("-simgen.alt_top:" + outputName + "_auk_ddr3_hp_controller_wrapper");
@@ -263,8 +263,8 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
       if ( nativelink_includes.size() > 0 ) {
          args.add("-simgen.nativelink_includes:" + Utils.join(",",nativelink_includes));
       }
-      args.add("-simgen.family:" + (String) m_module.getValue("family", String.class));
-      args.add("-simgen2.family:" + (String) m_module.getValue("family", String.class));
+      args.add("-simgen.family:" + m_module.getValue("family", String.class));
+      args.add("-simgen2.family:" + m_module.getValue("family", String.class));
       {
          List<String> simgen2Command = new ArrayList<String> ();
          {
@@ -374,7 +374,7 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
       args.add("-wizard:" + corename); //e.g. altmemphy
       args.add("-no_lib");
       args.add("-qip.gx_libs:1");
-      if (!(Boolean)m_module.getValue("debug_en",boolean.class)) {
+      if (!m_module.getValue("debug_en",boolean.class)) {
          args.add("-debug:0");
       } else {
          args.add("-debug:3");
@@ -424,7 +424,7 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
 
    private void generateHdlSelfTest(String usersOutputName, IMessageLogger logger) {
 
-      EMemoryType memtype = EMemoryType.fromString((String) m_module.getValue("mem_if_memtype", String.class));
+      EMemoryType memtype = EMemoryType.fromString(m_module.getValue("mem_if_memtype", String.class));
       
       List<File> existent = new LinkedList<File>();
       List<File> absent = new LinkedList<File>();
@@ -500,7 +500,7 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
          // until the iptb calls terminate()
 
          boolean debug;
-         debug = (Boolean)m_module.getValue("debug_en",boolean.class);
+         debug = m_module.getValue("debug_en",boolean.class);
          
          try {
             String classname = "altera/ipbu/cnx2hdl/CnxDecoder.class";

@@ -178,10 +178,10 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
         Utils.debug(logger, "Outputdir:" + outputDir);
         // get the hdl folder locations
         
-        final boolean phy_if_type_afi = ((Boolean) this.module.getValue("phy_if_type_afi", Boolean.class)).booleanValue();
-        final boolean levelling = ((Boolean) this.module.getValue("levelling", Boolean.class)).booleanValue();
-        final String local_if_drate = (String) this.module.getValue("local_if_drate", String.class);
-        final boolean dll_external = ((Boolean) this.module.getValue("dll_external", Boolean.class)).booleanValue();
+        final boolean phy_if_type_afi = this.module.getValue("phy_if_type_afi", Boolean.class).booleanValue();
+        final boolean levelling = this.module.getValue("levelling", Boolean.class).booleanValue();
+        final String local_if_drate = this.module.getValue("local_if_drate", String.class);
+        final boolean dll_external = this.module.getValue("dll_external", Boolean.class).booleanValue();
         
         String jar_hdl_datapath_df_folder    = "hdl/datapath/" + GenUtils.getDFpreffix(module) + "_style/";
         String jar_hdl_datapath_df_folder_v80 = "hdl/datapath/" + GenUtils.getDFpreffix(module) + "_style_v80/";
@@ -647,7 +647,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
                             module, outputFileName, phyHdlFilename, true);
                     generators.add(new GeneratorMessage(g));
 
-                    if (((Boolean) module.getValue("dll_external", Boolean.class)).booleanValue())
+                    if (module.getValue("dll_external", Boolean.class).booleanValue())
                     {
                         g = new ExternalDLLGenerator(module, language,
                                 outputFileName);
@@ -683,7 +683,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
             // generics for the synthesis and the simulation sequencers
             Map<String, Object> synthGenerics = new HashMap<String, Object>();
             Map<String, Object> simGenerics = new HashMap<String, Object>();
-            FastSimulation fastSimulation     = (FastSimulation) module.getValue("fast_simulation_en", FastSimulation.class);
+            FastSimulation fastSimulation     = module.getValue("fast_simulation_en", FastSimulation.class);
 
             // sequencers
             switch (memtype)
@@ -1097,7 +1097,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
         }
 
         IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(Utils.paramS(module, "family"));
-        boolean levelling = ((Boolean) module.getValue("levelling", Boolean.class)).booleanValue();
+        boolean levelling = module.getValue("levelling", Boolean.class).booleanValue();
         
         if ((memtype == EMemoryType.DDR2) || (memtype == EMemoryType.DDR) ||
                 ((memtype == EMemoryType.DDR3) && !levelling))
@@ -1150,14 +1150,14 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
 
         int generate_additional_dbg = 0;
 
-        boolean export_debug_port = ((Boolean) module.getValue("export_debug_port", Boolean.class)).booleanValue();
+        boolean export_debug_port = module.getValue("export_debug_port", Boolean.class).booleanValue();
 
         if (export_debug_port)
             generate_additional_dbg = 1;
         list.add(new Generic("GENERATE_ADDITIONAL_DBG_RTL",
                 generate_additional_dbg));
 
-        int num_ranks = ( (Integer) module.getValue("mem_if_cs_width", Integer.class) ).intValue();
+        int num_ranks = module.getValue("mem_if_cs_width", Integer.class).intValue();
 
         list.add(new Generic("MEM_IF_CS_PER_RANK", 1));
 
