@@ -150,11 +150,11 @@ public class CombineGenerators implements IModuleGenerateFromIPTB2 {
 		}
 	}
 
-	public void setFilesToGenerate(Collection<IModuleGenerateFromIPTB.EIPTBFileType> arg0) {
+	public void setFilesToGenerate(Collection<IModuleGenerateFromIPTB.EIPTBFileType> fileTypes) {
 		for(IModuleGenerateHDL child: children) {
 			if(child instanceof IModuleGenerateFromIPTB2) {
 				IModuleGenerateFromIPTB2 c = (IModuleGenerateFromIPTB2)child;
-				c.setFilesToGenerate(arg0);
+				c.setFilesToGenerate(fileTypes);
 			}
 		}
 	}

@@ -70,7 +70,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
 	
 	public boolean cancelGeneration() { return false; }
 
-	public void setFilesToGenerate(Collection<IModuleGenerateFromIPTB.EIPTBFileType> arg0) {
+	public void setFilesToGenerate(Collection<IModuleGenerateFromIPTB.EIPTBFileType> fileTypes) {
 	}
 
         public void enableGreybox(boolean greyBox) {

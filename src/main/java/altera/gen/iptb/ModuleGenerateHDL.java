@@ -124,8 +124,8 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
       }
    }
 
-   public void setFilesToGenerate(Collection<EIPTBFileType> arg0) {
-      iptbProducts = arg0;
+   public void setFilesToGenerate(Collection<EIPTBFileType> fileTypes) {
+      iptbProducts = fileTypes;
    }
 
    public void generateHDL(String usersOutputName, IMessageLogger logger, IQuartusSynthLink reporter) {
