@@ -28,8 +28,8 @@ public class PrintGenerationFinishedMessage implements
 	public void setDestinationPaths(File genDirTopLevel, File genDirTestBench) {
 	}
 
-	public void generateHDL(String outputName, IMessageLogger message,
-			IQuartusSynthLink quartusParameter) {
+	public void generateHDL(String outputName, IMessageLogger logger,
+			IQuartusSynthLink reporter) {
 
 		String sdcfilename;
 
@@ -46,29 +46,29 @@ public class PrintGenerationFinishedMessage implements
 		String toplevel = outputName + "_example_top";
 
 		Utils.info(
-				message,
+				logger,
 				"Before compiling your variation in Quartus II, you should follow these steps:");
-		Utils.info(message,
+		Utils.info(logger,
 				"- Enable TimeQuest under Settings, Timing Analysis Settings.");
-		Utils.info(message,
+		Utils.info(logger,
 				"- Add the " + sdcfilename
 						+ " file to your Quartus II project.");
-		Utils.info(message,
+		Utils.info(logger,
 				"- Add I/O Standard assignments by running the "
 						+ pinassignments + " script.");
-		Utils.info(message,
+		Utils.info(logger,
 				"- Set the Default I/O standard to match the memory interface I/O standard setting.");
-		Utils.info(message,
+		Utils.info(logger,
 				"- Turn on Optimize hold timing and select All paths in the Quartus II Fitter Settings.");
-		Utils.info(message,
+		Utils.info(logger,
 				"- Turn on Optimize fast-corner timing in the Quartus II Fitter Settings.");
-		Utils.info(message,
+		Utils.info(logger,
 				"- Please make sure that address/command pins are placed on the same edge as the CK/CK# pins.");
 		if (mode != ModuleGenerateHDL.PhyController.Phy) {
-			Utils.info(message,
+			Utils.info(logger,
 					"- Set the top level entity of the project to " + toplevel
 							+ ".");
 		}
-		Utils.info(message, "See the User Guide for more details.");
+		Utils.info(logger, "See the User Guide for more details.");
 	}
 };
