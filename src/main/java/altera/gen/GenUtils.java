@@ -71,8 +71,8 @@ public class GenUtils {
 
 		try {
 			final ClassLoader cl = GenerateSDC.class.getClassLoader();
-			final String qip = "altera/timing/sdclib.tcl";
-			ins = new InputStreamReader(cl.getResourceAsStream(qip));
+			final String resource = "altera/timing/sdclib.tcl";
+			ins = new InputStreamReader(cl.getResourceAsStream(resource));
 			Utils.copyStreams(out, ins);
 		} finally {
 			if (ins != null)
@@ -162,11 +162,11 @@ public class GenUtils {
 				return clkno;
 			}
 		case SYSTEM:
-			final int dwidth_radio = module.getValue("dwidth_ratio", Integer.class);
-			switch (dwidth_radio) {
+			final int dwidth_ratio = module.getValue("dwidth_ratio", Integer.class);
+			switch (dwidth_ratio) {
 			case 2: return 1;
 			case 4: return 0;
-			default: throw new RuntimeException("Unrecognised rate:"+dwidth_radio+" expected either 2 or 4");
+			default: throw new RuntimeException("Unrecognised rate:"+dwidth_ratio+" expected either 2 or 4");
 			}
 		case CKOUTPUT:
 			switch(family) {
