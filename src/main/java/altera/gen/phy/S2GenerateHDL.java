@@ -753,7 +753,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
 
                 }
                 generators.add(seq_gm);
-            } catch (FileNotFoundException eeek) 
+            } catch (FileNotFoundException e) 
             {
                 Utils.warning(logger, "Couldn't find encrypted sequencer. Skipping");
             }
