@@ -126,8 +126,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
                         throw new RuntimeException("Assert unknown memtype" + memtype);
                 }
 
-                String outputFilename2 = VelocityGenerator.wrapFilename(ex_lfsr8, wrapperName);
-                gen = new VelocityGenerator(ex_lfsr8, map, module, wrapperName, outputFilename2, false);
+                gen = new VelocityGenerator(ex_lfsr8, map, module, wrapperName, VelocityGenerator.wrapFilename(ex_lfsr8, wrapperName), false);
                 generators.add(gen);
 
                 CopyResource cr = new CopyResource(encryptedController, "", this.getClass().getClassLoader());
@@ -152,8 +151,7 @@ public class S2GenerateHDL implements IModuleGenerateFromIPTB2
                     map.put("controller_generics", createControllerGenericList(module));
                     map.put(VelocityGenerator.KEY_FASTSIM, true);
 
-                    String outputFilename3 = VelocityGenerator.wrapFilename(fastModeOutputName, wrapperName);
-                    gen = new VelocityGenerator(wrapperTemplate, map, module, wrapperName, outputFilename3, false);
+                    gen = new VelocityGenerator(wrapperTemplate, map, module, wrapperName, VelocityGenerator.wrapFilename(fastModeOutputName, wrapperName), false);
                     generators.add(gen);
                 }
 
