@@ -144,12 +144,6 @@ public class ModuleGenerateHDL implements IModuleGenerateFromIPTB2 {
       String vhdl_extension     = ".vhd";
       String verilog_extension  = ".v";
       
-      String langugae_extension = verilog_extension;
-      
-      if ( language == HDLLanguage.VHDL ) {
-         langugae_extension = vhdl_extension;
-      }
-      
       Collection<Generator> generators = new Vector<Generator>();
 
       String iptbArgs = "-iptb_generator 1";
