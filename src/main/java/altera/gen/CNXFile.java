@@ -41,15 +41,15 @@ public class CNXFile {
         constValues = new HashMap<String, ConstEntry>();
         alllines = new Vector<Line>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-        Pattern p = Pattern
+        Pattern privatePattern = Pattern
                 .compile("(--|//) Retrieval info: PRIVATE: (\\S+) (\\S+) \"([^\"]+)\"\\s*$"); // (note the last blank goes to end)
-        Pattern q = Pattern
+        Pattern constantPattern = Pattern
                 .compile("(--|//) Retrieval info: CONSTANT: (\\S+) (\\S+) \"([^\"]+)\"\\s*$"); // (note the last blank goes to end)
-        Pattern r = Pattern.compile("(--|//)(.*)$");
+        Pattern commentPattern = Pattern.compile("(--|//)(.*)$");
         try {
             String line;
             while (null != (line = reader.readLine())) {
-                Matcher m = p.matcher(line);
+                Matcher m = privatePattern.matcher(line);
                 if (m.matches()) {
                     //group 1 - comment identifier
                     String name = m.group(2);
@@ -59,7 +59,7 @@ public class CNXFile {
                     privValues.put(name, e);
                     alllines.add(e);
                 } else {
-                    m = q.matcher(line);
+                    m = constantPattern.matcher(line);
                     if (m.matches()) {
                         String name = m.group(2);
                         String type = m.group(3);
@@ -68,7 +68,7 @@ public class CNXFile {
                         constValues.put(name, e);
                         alllines.add(e);
                     } else {
-                        m = r.matcher(line);
+                        m = commentPattern.matcher(line);
                         if (m.matches()) {
                             Line e = new UnknownLine(m.group(2));
                             alllines.add(e);
