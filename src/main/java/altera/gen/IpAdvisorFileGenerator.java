@@ -82,7 +82,7 @@ public class IpAdvisorFileGenerator extends FileGenerator {
 		 try {
 				while ((line = lineReader.readLine()) != null) 
 				{
-					if(getModifiedLine(line,"&lt;variation_name&gt;"))
+					if(containsPattern(line,"&lt;variation_name&gt;"))
 						line=line.replaceAll("&lt;variation_name&gt;", wrapperName);
 					out.println(line);
 				}
@@ -110,7 +110,7 @@ public class IpAdvisorFileGenerator extends FileGenerator {
 		}
 
 	}
-	private boolean getModifiedLine(String line, String pattern)
+	private boolean containsPattern(String line, String pattern)
 	{
 		boolean returnvalue = false;
 		
