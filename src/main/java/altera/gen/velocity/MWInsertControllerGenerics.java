@@ -44,12 +44,12 @@ public class MWInsertControllerGenerics extends Directive {
 			text += "gLOCAL_AVALON_IF      : string  := \"" + Utils.paramB(module,"local_if_type_avalon") + "\";\n";
 
 			EMemoryType memtype = EMemoryType.fromString(Utils.paramS(module, "mem_if_memtype"));
-			String memtype2 ="";
-			if(memtype.equals(EMemoryType.DDR)){memtype2 = "ddr_sdram";}
-			else if(memtype.equals(EMemoryType.DDR2)){memtype2 = "ddr2_sdram";}
-			else if(memtype.equals(EMemoryType.DDR3)){memtype2 = "ddr3_sdram";}
+			String memtypeName ="";
+			if(memtype.equals(EMemoryType.DDR)){memtypeName = "ddr_sdram";}
+			else if(memtype.equals(EMemoryType.DDR2)){memtypeName = "ddr2_sdram";}
+			else if(memtype.equals(EMemoryType.DDR3)){memtypeName = "ddr3_sdram";}
 			else{throw new RuntimeException("Invalid memory type "+Utils.paramS(module, "mem_if_memtype"));}
-			text += "gMEM_TYPE             : string  := \"" + memtype2 + "\";\n";
+			text += "gMEM_TYPE             : string  := \"" + memtypeName + "\";\n";
 
 			text += "gMEM_CHIPSELS         : integer := " + Utils.paramI(module, "mem_if_cs_width") + ";\n";
 			text += "gMEM_CHIP_BITS        : integer := "
@@ -84,13 +84,13 @@ public class MWInsertControllerGenerics extends Directive {
 			text += "parameter gLOCAL_AVALON_IF      = \"" + Utils.paramB(module,"LOCAL_IF_TYPE_AVALON") + "\";\n";
 			
 			EMemoryType memtype = EMemoryType.fromString(Utils.paramS(module, "MEM_IF_MEMTYPE"));
-			String memtype2 ="";
-			if(memtype.equals(EMemoryType.DDR)){memtype2 = "ddr_sdram";}
-			else if(memtype.equals(EMemoryType.DDR2)){memtype2 = "ddr2_sdram";}
-			else if(memtype.equals(EMemoryType.DDR3)){memtype2 = "ddr3_sdram";}
+			String memtypeName ="";
+			if(memtype.equals(EMemoryType.DDR)){memtypeName = "ddr_sdram";}
+			else if(memtype.equals(EMemoryType.DDR2)){memtypeName = "ddr2_sdram";}
+			else if(memtype.equals(EMemoryType.DDR3)){memtypeName = "ddr3_sdram";}
 			else{throw new UnsupportedMemoryType(memtype);}
 			text += "parameter gMEM_TYPE             = \""
-				+ memtype2 + "\";\n";
+				+ memtypeName + "\";\n";
 			text += "parameter gMEM_CHIPSELS         = "
 				+ Utils.paramI(module, "mem_if_cs_width") + ";\n";
 			text += "parameter gMEM_CHIP_BITS        = "

@@ -54,21 +54,21 @@ public class MWInsertDDR3ControllerGenerics extends Directive
 
             // memory type name used in the generic value
             EMemoryType memtype = EMemoryType.fromString(Utils.paramS(module, "mem_if_memtype"));
-            String memtype2 = "";
+            String memtypeName = "";
             if (memtype.equals(EMemoryType.DDR)) {
-                memtype2 = "ddr_sdram";
+                memtypeName = "ddr_sdram";
             }
             else if (memtype.equals(EMemoryType.DDR2)) {
-                memtype2 = "ddr2_sdram";
+                memtypeName = "ddr2_sdram";
             }
             else if (memtype.equals(EMemoryType.DDR3)) {
-                memtype2 = "ddr3_sdram";
+                memtypeName = "ddr3_sdram";
             }
             else {
                 throw new RuntimeException("Invalid memory type " + Utils.paramS(module, "mem_if_memtype"));
             }
 
-            text += "gMEM_TYPE             : string  := \"" + memtype2 + "\";\n";
+            text += "gMEM_TYPE             : string  := \"" + memtypeName + "\";\n";
             text += "gMEM_CHIPSELS         : integer := " + Utils.paramI(module, "mem_if_cs_width") + ";\n";
             
             text += "gMEM_CHIP_BITS        : integer := " + ( Utils.paramI(module, "mem_if_cs_width") > 1 ? Utils.log2(Utils.paramI(module, "mem_if_cs_width")) : 1 ) + ";\n";
@@ -105,21 +105,21 @@ public class MWInsertDDR3ControllerGenerics extends Directive
 
             // memory type name used in the parameter value
             EMemoryType memtype = EMemoryType.fromString(Utils.paramS(module, "mem_if_memtype"));
-            String memtype2 = "";
+            String memtypeName = "";
             if (memtype.equals(EMemoryType.DDR)) {
-                memtype2 = "ddr_sdram";
+                memtypeName = "ddr_sdram";
             }
             else if (memtype.equals(EMemoryType.DDR2)) {
-                memtype2 = "ddr2_sdram";
+                memtypeName = "ddr2_sdram";
             }
             else if (memtype.equals(EMemoryType.DDR3)) {
-                memtype2 = "ddr3_sdram";
+                memtypeName = "ddr3_sdram";
             }
             else {
                 throw new RuntimeException("Invalid memory type " + Utils.paramS(module, "mem_if_memtype"));
             }
 
-            text += "parameter gMEM_TYPE             = \"" + memtype2 + "\";\n";
+            text += "parameter gMEM_TYPE             = \"" + memtypeName + "\";\n";
             text += "parameter gMEM_CHIPSELS         = " + Utils.paramI(module, "mem_if_cs_width") + ";\n";
             text += "parameter gMEM_CHIP_BITS        = " + ( Utils.paramI(module, "mem_if_cs_width") > 1 ? Utils.log2(Utils.paramI(module, "MEM_IF_CS_WIDTH")) : 1 ) + ";\n";
             text += "parameter gMEM_ROW_BITS         = " + Utils.paramI(module, "mem_if_rowaddr_width") + ";\n";
