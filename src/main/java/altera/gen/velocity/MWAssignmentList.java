@@ -16,6 +16,7 @@ import org.apache.velocity.exception.ParseErrorException;
 import org.apache.velocity.exception.ResourceNotFoundException;
 import org.apache.velocity.runtime.RuntimeServices;
 import org.apache.velocity.runtime.directive.Directive;
+import org.apache.velocity.runtime.parser.ParserTreeConstants;
 import org.apache.velocity.runtime.parser.node.Node;
 
 public class MWAssignmentList extends Directive {
@@ -42,8 +43,7 @@ public class MWAssignmentList extends Directive {
 			throw new ParseErrorException(getName() + "() error : expected one parameter but " + num_args + " given.");
 		}
 		Node n = node.jjtGetChild(0);
-		// 6 is the parser's node type for a string literal
-		if (n.getType() != 6) {
+		if (n.getType() != ParserTreeConstants.JJTSTRINGLITERAL) {
 			throw new ParseErrorException(getName() + "() error: expected (but did not get) a string argument.");
 		}
 		{ // parse argument

@@ -19,6 +19,7 @@ import org.apache.velocity.exception.ParseErrorException;
 import org.apache.velocity.exception.ResourceNotFoundException;
 import org.apache.velocity.runtime.RuntimeServices;
 import org.apache.velocity.runtime.directive.Directive;
+import org.apache.velocity.runtime.parser.ParserTreeConstants;
 import org.apache.velocity.runtime.parser.node.Node;
 
 public class MWGenericList extends Directive {
@@ -46,8 +47,7 @@ public class MWGenericList extends Directive {
 		}
 
 		Node n = node.jjtGetChild(0);
-		// 6 is the parser's node type for a string literal
-		if (n.getType() != 6) {
+		if (n.getType() != ParserTreeConstants.JJTSTRINGLITERAL) {
 			throw new ParseErrorException(getName() + "() error: expected (but did not get) a string argument.");
 		}
 		{ // parse argument
