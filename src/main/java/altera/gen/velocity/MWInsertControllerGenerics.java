@@ -61,7 +61,7 @@ public class MWInsertControllerGenerics extends Directive {
 			text += "gMEM_DQ_PER_DQS       : integer := " + Utils.paramI(module, "mem_if_dq_per_dqs") + ";\n";
 			text += "gMEM_PCH_BIT          : integer := " + Utils.paramI(module, "mem_if_pchaddr_bit") + ";\n";
 			text += "gMEM_ODT_RANKS        : integer := " + Utils.paramI(module, "mem_if_cs_width") + ";\n";
-			Boolean reg_dimm = (Boolean) module.getValue("reg_dimm", Boolean.class);
+			Boolean reg_dimm = module.getValue("reg_dimm", Boolean.class);
 			text += "gREG_DIMM             : string  := \"" + reg_dimm.toString() + "\";\n";
 			text += "gPIPELINE_COMMANDS    : string  := \"true\";\n";
 			text += "gEXTRA_PIPELINE_REGS  : string  := \"false\";\n";
@@ -108,7 +108,7 @@ public class MWInsertControllerGenerics extends Directive {
 				+ Utils.paramI(module, "mem_if_pchaddr_bit") + ";\n";
 			text += "parameter gMEM_ODT_RANKS        = "
 				+ Utils.paramI(module, "mem_if_cs_width") + ";\n";
-			Boolean reg_dimm = (Boolean) module.getValue("reg_dimm", Boolean.class);
+			Boolean reg_dimm = module.getValue("reg_dimm", Boolean.class);
 			text += "parameter gREG_DIMM             = \"" + reg_dimm.toString() + "\";\n";
 			text += "parameter gPIPELINE_COMMANDS    = \"true\";\n";
 			text += "parameter gEXTRA_PIPELINE_REGS  = \"false\";\n";

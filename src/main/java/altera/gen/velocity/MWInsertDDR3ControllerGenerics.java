@@ -78,7 +78,7 @@ public class MWInsertDDR3ControllerGenerics extends Directive
             text += "gMEM_DQ_PER_DQS       : integer := " + Utils.paramI(module, "mem_if_dq_per_dqs") + ";\n";
             text += "gMEM_PCH_BIT          : integer := " + Utils.paramI(module, "mem_if_pchaddr_bit") + ";\n";
             text += "gMEM_ODT_RANKS        : integer := " + Utils.paramI(module, "mem_if_cs_width") + ";\n";
-            Boolean reg_dimm = (Boolean)module.getValue("reg_dimm",Boolean.class);
+            Boolean reg_dimm = module.getValue("reg_dimm",Boolean.class);
             text += "gREG_DIMM             : string  := \"" + reg_dimm.toString() + "\";\n";
 
             text += "gPIPELINE_COMMANDS    : string  := \"true\";\n";
@@ -128,7 +128,7 @@ public class MWInsertDDR3ControllerGenerics extends Directive
             text += "parameter gMEM_DQ_PER_DQS       = " + Utils.paramI(module, "mem_if_dq_per_dqs") + ";\n";
             text += "parameter gMEM_PCH_BIT          = " + Utils.paramI(module, "mem_if_pchaddr_bit") + ";\n";
             text += "parameter gMEM_ODT_RANKS        = " + Utils.paramI(module, "mem_if_cs_width") + ";\n";
-            Boolean reg_dimm = (Boolean)module.getValue("reg_dimm",Boolean.class); 
+            Boolean reg_dimm = module.getValue("reg_dimm",Boolean.class); 
             text+="parameter gREG_DIMM             = \""+reg_dimm.toString()+"\";\n";
 
             text += "parameter gPIPELINE_COMMANDS    = \"true\";\n";

@@ -57,7 +57,7 @@ public class MWInsertSequencerGenerics extends Directive {
             + (Utils.paramI(m, "local_if_burst_length") > 1 ? Utils.log2safe(Utils.paramI(m, "local_if_burst_length")) : 1) + ";\n";
         sim_gen += "LOCAL_IF_DWIDTH                         : natural   :=  " + Utils.paramI(m, "local_if_dwidth") + ";\n";
         sim_gen += "LOCAL_IF_AWIDTH                         : natural   :=  " + Utils.paramI(m, "local_if_awidth") + ";\n";
-        sim_gen += "LOCAL_IF_TYPE_AVALON_STR                : string    :=  \"" + (String) m.getValue("local_if_type_avalon_str", String.class) + "\";\n";
+        sim_gen += "LOCAL_IF_TYPE_AVALON_STR                : string    :=  \"" + m.getValue("local_if_type_avalon_str", String.class) + "\";\n";
         sim_gen += "PLL_STEPS_PER_CYCLE                     : natural   :=  " + Utils.paramI(m, "pll_steps_per_cycle") + ";\n";
         sim_gen += "READ_LAT_WIDTH                          : natural   :=  " + Utils.paramI(m, "read_lat_width") + ";\n";
         sim_gen += "TRAINING_DATA_WIDTH                     : natural   :=  " + Utils.paramI(m, "training_data_width") + ";\n";
@@ -76,7 +76,7 @@ public class MWInsertSequencerGenerics extends Directive {
             + (Utils.paramI(m, "local_if_burst_length") > 1 ? Utils.log2safe(Utils.paramI(m, "local_if_burst_length")) : 1) + ";\n";
         sim_gen += "parameter LOCAL_IF_DWIDTH                               =  " + Utils.paramI(m, "local_if_dwidth") + ";\n";
         sim_gen += "parameter LOCAL_IF_AWIDTH                               =  " + Utils.paramI(m, "local_if_awidth") + ";\n";
-        sim_gen += "parameter [39:0] LOCAL_IF_TYPE_AVALON_STR               =  \"" + (String) m.getValue("local_if_type_avalon_str", String.class) + "\";\n";
+        sim_gen += "parameter [39:0] LOCAL_IF_TYPE_AVALON_STR               =  \"" + m.getValue("local_if_type_avalon_str", String.class) + "\";\n";
         sim_gen += "parameter PLL_STEPS_PER_CYCLE                           =  " + Utils.paramI(m, "pll_steps_per_cycle") + ";\n";
         sim_gen += "parameter READ_LAT_WIDTH                                =  " + Utils.paramI(m, "read_lat_width") + ";\n";
         sim_gen += "parameter TRAINING_DATA_WIDTH                           =  " + Utils.paramI(m, "training_data_width") + ";\n";
