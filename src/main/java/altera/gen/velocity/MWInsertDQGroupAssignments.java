@@ -36,17 +36,17 @@ public class MWInsertDQGroupAssignments extends Directive {
 
         IModule m = (IModule) ctx.get("IModule");
 
-        IDeviceFamily.EDeviceFamily xfam = Utils.deviceFamilyFromAnything(Utils.paramS(m, "family"));
-        switch (xfam) {
+        IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(Utils.paramS(m, "family"));
+        switch (family) {
             case CYCLONEIII: case TARPON:
                 return renderC3(ctx, writer, node);
         }
-        throw new UnsupportedDeviceFamily(xfam);
+        throw new UnsupportedDeviceFamily(family);
     }
 
-    public boolean renderC3(InternalContextAdapter ctx, Writer writer2, Node node)
+    public boolean renderC3(InternalContextAdapter ctx, Writer rawWriter, Node node)
             throws IOException, ResourceNotFoundException, ParseErrorException, MethodInvocationException {
-        final PrintWriter writer = new PrintWriter(writer2);
+        final PrintWriter writer = new PrintWriter(rawWriter);
 
         IModuleGenerateHDL.HDLLanguage lang = (IModuleGenerateHDL.HDLLanguage) ctx.get("Hdl");
 
