@@ -37,8 +37,8 @@ public class GenerateReportTiming extends FileGenerator {
       this.help = new Help();
       this.corename = corename;
       this.priv = priv;
-      EDeviceFamily family = Utils.deviceFamilyFromAnything((String)priv.getValueString("family"));
-      ESpeedGrade sg = Utils.speedGradeFromString((String)this.priv.getValueString("speed_grade"));
+      EDeviceFamily family = Utils.deviceFamilyFromAnything(priv.getValueString("family"));
+      ESpeedGrade sg = Utils.speedGradeFromString(this.priv.getValueString("speed_grade"));
       int numDQSDelayBuffers = Utils.getNumberofDQSDelayBuffers(this.priv);
       this.datasheet = Datasheet.newDatasheet(family, sg, numDQSDelayBuffers);
       this.USE_MACRO_TIMING_VAR = corename + "_use_high_performance_timing";
@@ -248,7 +248,7 @@ public class GenerateReportTiming extends FileGenerator {
       String[] settings2 = { "write_deskew_t10", "write_deskew_t9i", "write_deskew_t9ni",
             "write_deskew_range" };
       for (String k : settings2) {
-         Integer v = (Integer) priv.getValue(k, Integer.class);
+         Integer v = priv.getValue(k, Integer.class);
          TclEncoder.writeSet(out, k, v.intValue());
       }
       out.println("");
@@ -326,8 +326,8 @@ public class GenerateReportTiming extends FileGenerator {
       case DDR:
       case DDR2:
       case DDR3:
-         Integer cs_per_dimm = (Integer) priv.getValue("mem_if_cs_per_dimm", Integer.class);
-         Integer cs_width = (Integer) priv.getValue("mem_if_cs_width", Integer.class);
+         Integer cs_per_dimm = priv.getValue("mem_if_cs_per_dimm", Integer.class);
+         Integer cs_width = priv.getValue("mem_if_cs_width", Integer.class);
          if (cs_per_dimm > 1) {
             out
                   .println("	post_message -type warning \"Timing Analysis for multiple chip select DDR/DDR2/DDR3-SDRAM configurations is preliminary (memory interface is configured with "
@@ -420,7 +420,7 @@ public class GenerateReportTiming extends FileGenerator {
       }
       String mem_var = "";
       if (memory_type == EMemoryType.QDR2 || memory_type == EMemoryType.QDR2P) {
-         if (((String) priv.getValue("mem_if_pseudo_x36", String.class))
+         if (priv.getValue("mem_if_pseudo_x36", String.class)
                .equalsIgnoreCase("Enabled")) {
             mem_var += " {pseudo_x36 1}";
          }
@@ -492,7 +492,7 @@ public class GenerateReportTiming extends FileGenerator {
 
    @Override
    public void writeFile(PrintWriter out) throws IOException, GenerateFailed {
-      EDeviceFamily family = Utils.deviceFamilyFromAnything((String)priv.getValueString("family"));
+      EDeviceFamily family = Utils.deviceFamilyFromAnything(priv.getValueString("family"));
       boolean isStratixIIDatapath = GenUtils.isStratixIISeries(family);
       boolean isStratixIIIDatapath = GenUtils.isStratixIIISeries(family);
       boolean isCycloneIIIDatapath = GenUtils.isCycloneIIISeries(family);
@@ -568,8 +568,8 @@ public class GenerateReportTiming extends FileGenerator {
       GenUtils.writeHCIIClockUncertainty(out, family);
       writeDdr3DeskewTimingParameters(out);
       double period = Utils.memClockPeriodRoundedLikeTQ(
-            (Double) priv.getValue("pll_ref_clk_mhz", Double.class),
-            (Double) priv.getValue("mem_if_clk_mhz", Double.class)) / 1000.0;
+            priv.getValue("pll_ref_clk_mhz", Double.class),
+            priv.getValue("mem_if_clk_mhz", Double.class)) / 1000.0;
       TclEncoder.writeSet(out, "period", period, 3);
       out.println("");
       if (familyHasAssumptions(family)) {
@@ -664,7 +664,7 @@ public class GenerateReportTiming extends FileGenerator {
       writeReportPanel(out, "Address Command",
             "report_timing -detail full_path -to $pins(addrcmd)");
       if (GenUtils.datapathType(priv) == DatapathType.DDR) {
-         if (((Integer) priv.getValue("dwidth_ratio", Integer.class)) == 4) {
+         if (priv.getValue("dwidth_ratio", Integer.class) == 4) {
             writeReportPanel(out, "Half Rate Address/Command",
                   "report_timing -detail full_path -to $pins(addrcmd_2t)");
          }
@@ -732,14 +732,14 @@ public class GenerateReportTiming extends FileGenerator {
             out.println("package require ::quartus::ddr_timing_model");
             out.println("");
             int dqs_delay_chain_length =
-                  (Integer) priv.getValue("dqs_phase_setting", Integer.class);
+                  priv.getValue("dqs_phase_setting", Integer.class);
             out
                   .println("set DQS_clock_period_jitter [expr [get_integer_node_delay -integer "
                         + dqs_delay_chain_length
                         + " -parameters {IO MAX HIGH} -src DQS_JITTER]/1000.0]");
             out.println("set DQS_clock_skew 0.035");
             int pll_steps_per_cycle =
-                  (Integer) priv.getValue("pll_steps_per_cycle", Integer.class);
+                  priv.getValue("pll_steps_per_cycle", Integer.class);
             out.println("set pll_step_size [expr $period / " + pll_steps_per_cycle + "]");
             out.println("set phy_uncertainty [expr $pll_step_size * 4]");
             out.println("set resync_clock_skew 0.050");
@@ -772,7 +772,7 @@ public class GenerateReportTiming extends FileGenerator {
          }
          if (memory_type.equals(EMemoryType.DDR3)
                && !priv.getValueString("chip_or_dimm").equalsIgnoreCase("Discrete Device")) {
-            double mem_fmax = (Double) priv.getValue("mem_fmax", Double.class);
+            double mem_fmax = priv.getValue("mem_fmax", Double.class);
             TclEncoder.writeSet(out, "mem_fmax", mem_fmax, 3);
             out.println("# Write Leveling");
             out
@@ -783,7 +783,7 @@ public class GenerateReportTiming extends FileGenerator {
             out.println("set tDQSS_CK " + priv.getValue("mem_tdqss_ck", Double.class));
             out.println("set tDQSS [expr $tDQSS_CK * $period]");
             int dll_delay_chain_length =
-                  (Integer) priv.getValue("dll_delay_chain_length", Integer.class);
+                  priv.getValue("dll_delay_chain_length", Integer.class);
             out.println("set dll_length 0");
             out.println("set dqs0 [lindex $alldqspins 0]");
             out.println("if {$dqs0 != \"\"} {");
@@ -872,7 +872,7 @@ public class GenerateReportTiming extends FileGenerator {
 
             if (memory_type == EMemoryType.QDR2P) {
                writeParamNsPs(out, "tCQHCQnH", "mem_tcqhcqnh_ps");
-               double mem_fmax = (Double) priv.getValue("mem_fmax", Double.class);
+               double mem_fmax = priv.getValue("mem_fmax", Double.class);
                TclEncoder.writeSet(out, "mem_fmax", mem_fmax, 3);
 
                out.println("set tKHKnH [expr 0.425 * 1000.0 / $mem_fmax]");
@@ -885,17 +885,17 @@ public class GenerateReportTiming extends FileGenerator {
             throw new RuntimeException("assert");
          }
          TclEncoder.writeSet(out, "mem_if_memtype",
-               (String) priv.getValue("mem_if_memtype", String.class));
+               priv.getValue("mem_if_memtype", String.class));
 
          double dqs_phase =
-               ((Integer) priv.getValue("dqs_phase", Integer.class)).intValue() / 100.0;
+               priv.getValue("dqs_phase", Integer.class).intValue() / 100.0;
          TclEncoder.writeSet(out, "dqs_phase", dqs_phase, 3);
          out.println("# Write capture");
          if (memory_type.equals(EMemoryType.DDR3)
                && !priv.getValueString("chip_or_dimm").equalsIgnoreCase("Discrete Device")) {
             // leveled DDR3: the DQ-to-DQS output phase offset follows from the DLL delay chain length
             int dll_delay_chain_length =
-                  (Integer) priv.getValue("dll_delay_chain_length", Integer.class);
+                  priv.getValue("dll_delay_chain_length", Integer.class);
             if (dll_delay_chain_length == 6) {
                TclEncoder.writeSet(out, "dq2dqs_output_phase_offset", 60);
             } else if (dll_delay_chain_length == 10) {
@@ -926,7 +926,7 @@ public class GenerateReportTiming extends FileGenerator {
                "set tccs [get_tccs $mem_if_memtype $all_write_dqs_list $period";
          if (isStratixIIIDatapath) {
             int dll_delay_chain_length =
-                  (Integer) priv.getValue("dll_delay_chain_length", Integer.class);
+                  priv.getValue("dll_delay_chain_length", Integer.class);
             tccs_str +=
                   " -write_deskew $write_deskew_mode -dll_length " + dll_delay_chain_length
                         + " -config_period " + period;
@@ -964,7 +964,7 @@ public class GenerateReportTiming extends FileGenerator {
                   .println("set hold [round_3dp [expr {$period*(0.5 - $dq2dqs_output_phase_offset/360.0) - $tDCD_total - $write_board_skew - [lindex $tccs 1]/1000.0 - $tDH}]]");
          }
          if ((memory_type == EMemoryType.QDR2 || memory_type == EMemoryType.QDR2P)
-               && ((String) priv.getValue("mem_if_pseudo_x36", String.class))
+               && priv.getValue("mem_if_pseudo_x36", String.class)
                      .equalsIgnoreCase("Enabled")) {
             out.println("set su_hold_derating [get_qdr_tccs_derating $all_write_dqs_list]");
             out
@@ -978,13 +978,13 @@ public class GenerateReportTiming extends FileGenerator {
          String tsw_str = "set tsw [get_tsw $mem_if_memtype $all_read_dqs_list $period";
          if (isStratixIIIDatapath) {
             int dll_delay_chain_length =
-                  (Integer) priv.getValue("dll_delay_chain_length", Integer.class);
+                  priv.getValue("dll_delay_chain_length", Integer.class);
             tsw_str +=
                   " -read_deskew $read_deskew_mode -dll_length " + dll_delay_chain_length
                         + " -config_period " + period;
          } else if (isArriaIIDatapath) {
             int dll_delay_chain_length =
-                  (Integer) priv.getValue("dll_delay_chain_length", Integer.class);
+                  priv.getValue("dll_delay_chain_length", Integer.class);
             tsw_str += " -dll_length " + dll_delay_chain_length;
          }
          if (memory_type == EMemoryType.DDR3
@@ -1023,7 +1023,7 @@ public class GenerateReportTiming extends FileGenerator {
                      .println("set hold [round_3dp [expr {$period*(0.5 - $tDCD) - $tQHS - $tmax_additional_dqs_variation - $period*$dqs_phase/360.0 - [lindex $tsw 1]/1000.0 - $read_board_skew}]]");
             }
             if ((memory_type == EMemoryType.QDR2 || memory_type == EMemoryType.QDR2P)
-                  && ((String) priv.getValue("mem_if_pseudo_x36", String.class))
+                  && priv.getValue("mem_if_pseudo_x36", String.class)
                         .equalsIgnoreCase("Enabled")) {
                out
                      .println("set su_hold_derating [get_qdr_tsw_derating $all_read_dqs_list]");
@@ -1046,7 +1046,7 @@ public class GenerateReportTiming extends FileGenerator {
                      .println("set hold [round_3dp [expr {$period*(0.5 - $tDCD) - $tQHS - $tmax_additional_dqs_variation - $period*$dqs_phase/360.0 - [lindex $tsw 1]/1000.0 - $board_skew}]]");
             }
             if ((memory_type == EMemoryType.QDR2 || memory_type == EMemoryType.QDR2P)
-                  && ((String) priv.getValue("mem_if_pseudo_x36", String.class))
+                  && priv.getValue("mem_if_pseudo_x36", String.class)
                         .equalsIgnoreCase("Enabled")) {
                out
                      .println("set su_hold_derating [get_qdr_tsw_derating $all_read_dqs_list]");
@@ -1161,17 +1161,17 @@ public class GenerateReportTiming extends FileGenerator {
       resync_uncertainty = new ArrayList<Term>();
       postamble_uncertainty = new ArrayList<Term>();
       resync_uncertainty.add(new Term("sequencer", 3.0
-            * (((Integer) priv.getValue("mem_if_clk_ps", Integer.class)) / ((Integer) priv
-                  .getValue("pll_steps_per_cycle", Integer.class))) / 1000.0));
-      resync_uncertainty.add(new Term("tDQSCK", 2 * ((Integer) priv.getValue("mem_tdqsck_ps",
-            Integer.class)) / 1000.0));
+            * (priv.getValue("mem_if_clk_ps", Integer.class) / priv
+                  .getValue("pll_steps_per_cycle", Integer.class)) / 1000.0));
+      resync_uncertainty.add(new Term("tDQSCK", 2 * priv.getValue("mem_tdqsck_ps",
+            Integer.class) / 1000.0));
       addTermForDatasheet(resync_uncertainty, 1.0, DSParam.tDQS_CLK_SKEW_ADDER);
       addTermForDatasheet(resync_uncertainty, 1.0, DSParam.tDQS_PHASE_JITTER);
       postamble_uncertainty.add(new Term("sequencer", 1.5
-            * ((((Integer) priv.getValue("mem_if_clk_ps", Integer.class)) / ((Integer) priv
-                  .getValue("pll_steps_per_cycle", Integer.class))) / 1000.0)));
-      postamble_uncertainty.add(new Term("tDQSCK", 1 * ((Integer) priv.getValue(
-            "mem_tdqsck_ps", Integer.class)) / 1000.0));
+            * ((priv.getValue("mem_if_clk_ps", Integer.class) / priv
+                  .getValue("pll_steps_per_cycle", Integer.class)) / 1000.0)));
+      postamble_uncertainty.add(new Term("tDQSCK", 1 * priv.getValue(
+            "mem_tdqsck_ps", Integer.class) / 1000.0));
       addTermForDatasheet(postamble_uncertainty, 0.5, DSParam.tDQS_CLK_SKEW_ADDER);
       addTermForDatasheet(postamble_uncertainty, 0.5, DSParam.tDQS_PHASE_JITTER);
    }

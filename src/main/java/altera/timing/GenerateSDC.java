@@ -68,8 +68,8 @@ public class GenerateSDC extends FileGenerator
         boolean isStratixIIIDatapath  = GenUtils.isStratixIIISeries(family);
         boolean isCycloneIIIDatapath  = GenUtils.isCycloneIIISeries(family);
         boolean isArriaIIDatapath     = GenUtils.isArriaIISeries(family);
-        boolean phy_if_type_afi       = (Boolean) priv.getValue("phy_if_type_afi",Boolean.class);
-        boolean levelling             = (Boolean) priv.getValue("levelling",Boolean.class);
+        boolean phy_if_type_afi       = priv.getValue("phy_if_type_afi",Boolean.class);
+        boolean levelling             = priv.getValue("levelling",Boolean.class);
 
 
         final GenUtils.DatapathType datapath = GenUtils.datapathType(priv);
@@ -157,7 +157,7 @@ public class GenerateSDC extends FileGenerator
         if (GenUtils.isStratixIIISeries(family))
             writeS3ReadUncertainties(out);
 
-        final boolean dedicated_memory_clk_en = ((Boolean) priv.getValue("dedicated_memory_clk_en",Boolean.class)).booleanValue();
+        final boolean dedicated_memory_clk_en = priv.getValue("dedicated_memory_clk_en",Boolean.class).booleanValue();
 
         if (datapath==GenUtils.DatapathType.DDR)
             writeDDRDQSAssignments(out,family,dedicated_memory_clk_en);
@@ -382,8 +382,8 @@ public class GenerateSDC extends FileGenerator
 
                         // the average clock period rounded like TQ :
                         double period = Utils.memClockPeriodRoundedLikeTQ(
-                            ((Double) priv.getValue("pll_ref_clk_mhz",Double.class)).doubleValue(),
-                            ((Double) priv.getValue("mem_if_clk_mhz",Double.class)).doubleValue())/1000.0;
+                            priv.getValue("pll_ref_clk_mhz",Double.class).doubleValue(),
+                            priv.getValue("mem_if_clk_mhz",Double.class).doubleValue())/1000.0;
 
             TclEncoder.writeComment(out,"The clock period of your memory interface. Don't modify this");
             TclEncoder.writeSet(out,"t(period)",period,3);
@@ -501,7 +501,7 @@ public class GenerateSDC extends FileGenerator
             out.println("");
             
             TclEncoder.writeComment(out,"The clock period of the PLL reference clock");
-            TclEncoder.writeSet(out,"t(inclk_period)",1000.0/((Double) priv.getValue("pll_ref_clk_mhz",Double.class)).doubleValue(),3);
+            TclEncoder.writeSet(out,"t(inclk_period)",1000.0/priv.getValue("pll_ref_clk_mhz",Double.class).doubleValue(),3);
             out.println("");
             
             if (GenUtils.isStratixIISeries(family))
@@ -1445,7 +1445,7 @@ public class GenerateSDC extends FileGenerator
         final int acPhase;
 
         if (!GenUtils.hasStratixIIITypeIOR(family))
-            acPhase = Integer.parseInt((String) priv.getValue("ac_clk_select",String.class));
+            acPhase = Integer.parseInt(priv.getValue("ac_clk_select",String.class));
         else // stratix III uses IOR rather than phase
             acPhase = -1;
 
@@ -1510,8 +1510,7 @@ public class GenerateSDC extends FileGenerator
             out.println("\t\tset ded_off_fall 0");
         }
         
-        final int dwidth_ratio = ((Integer) 
-            priv.getValue("dwidth_ratio",Integer.class)).intValue();
+        final int dwidth_ratio = priv.getValue("dwidth_ratio",Integer.class).intValue();
 
         boolean isInverted;
         boolean use_both_ac_edges;
