@@ -135,17 +135,17 @@ public class GeneratePinsFile extends FileGenerator {
 
     out.println("\tset patterns [list]");
 
-    String halfRate;
+    String rateStr;
     String addr_cmd;
-    int dwidth_radio = priv.getValue("dwidth_ratio", Integer.class);
-    if (dwidth_radio == 2) {
-    	halfRate = "full_rate.";
+    int dwidth_ratio = priv.getValue("dwidth_ratio", Integer.class);
+    if (dwidth_ratio == 2) {
+    	rateStr = "full_rate.";
     	addr_cmd = "addrcmd";
-    } else if (dwidth_radio == 4) {
-    	halfRate = "half_rate.";
+    } else if (dwidth_ratio == 4) {
+    	rateStr = "half_rate.";
     	addr_cmd = "addrcmd_2t";
     } else {
-    	throw new RuntimeException("Unrecognised rate:" + dwidth_radio + " expected either 2 or 4");
+    	throw new RuntimeException("Unrecognised rate:" + dwidth_ratio + " expected either 2 or 4");
     }
 
     String aStr;
@@ -161,14 +161,14 @@ public class GeneratePinsFile extends FileGenerator {
 
     switch(lang) {
       case VERILOG:
-        aStr   = "*adc*|addr\\[*\\].addr_struct|" + halfRate + "addr_pin";
-        baStr  = "*adc*|ba\\[*\\].ba_struct|" + halfRate + "addr_pin";
-        casStr = "*adc*|cas_n_struct|" + halfRate + "addr_pin";
-        rasStr = "*adc*|ras_n_struct|" + halfRate + "addr_pin";
-        wenStr = "*adc*|we_n_struct|" + halfRate + "addr_pin";
-        ckeStr = "*adc*|cke\\[*\\].cke_struct|" + halfRate + "addr_pin";
-        odtStr = "*adc*|gen_odt.odt\\[*\\].odt_struct|" + halfRate + "addr_pin";
-        csnStr = "*adc*|cs_n\\[*\\].cs_n_struct|" + halfRate + "addr_pin";
+        aStr   = "*adc*|addr\\[*\\].addr_struct|" + rateStr + "addr_pin";
+        baStr  = "*adc*|ba\\[*\\].ba_struct|" + rateStr + "addr_pin";
+        casStr = "*adc*|cas_n_struct|" + rateStr + "addr_pin";
+        rasStr = "*adc*|ras_n_struct|" + rateStr + "addr_pin";
+        wenStr = "*adc*|we_n_struct|" + rateStr + "addr_pin";
+        ckeStr = "*adc*|cke\\[*\\].cke_struct|" + rateStr + "addr_pin";
+        odtStr = "*adc*|gen_odt.odt\\[*\\].odt_struct|" + rateStr + "addr_pin";
+        csnStr = "*adc*|cs_n\\[*\\].cs_n_struct|" + rateStr + "addr_pin";
         ckpStr = "DDR_CLK_OUT\\[*\\].ddr_clk_out_p";
         cknStr = "DDR_CLK_OUT\\[*\\].ddr_clk_out_n";
         break;
