@@ -940,11 +940,11 @@ public class GenerateSDC extends FileGenerator
                 * and the resync/postamble clocks; the DQS output clock paths are cut.
                 */
                         out.println("  if { $::TimeQuestInfo(nameofexecutable) != \"quartus_fit\"} {");
-			TclEncoder.writeSet(out,"delay_min",-100);
-			TclEncoder.writeSet(out,"delay_max",100);
+			TclEncoder.writeSet(out,"delay_min",-RESYNC_PA_DELAY);
+			TclEncoder.writeSet(out,"delay_max",RESYNC_PA_DELAY);
 			out.println("  } else {");
-			TclEncoder.writeSet(out,"delay_min",-100);
-			TclEncoder.writeSet(out,"delay_max",-100);
+			TclEncoder.writeSet(out,"delay_min",-RESYNC_PA_DELAY);
+			TclEncoder.writeSet(out,"delay_max",-RESYNC_PA_DELAY);
 			out.println("  }");
 
                 out.println("  set_max_delay -from [get_clocks $dqs_in_clockname] -to [get_clocks $resync_clockname]      [round_3dp [expr {$delay_max+0.5*$t(period)}]]");
