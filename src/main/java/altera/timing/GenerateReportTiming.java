@@ -245,9 +245,9 @@ public class GenerateReportTiming extends FileGenerator {
          String v = priv.getValueString(k);
          TclEncoder.writeSet(out, k, v);
       }
-      String[] settings2 = { "write_deskew_t10", "write_deskew_t9i", "write_deskew_t9ni",
+      String[] integerSettings = { "write_deskew_t10", "write_deskew_t9i", "write_deskew_t9ni",
             "write_deskew_range" };
-      for (String k : settings2) {
+      for (String k : integerSettings) {
          Integer v = priv.getValue(k, Integer.class);
          TclEncoder.writeSet(out, k, v.intValue());
       }
