@@ -107,8 +107,8 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            int mem_if_rowaddr_width = (Integer) getModule().getValue("mem_if_rowaddr_width", Integer.class);
-            int mem_if_coladdr_width = (Integer) getModule().getValue("mem_if_coladdr_width", Integer.class);
+            int mem_if_rowaddr_width = getModule().getValue("mem_if_rowaddr_width", Integer.class);
+            int mem_if_coladdr_width = getModule().getValue("mem_if_coladdr_width", Integer.class);
             
             int default_width = 12;
             
@@ -143,8 +143,8 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return ((Integer) getModule().getValue("mem_if_dwidth", Integer.class))
-                  / ((Integer) getModule().getValue("mem_if_dq_per_dqs", Integer.class));
+            return getModule().getValue("mem_if_dwidth", Integer.class)
+                  / getModule().getValue("mem_if_dq_per_dqs", Integer.class);
          }
       });
 
@@ -153,7 +153,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return (int) (Math.round(1e6 / (Double) getModule().getValue("mem_if_clk_mhz", Double.class)));
+            return (int) (Math.round(1e6 / getModule().getValue("mem_if_clk_mhz", Double.class)));
          }
       });
       
@@ -162,7 +162,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public String getValue()
          {
-            return ((Integer) getModule().getValue("mem_if_clk_ps", Integer.class)).toString() + " ps";
+            return getModule().getValue("mem_if_clk_ps", Integer.class).toString() + " ps";
          }
       });
       
@@ -171,7 +171,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return (int) (1e6 / (Double) getModule().getValue("pll_ref_clk_mhz", Double.class));
+            return (int) (1e6 / getModule().getValue("pll_ref_clk_mhz", Double.class));
          }
       });
 
@@ -180,7 +180,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return (int) (Math.round(1e6 / (Double) getModule().getValue("local_if_clk_mhz", Double.class)));
+            return (int) (Math.round(1e6 / getModule().getValue("local_if_clk_mhz", Double.class)));
          }
       });
 
@@ -202,7 +202,7 @@ public class DerivedParameters extends ParameterGroup
             }
             else
             {
-               mem_if_clk_ps = (Integer) getModule().getValue("mem_if_clk_ps", Integer.class);
+               mem_if_clk_ps = getModule().getValue("mem_if_clk_ps", Integer.class);
             }
             
             int local_if_clk_ps = mem_if_clk_ps;
@@ -213,7 +213,7 @@ public class DerivedParameters extends ParameterGroup
                local_if_clk_ps *= 2;
             }
             
-            return (int) Math.ceil((Double) getModule().getValue("mem_if_tinit_us", Double.class) * 1e6
+            return (int) Math.ceil(getModule().getValue("mem_if_tinit_us", Double.class) * 1e6
                   / (local_if_clk_ps));
          }
       });
@@ -223,8 +223,8 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return within((int) Math.ceil((Double) getModule().getValue("mem_if_tmrd_ns", Double.class)
-                  * (Double) getModule().getValue("local_if_clk_mhz", Double.class) / 1000), 1, 3);
+            return within((int) Math.ceil(getModule().getValue("mem_if_tmrd_ns", Double.class)
+                  * getModule().getValue("local_if_clk_mhz", Double.class) / 1000), 1, 3);
          }
       });
 
@@ -233,8 +233,8 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return within((int) Math.ceil((Double) getModule().getValue("mem_if_tras_ns", Double.class)
-                  / (double) ((Integer) getModule().getValue("local_if_clk_ps", Integer.class)) * 1000.0), 4, 15);
+            return within((int) Math.ceil(getModule().getValue("mem_if_tras_ns", Double.class)
+                  / (double) getModule().getValue("local_if_clk_ps", Integer.class) * 1000.0), 4, 15);
          }
       });
 
@@ -248,12 +248,12 @@ public class DerivedParameters extends ParameterGroup
             {
             case DDR2:
             case DDR:
-               return within((int) Math.ceil((Double) getModule().getValue("mem_if_trcd_ns", Double.class)
-                  / (double) ((Integer) getModule().getValue("local_if_clk_ps", Integer.class)) * 1000.0), 2, 5);
+               return within((int) Math.ceil(getModule().getValue("mem_if_trcd_ns", Double.class)
+                  / (double) getModule().getValue("local_if_clk_ps", Integer.class) * 1000.0), 2, 5);
 
             default:
-               return within((int) Math.ceil((Double) getModule().getValue("mem_if_trcd_ns", Double.class)
-                  / (double) ((Integer) getModule().getValue("local_if_clk_ps", Integer.class)) * 1000.0), 2, 15);
+               return within((int) Math.ceil(getModule().getValue("mem_if_trcd_ns", Double.class)
+                  / (double) getModule().getValue("local_if_clk_ps", Integer.class) * 1000.0), 2, 15);
             }
          }
       });
@@ -263,8 +263,8 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return within((int) Math.ceil((Double) getModule().getValue("mem_if_trefi_us", Double.class)
-                  / (double) ((Integer) getModule().getValue("local_if_clk_ps", Integer.class)) * 1e6), 1, 65534);
+            return within((int) Math.ceil(getModule().getValue("mem_if_trefi_us", Double.class)
+                  / (double) getModule().getValue("local_if_clk_ps", Integer.class) * 1e6), 1, 65534);
          }
       });
 
@@ -273,8 +273,8 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return within((int) Math.ceil((Double) getModule().getValue("mem_if_trfc_ns", Double.class)
-                  / (double) ((Integer) getModule().getValue("local_if_clk_ps", Integer.class)) * 1000.0), 7, 127);
+            return within((int) Math.ceil(getModule().getValue("mem_if_trfc_ns", Double.class)
+                  / (double) getModule().getValue("local_if_clk_ps", Integer.class) * 1000.0), 7, 127);
          }
       });
 
@@ -283,8 +283,8 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return within((int) Math.ceil((Double) getModule().getValue("mem_if_trp_ns", Double.class)
-                  / (double) ((Integer) getModule().getValue("local_if_clk_ps", Integer.class)) * 1000.0), 2, 5);
+            return within((int) Math.ceil(getModule().getValue("mem_if_trp_ns", Double.class)
+                  / (double) getModule().getValue("local_if_clk_ps", Integer.class) * 1000.0), 2, 5);
          }
       });
       
@@ -293,8 +293,8 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            double mem_if_twr_ns = (Double) getModule().getValue("mem_if_twr_ns", Double.class);
-            double mem_if_clk_mhz = (Double) getModule().getValue("mem_if_clk_mhz", Double.class);
+            double mem_if_twr_ns = getModule().getValue("mem_if_twr_ns", Double.class);
+            double mem_if_clk_mhz = getModule().getValue("mem_if_clk_mhz", Double.class);
             
             int min = 0;
             int max = 0;
@@ -341,7 +341,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public String getValue()
          {
-            Double mem_tcl = (Double) getModule().getValue("mem_tcl", Double.class);
+            Double mem_tcl = getModule().getValue("mem_tcl", Double.class);
             String drate = getModule().getValueString("local_if_drate");
             
             EMemoryType memtype = EMemoryType.fromString(getModule().getValueString("mem_if_memtype"));
@@ -354,9 +354,9 @@ public class DerivedParameters extends ParameterGroup
             {
                if (drate.equalsIgnoreCase("HALF"))
                {
-                  if (((String) getModule().getValue("mem_if_memtype", String.class)).equalsIgnoreCase("DDR2 SDRAM"))
+                  if (getModule().getValue("mem_if_memtype", String.class).equalsIgnoreCase("DDR2 SDRAM"))
                   {
-                     if ((Boolean) getModule().getValue("reg_dimm", Boolean.class))
+                     if (getModule().getValue("reg_dimm", Boolean.class))
                      {
                         if (mem_tcl.doubleValue() != 3 && mem_tcl.doubleValue() != 5)
                         {
@@ -395,7 +395,7 @@ public class DerivedParameters extends ParameterGroup
                   }
                   else
                   {
-                     if ((Boolean) getModule().getValue("reg_dimm", Boolean.class))
+                     if (getModule().getValue("reg_dimm", Boolean.class))
                      {
                         return "TRUE";
                      }
@@ -421,7 +421,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public String getValue()
          {
-            Integer acPhase = (Integer) getModule().getValue("ac_phase", Integer.class);
+            Integer acPhase = getModule().getValue("ac_phase", Integer.class);
             
             if (acPhase.equals(90) || acPhase.equals(180))
             {
@@ -439,7 +439,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            Integer acPhase = (Integer) getModule().getValue("ac_phase", Integer.class);
+            Integer acPhase = getModule().getValue("ac_phase", Integer.class);
             return acPhase;
          }
       });
@@ -483,11 +483,11 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return Utils.log2safe((Integer) getModule().getValue("mem_if_cs_width", Integer.class))
-                  + (Integer) getModule().getValue("mem_if_rowaddr_width", Integer.class)
-                  + (Integer) getModule().getValue("mem_if_bankaddr_width", Integer.class)
-                  + (Integer) getModule().getValue("mem_if_coladdr_width", Integer.class)
-                  - ((Integer) (getModule().getValue("dwidth_ratio", Integer.class)) / 2);
+            return Utils.log2safe(getModule().getValue("mem_if_cs_width", Integer.class))
+                  + getModule().getValue("mem_if_rowaddr_width", Integer.class)
+                  + getModule().getValue("mem_if_bankaddr_width", Integer.class)
+                  + getModule().getValue("mem_if_coladdr_width", Integer.class)
+                  - (getModule().getValue("dwidth_ratio", Integer.class) / 2);
          }
       });
 
@@ -496,7 +496,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public String getValue()
          {
-            if ((Boolean) getModule().getValue("dll_external", Boolean.class))
+            if (getModule().getValue("dll_external", Boolean.class))
             {
                return "IMPORT";
             }
@@ -524,14 +524,14 @@ public class DerivedParameters extends ParameterGroup
             int mem_bl_int;
             try
             {
-               String mem_bl_str = (String) getModule().getValue("mem_bl", String.class);
+               String mem_bl_str = getModule().getValue("mem_bl", String.class);
                mem_bl_int = Integer.valueOf(mem_bl_str).intValue();
             } 
             catch (NumberFormatException e) // for an invalid BL value, assume it's 8
             {
                mem_bl_int = 8;
             }
-            return mem_bl_int / ((Integer) getModule().getValue("dwidth_ratio", Integer.class));
+            return mem_bl_int / getModule().getValue("dwidth_ratio", Integer.class);
 
          }
       });
@@ -541,7 +541,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return Utils.log2safe((Integer) getModule().getValue("local_if_burst_length", Integer.class)) + 1;
+            return Utils.log2safe(getModule().getValue("local_if_burst_length", Integer.class)) + 1;
          }
       });
 
@@ -552,11 +552,11 @@ public class DerivedParameters extends ParameterGroup
          public Double getValue()
          {
             IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(Utils.paramS(getModule(), "family"));
-            EMemoryType memtype = EMemoryType.fromString((String) getModule().getValue("mem_if_memtype", String.class));
+            EMemoryType memtype = EMemoryType.fromString(getModule().getValue("mem_if_memtype", String.class));
 
             if (DllConfigSelector.supportsFamily(family))
             {
-               Double freq = (Double) getModule().getValue("mem_if_clk_mhz", Double.class);
+               Double freq = getModule().getValue("mem_if_clk_mhz", Double.class);
                DllConfig config = dllConfigSelector.select(family, memtype, freq);
                return config.getPhase();
             }
@@ -571,11 +571,11 @@ public class DerivedParameters extends ParameterGroup
          public String getValue()
          {
             IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(Utils.paramS(getModule(), "family"));
-            EMemoryType memtype = EMemoryType.fromString((String) getModule().getValue("mem_if_memtype", String.class));
+            EMemoryType memtype = EMemoryType.fromString(getModule().getValue("mem_if_memtype", String.class));
 
             if (DllConfigSelector.supportsFamily(family))
             {
-               Double freq = (Double) getModule().getValue("mem_if_clk_mhz", Double.class);
+               Double freq = getModule().getValue("mem_if_clk_mhz", Double.class);
                DllConfig config = dllConfigSelector.select(family, memtype, freq);
                
                switch( config.getDelayBufferMode() )
@@ -595,7 +595,7 @@ public class DerivedParameters extends ParameterGroup
             else
             {
                // other memory types:
-               if( (Double) getModule().getValue("mem_if_clk_mhz", Double.class) < 167.0 )
+               if( getModule().getValue("mem_if_clk_mhz", Double.class) < 167.0 )
                {
                   return "LOW";
                }
@@ -610,7 +610,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            Double freq = (Double) getModule().getValue("mem_if_clk_mhz", Double.class);
+            Double freq = getModule().getValue("mem_if_clk_mhz", Double.class);
             IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(Utils.paramS(getModule(), "family"));
             EMemoryType memtype = EMemoryType.fromString(Utils.paramS(getModule(), "mem_if_memtype"));
             
@@ -643,7 +643,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public String getValue()
          {
-            Double freq = (Double) getModule().getValue("mem_if_clk_mhz", Double.class);
+            Double freq = getModule().getValue("mem_if_clk_mhz", Double.class);
             IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(Utils.paramS(getModule(), "family"));
             EMemoryType memtype = EMemoryType.fromString(Utils.paramS(getModule(), "mem_if_memtype"));
             
@@ -674,7 +674,7 @@ public class DerivedParameters extends ParameterGroup
          {
             String dqsOutMode = getModule().getValueString("dqs_out_mode"); //dqs_out_mode is derived
             Integer dqsOutModeInt = Integer.valueOf(dqsOutMode.substring(dqsOutMode.length() - 1, dqsOutMode.length()));
-            Integer dllDelayChainLength = (Integer) getModule().getValue("dll_delay_chain_length", Integer.class);
+            Integer dllDelayChainLength = getModule().getValue("dll_delay_chain_length", Integer.class);
             return new Integer((36000 / dllDelayChainLength) * dqsOutModeInt);
          }
       });
@@ -695,7 +695,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            String drate = (String) getModule().getValue("local_if_drate", String.class);
+            String drate = getModule().getValue("local_if_drate", String.class);
             if (drate.equalsIgnoreCase("HALF"))
             {
                return 4;
@@ -715,7 +715,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            String mirror = (String) getModule().getValue("mirror_addressing", String.class);
+            String mirror = getModule().getValue("mirror_addressing", String.class);
             int value = 0;
             for( int i = 0; i < mirror.length(); ++i )
             {
@@ -736,7 +736,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            EMemoryType memtype = EMemoryType.fromString((String) getModule().getValue("mem_if_memtype", String.class));
+            EMemoryType memtype = EMemoryType.fromString(getModule().getValue("mem_if_memtype", String.class));
             
             switch (memtype)
             {
@@ -744,18 +744,18 @@ public class DerivedParameters extends ParameterGroup
             case DDR2:
             case DDR3:
             case DDR:
-               return Utils.log2safe((Integer) getModule().getValue("mem_if_cs_width", Integer.class))
-                     + (Integer) getModule().getValue("mem_if_rowaddr_width", Integer.class)
-                     + (Integer) getModule().getValue("mem_if_bankaddr_width", Integer.class)
-                     + (Integer) getModule().getValue("mem_if_coladdr_width", Integer.class)
-                     - (Integer) getModule().getValue("dwidth_ratio", Integer.class) / 2;
+               return Utils.log2safe(getModule().getValue("mem_if_cs_width", Integer.class))
+                     + getModule().getValue("mem_if_rowaddr_width", Integer.class)
+                     + getModule().getValue("mem_if_bankaddr_width", Integer.class)
+                     + getModule().getValue("mem_if_coladdr_width", Integer.class)
+                     - getModule().getValue("dwidth_ratio", Integer.class) / 2;
                
             case QDR2:
             case QDR2P:
-               return (Integer) getModule().getValue("mem_if_rowaddr_width", Integer.class);
+               return getModule().getValue("mem_if_rowaddr_width", Integer.class);
                
             default:
-               throw new RuntimeException("Unknown memory type " + (String) getModule().getValue("mem_if_memtype", String.class));
+               throw new RuntimeException("Unknown memory type " + getModule().getValue("mem_if_memtype", String.class));
             }
 
 
@@ -767,8 +767,8 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return ((Integer) getModule().getValue("mem_if_dwidth", Integer.class)) 
-                  * ((Integer) getModule().getValue("dwidth_ratio", Integer.class));
+            return getModule().getValue("mem_if_dwidth", Integer.class) 
+                  * getModule().getValue("dwidth_ratio", Integer.class);
          }
 
       });
@@ -779,15 +779,15 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            if (!((Boolean) getModule().getValue("ctl_ecc_en", Boolean.class))) // false
+            if (!getModule().getValue("ctl_ecc_en", Boolean.class)) // false
             {
-               return ((Integer) getModule().getValue("mem_if_dwidth", Integer.class))
-                     * ((Integer) getModule().getValue("dwidth_ratio", Integer.class));
+               return getModule().getValue("mem_if_dwidth", Integer.class)
+                     * getModule().getValue("dwidth_ratio", Integer.class);
             } 
             else
             {
-               return ((Integer) getModule().getValue("mem_if_dwidth", Integer.class))
-                     * ((Integer) getModule().getValue("dwidth_ratio", Integer.class)) * 8 / 9;
+               return getModule().getValue("mem_if_dwidth", Integer.class)
+                     * getModule().getValue("dwidth_ratio", Integer.class) * 8 / 9;
             }
          }
 
@@ -798,14 +798,14 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Double getValue()
          {
-            String drate = (String) getModule().getValue("local_if_drate", String.class);
+            String drate = getModule().getValue("local_if_drate", String.class);
             if (drate.equalsIgnoreCase("HALF"))
             {
-               return (Double) getModule().getValue("mem_if_clk_mhz", Double.class) / 2.0;
+               return getModule().getValue("mem_if_clk_mhz", Double.class) / 2.0;
             }
             else if (drate.equalsIgnoreCase("FULL"))
             {
-               return (Double) getModule().getValue("mem_if_clk_mhz", Double.class);
+               return getModule().getValue("mem_if_clk_mhz", Double.class);
             }
             else
             {
@@ -819,7 +819,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public String getValue()
          {
-            if( ((Boolean) getModule().getValue("local_if_type_avalon", Boolean.class)) == true )
+            if( getModule().getValue("local_if_type_avalon", Boolean.class) == true )
             {
                return "true";
             }
@@ -837,10 +837,10 @@ public class DerivedParameters extends ParameterGroup
          {
             EMemoryType memtype = EMemoryType.fromString(getModule().getValueString("mem_if_memtype"));
             
-            int dqsWidth  = (Integer) getModule().getValue("mem_if_dqs_width", Integer.class);
+            int dqsWidth  = getModule().getValue("mem_if_dqs_width", Integer.class);
             
-            int dqPerDqs  = (Integer) getModule().getValue("mem_if_dq_per_dqs", Integer.class);
-            int dWidth    = (Integer) getModule().getValue("mem_if_dwidth", Integer.class);
+            int dqPerDqs  = getModule().getValue("mem_if_dq_per_dqs", Integer.class);
+            int dWidth    = getModule().getValue("mem_if_dwidth", Integer.class);
             
             switch (memtype)
             {
@@ -915,8 +915,8 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            return ((Integer) getModule().getValue("mem_if_dwidth", Integer.class) 
-                   / (Integer) getModule().getValue("mem_if_dq_per_dqs", Integer.class));
+            return (getModule().getValue("mem_if_dwidth", Integer.class) 
+                   / getModule().getValue("mem_if_dq_per_dqs", Integer.class));
          }
 
       });
@@ -1021,7 +1021,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Boolean getValue()
          {
-            String chip_or_dimm = (String) getModule().getValue("chip_or_dimm", String.class);
+            String chip_or_dimm = getModule().getValue("chip_or_dimm", String.class);
             if (chip_or_dimm.equalsIgnoreCase("Discrete Device"))
             {
                return false;
@@ -1079,7 +1079,7 @@ public class DerivedParameters extends ParameterGroup
          {
             IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValueString("family"));
             
-            Double localClock = (Double) getModule().getValue("local_if_clk_mhz", Double.class);
+            Double localClock = getModule().getValue("local_if_clk_mhz", Double.class);
             Double temp;
 
             switch (family)
@@ -1109,7 +1109,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Boolean getValue()
          {
-            Integer acPhase = (Integer) getModule().getValue("ac_phase", Integer.class);
+            Integer acPhase = getModule().getValue("ac_phase", Integer.class);
             
             if (acPhase.equals(0) || acPhase.equals(180))
             {
@@ -1173,7 +1173,7 @@ public class DerivedParameters extends ParameterGroup
          public String getValue()
          {
             IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValueString("family"));
-            int acPhase = (Integer) getModule().getValue("ac_phase", Integer.class);
+            int acPhase = getModule().getValue("ac_phase", Integer.class);
           
             switch (family)
             {
@@ -1220,10 +1220,10 @@ public class DerivedParameters extends ParameterGroup
             {
             case QDR2:
             case QDR2P:
-               return ((Integer) getModule().getValue("mem_if_dm_width", Integer.class)
-                     * ((Integer) getModule().getValue("dwidth_ratio", Integer.class)));
+               return (getModule().getValue("mem_if_dm_width", Integer.class)
+                     * getModule().getValue("dwidth_ratio", Integer.class));
             default:
-               return ((Integer) getModule().getValue("local_if_dwidth", Integer.class)) / 8;
+               return getModule().getValue("local_if_dwidth", Integer.class) / 8;
             }
          }
       });
@@ -1241,8 +1241,8 @@ public class DerivedParameters extends ParameterGroup
             
             String burstLength = getModule().getValueString("mem_bl");
             String burstType = getModule().getValueString("mem_btype");
-            Double casLatency = (Double) getModule().getValue("mem_tcl", Double.class);
-            Integer writeRecovery = (Integer) getModule().getValue("mem_if_twr_ck", Integer.class);
+            Double casLatency = getModule().getValue("mem_tcl", Double.class);
+            Integer writeRecovery = getModule().getValue("mem_if_twr_ck", Integer.class);
             String prechargePowerDown = getModule().getValueString("mem_dll_pch");
             
             StringBuffer value = new StringBuffer("00000000000000000");
@@ -1489,12 +1489,12 @@ public class DerivedParameters extends ParameterGroup
          {
             EMemoryType memtype = EMemoryType.fromString(getModule().getValueString("mem_if_memtype"));
          
-            String dllEnable = (String) getModule().getValue("mem_dll_en", String.class);
+            String dllEnable = getModule().getValue("mem_dll_en", String.class);
             String additiveLatency = getModule().getValueString("mem_atcl");
-            boolean dqs_n = (Boolean) getModule().getValue("mem_if_dqsn_en", Boolean.class);
+            boolean dqs_n = getModule().getValue("mem_if_dqsn_en", Boolean.class);
             
             String rttNom = getModule().getValueString("mem_rtt_nom");
-            String mem_drv_impedance =  (String) getModule().getValue("mem_drv_impedance", String.class);
+            String mem_drv_impedance =  getModule().getValue("mem_drv_impedance", String.class);
             String mem_odt = getModule().getValueString("mem_odt");
             String mem_drv_str = getModule().getValueString("mem_drv_str");
             StringBuffer value = new StringBuffer("00000000000000000");
@@ -1693,7 +1693,7 @@ public class DerivedParameters extends ParameterGroup
                0        1       1      8
             */
 
-            Double casWriteLatency = (Double) getModule().getValue("mem_wtcl", Double.class);
+            Double casWriteLatency = getModule().getValue("mem_wtcl", Double.class);
             if( Utils.closeTo(casWriteLatency, 5) )
             {
                value.replace(3, 6, "000");
@@ -1867,8 +1867,8 @@ public class DerivedParameters extends ParameterGroup
          public Boolean getValue()
          {
             
-                        String chip_or_dimm = (String) getModule().getValue("chip_or_dimm", String.class);
-            String familyString = (String) getModule().getValue("family", String.class);
+                        String chip_or_dimm = getModule().getValue("chip_or_dimm", String.class);
+            String familyString = getModule().getValue("family", String.class);
                  IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(familyString);
                         EMemoryType memtype = EMemoryType.fromString(getModule().getValueString("mem_if_memtype"));
                         if(!memtype.equals(EMemoryType.DDR3))
@@ -1953,7 +1953,7 @@ public class DerivedParameters extends ParameterGroup
                @Override
                public Integer getValue()
                {
-                  return (Integer) getModule().getValue("mem_if_tinit_ck", Integer.class);
+                  return getModule().getValue("mem_if_tinit_ck", Integer.class);
                }
             });
       
@@ -1962,8 +1962,8 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            double dss_tinit_rst_us = (Double)getModule().getValue("dss_tinit_rst_us", Double.class);
-            double local_if_clk_mhz = (Double)getModule().getValue("local_if_clk_mhz", Double.class);
+            double dss_tinit_rst_us = getModule().getValue("dss_tinit_rst_us", Double.class);
+            double local_if_clk_mhz = getModule().getValue("local_if_clk_mhz", Double.class);
             double dss_tinit_rst = dss_tinit_rst_us * 0.000001 * local_if_clk_mhz * 1000000;
             return (int)Math.ceil( dss_tinit_rst );
          }
@@ -1978,7 +1978,7 @@ public class DerivedParameters extends ParameterGroup
                public String getValue()
                {
                   IDeviceFamily.ESpeedGrade e_speed_grade = Utils.speedGradeFromString (Utils.paramS(getModule(),"speed_grade"));
-                  double mem_if_clk_mhz = (Double)getModule().getValue("mem_if_clk_mhz", Double.class);
+                  double mem_if_clk_mhz = getModule().getValue("mem_if_clk_mhz", Double.class);
                   
                   EMemoryType memtype = EMemoryType.fromString(getModule().getValueString("mem_if_memtype"));
                   if(!memtype.equals(EMemoryType.DDR3))
@@ -2018,7 +2018,7 @@ public class DerivedParameters extends ParameterGroup
                public String getValue()
                {
                   IDeviceFamily.ESpeedGrade e_speed_grade = Utils.speedGradeFromString (Utils.paramS(getModule(),"speed_grade"));
-                  double mem_if_clk_mhz = (Double)getModule().getValue("mem_if_clk_mhz", Double.class);
+                  double mem_if_clk_mhz = getModule().getValue("mem_if_clk_mhz", Double.class);
                   
                   EMemoryType memtype = EMemoryType.fromString(getModule().getValueString("mem_if_memtype"));
                   if(!memtype.equals(EMemoryType.DDR3))
@@ -2124,7 +2124,7 @@ public class DerivedParameters extends ParameterGroup
    @Override
    public boolean validate(IMessageLogger logger)
    {
-      boolean reg_dimm = (Boolean) module.getValue("reg_dimm", Boolean.class);
+      boolean reg_dimm = module.getValue("reg_dimm", Boolean.class);
       String mem_odt = module.getValueString("mem_odt");
       boolean ok = true;
       if (reg_dimm && !mem_odt.equalsIgnoreCase("Disabled"))
@@ -2133,7 +2133,7 @@ public class DerivedParameters extends ParameterGroup
          ok = false;
       }
 
-      int pll_steps_per_cycle = (Integer) module.getValue("pll_steps_per_cycle", Integer.class);
+      int pll_steps_per_cycle = module.getValue("pll_steps_per_cycle", Integer.class);
       if (pll_steps_per_cycle == 0)
       {
          Utils

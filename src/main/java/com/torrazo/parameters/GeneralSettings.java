@@ -48,7 +48,7 @@ public class GeneralSettings extends ParameterGroup {
 				10.0, 1000.0));
 		addParameter(new Parameter<String>("speed_grade", "Device Speed Grade", "4") {
 			public List<Range<String>> getLegalRanges() {
-				EDeviceFamily family = Utils.deviceFamilyFromAnything((String) getModule().getValue("family", String.class));
+				EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
 				List<Range<String>> legalRanges = new ArrayList<Range<String>>();
 				List<ESpeedGrade> speedGrades = Utils.legalSpeedGradesForFamily(family);
 				
@@ -71,8 +71,8 @@ public class GeneralSettings extends ParameterGroup {
 		
 		addParameter(new Parameter<String>("local_if_drate", null, "HALF") {
 			public List<Range<String>> getLegalRanges() {
-				EDeviceFamily family = Utils.deviceFamilyFromAnything((String) getModule().getValue("family", String.class));
-				EMemoryType memtype = EMemoryType.fromString((String) getModule().getValue("mem_if_memtype", String.class));
+				EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+				EMemoryType memtype = EMemoryType.fromString(getModule().getValue("mem_if_memtype", String.class));
 
 				List<Range<String>> legalRanges = new ArrayList<Range<String>>();
 				
@@ -268,13 +268,13 @@ public class GeneralSettings extends ParameterGroup {
 					+ Utils.quartusDeviceName(family) + " Handbook to ensure that your specific target device supports the memory clock frequency chosen.");
 		}
 
-		module.setValue("pll_ref_clk_ps_label", getPicoSeconds((double) module.getValue("pll_ref_clk_mhz", Double.class)));
+		module.setValue("pll_ref_clk_ps_label", getPicoSeconds(module.getValue("pll_ref_clk_mhz", Double.class)));
 		StringBuffer sb = new StringBuffer();
 		Formatter f = new Formatter(sb);
 		f.format("%.1f", module.getValue("local_if_clk_mhz", Double.class));
 		
 		module.setValue("local_if_clk_mhz_label", "(" + sb.toString() + " MHz)"); 
-		module.setValue("mem_if_clk_ps_label", getPicoSeconds((double) module.getValue("mem_if_clk_mhz", Double.class)));
+		module.setValue("mem_if_clk_ps_label", getPicoSeconds(module.getValue("mem_if_clk_mhz", Double.class)));
 
 		return result;
 	}

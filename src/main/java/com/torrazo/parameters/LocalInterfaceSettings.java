@@ -116,9 +116,9 @@ public class LocalInterfaceSettings extends ParameterGroup {
 
 
         {
-        	String memtypeString = (String) module.getValue("mem_if_memtype", String.class);
+        	String memtypeString = module.getValue("mem_if_memtype", String.class);
 	        EMemoryType memType = EMemoryType.fromString(module.getValueString("mem_if_memtype"));
-	        String familyString =(String) module.getValue("family", String.class);
+	        String familyString = module.getValue("family", String.class);
 	        IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(familyString);
 
 	        boolean is_user_allowed_to_choose_afi = isUserAllowedToChooseAfi(module);   
@@ -135,7 +135,7 @@ public class LocalInterfaceSettings extends ParameterGroup {
 	        	}
 	        }
 	        afi = Boolean.parseBoolean(module.getValueString("phy_if_type_afi"));	        
-	        boolean levelling = (Boolean) module.getValue("levelling", Boolean.class);
+	        boolean levelling = module.getValue("levelling", Boolean.class);
 	        boolean isStratix3Ddr3NonLevelingAllowed = ((NewXModel)module).readINI.isStratix3Ddr3NonLevellingAfiSequencerAllowed();
 	        
 	        boolean sequencerUsesLevelling = levelling;
@@ -162,7 +162,7 @@ public class LocalInterfaceSettings extends ParameterGroup {
 	        }
 	        
 	        //for Arria II
-	        String chip_or_dimm = (String)module.getValue("chip_or_dimm", String.class);
+	        String chip_or_dimm = module.getValue("chip_or_dimm", String.class);
 	        if (family==IDeviceFamily.EDeviceFamily.ARRIAII && memType==EMemoryType.DDR3 && chip_or_dimm.toLowerCase().indexOf	("dimm")!=-1){
 	            Utils.error(logger, module,memtypeString + " is only supported in without leveling configurations for "+
 	            		Utils.quartusDeviceName(family) + " devices. You must select \"Discrete Device\" as the memory"
@@ -185,7 +185,7 @@ public class LocalInterfaceSettings extends ParameterGroup {
         
         {
 
-            boolean clk_source_sharing_en = (Boolean) module.getValue("clk_source_sharing_en", Boolean.class);
+            boolean clk_source_sharing_en = module.getValue("clk_source_sharing_en", Boolean.class);
             
             // controller cores carry "ddr" in their element class name
             boolean controller = module.getElementClass().getName().indexOf("ddr") !=-1;

@@ -148,7 +148,7 @@ public class MemorySettings extends ParameterGroup {
             int mem_if_clk_pair_count = this.getIModule().getValue("mem_if_clk_pair_count", Integer.class);
             int mem_if_dwidth = this.getIModule().getValue("mem_if_dwidth", Integer.class);
             int mem_if_dq_per_dqs = this.getIModule().getValue("mem_if_dq_per_dqs", Integer.class);
-        	boolean mem_if_pseudo_x36 = ((String) module.getValue("mem_if_pseudo_x36", String.class)).equalsIgnoreCase("Enabled");
+        	boolean mem_if_pseudo_x36 = module.getValue("mem_if_pseudo_x36", String.class).equalsIgnoreCase("Enabled");
         	if(!mem_if_pseudo_x36){
         		int num_dqs = mem_if_dwidth / mem_if_dq_per_dqs;
 
@@ -168,7 +168,7 @@ public class MemorySettings extends ParameterGroup {
 
 
         // DM pins cannot be driven by FPGA for x4 mode with differential DQS
-        if (((String)this.getIModule().getValue("mem_if_dm_pins_en", String.class)).equalsIgnoreCase("yes") &&
+        if (this.getIModule().getValue("mem_if_dm_pins_en", String.class).equalsIgnoreCase("yes") &&
             this.getIModule().getValue("mem_if_dq_per_dqs", Integer.class) == 4 &&
             this.getIModule().getValue("mem_if_dqsn_en", Boolean.class)) {
 
@@ -200,9 +200,9 @@ public class MemorySettings extends ParameterGroup {
             }
         }
 
-        Integer coladdr_width = (Integer) module.getValue("mem_if_coladdr_width",
+        Integer coladdr_width = module.getValue("mem_if_coladdr_width",
                 Integer.class);
-        Integer rowaddr_width = (Integer) module.getValue("mem_if_rowaddr_width",
+        Integer rowaddr_width = module.getValue("mem_if_rowaddr_width",
                 Integer.class);
         {
             switch (memtype){
@@ -218,8 +218,8 @@ public class MemorySettings extends ParameterGroup {
         }
 
         // address mirroring is reported, and rejected without leveling
-        boolean levelling = (Boolean) module.getValue("levelling",Boolean.class);
-        String mirror = (String) module.getValue("mirror_addressing",String.class);
+        boolean levelling = module.getValue("levelling",Boolean.class);
+        String mirror = module.getValue("mirror_addressing",String.class);
         boolean use_mirror_addressing = useMirrorAddressing(mirror);
         if (use_mirror_addressing) {
             String message = "The \"Address Mirroring\" feature is enabled for chipselects";

@@ -64,7 +64,7 @@ public class MemoryTiming extends ParameterGroup
 	  double clock_us;
       String wizardName = module.getElementClass().getName();
       if (wizardName.equalsIgnoreCase("altmemddr") || wizardName.equalsIgnoreCase("altmemddr2") || wizardName.equalsIgnoreCase("altmemddr3")) { //ensure user clock meets the memory timing requirements
-         double clock_mhz = (Double) module.getValue("local_if_clk_mhz", Double.class);
+         double clock_mhz = module.getValue("local_if_clk_mhz", Double.class);
          clock_us = 1 / clock_mhz;
          double clock_ns = clock_us * 1000;
          double   mem_if_tmrd_ns_high = rounding(getHighestPeriod("mem_if_tmrd_ns", clock_ns, 'n'), 1);
@@ -127,10 +127,10 @@ public class MemoryTiming extends ParameterGroup
 				result	=	false;
 			}
 
-         if (!(Boolean) module.getValue("phy_if_type_afi",
+         if (!module.getValue("phy_if_type_afi",
                Boolean.class)) {  //skip this check if AFI core
 
-            double mem_if_tinit_us = (Double) getValue("mem_if_tinit_us", Double.class);
+            double mem_if_tinit_us = getValue("mem_if_tinit_us", Double.class);
 
             int max_tinit_ck =
                (int) Math.pow(2, 16) - 2;  //largest tINIT in clock cycles
@@ -153,9 +153,9 @@ public class MemoryTiming extends ParameterGroup
          }
       }
 
-      boolean levelling = (Boolean) module.getValue("levelling", Boolean.class);
-      boolean dynamic_read_deskew = "dynamic".equalsIgnoreCase((String)module.getValue("read_deskew_mode", String.class));
-      boolean dynamic_write_deskew = "dynamic".equalsIgnoreCase((String)module.getValue("write_deskew_mode", String.class));
+      boolean levelling = module.getValue("levelling", Boolean.class);
+      boolean dynamic_read_deskew = "dynamic".equalsIgnoreCase(module.getValue("read_deskew_mode", String.class));
+      boolean dynamic_write_deskew = "dynamic".equalsIgnoreCase(module.getValue("write_deskew_mode", String.class));
 
       if (levelling)
       {

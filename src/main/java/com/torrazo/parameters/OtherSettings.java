@@ -105,7 +105,7 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new Parameter<Boolean>("mem_if_dqsn_en","Enabled Differential DQS",true) {
                 @Override public boolean isEnabled() {
                     IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
-                    EMemoryType memtype = EMemoryType.fromString((String) getModule().getValue("mem_if_memtype", String.class));
+                    EMemoryType memtype = EMemoryType.fromString(getModule().getValue("mem_if_memtype", String.class));
                     switch (family) {
                         case CYCLONEIII:
                         case TARPON:
@@ -277,11 +277,11 @@ public class OtherSettings extends ParameterGroup {
     }
 
     private boolean isCASLatencyValid(IMessageLogger logger) {
-        String mem_tcl = ((Double)module.getValue("mem_tcl", Double.class)).toString();
+        String mem_tcl = module.getValue("mem_tcl", Double.class).toString();
         mem_tcl = mem_tcl.replace(".", "");
-        Double fMax = (Double) module.getValue("mem_tcl_" + mem_tcl + "_fmax",Double.class);
-        Double memClock = (Double) module.getValue("mem_if_clk_mhz",Double.class);
-        final EMemoryType memtype = EMemoryType.fromString((String) module.getValue("mem_if_memtype",String.class));
+        Double fMax = module.getValue("mem_tcl_" + mem_tcl + "_fmax",Double.class);
+        Double memClock = module.getValue("mem_if_clk_mhz",Double.class);
+        final EMemoryType memtype = EMemoryType.fromString(module.getValue("mem_if_memtype",String.class));
 
         if (memClock > fMax && !memtype.equals(EMemoryType.QDR2P) && !memtype.equals(EMemoryType.QDR2)) {
             Utils.warning(logger, module, "This memory device supports a maximum memory clock frequency of " + fMax + "MHz"
@@ -295,11 +295,11 @@ public class OtherSettings extends ParameterGroup {
 
         ok = isCASLatencyValid(logger);
 
-        IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything((String) module.getValue("family", String.class));
-        String familyString = (String) module.getValue("family", String.class);
-        EMemoryType memtype = EMemoryType.fromString((String) module.getValue("mem_if_memtype", String.class));
-        final Double mem_if_clk_mhz = (Double) module.getValue("mem_if_clk_mhz", Double.class);
-        IDeviceFamily.ESpeedGrade speed_grade = Utils.speedGradeFromString((String) module.getValue("speed_grade", String.class));
+        IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(module.getValue("family", String.class));
+        String familyString = module.getValue("family", String.class);
+        EMemoryType memtype = EMemoryType.fromString(module.getValue("mem_if_memtype", String.class));
+        final Double mem_if_clk_mhz = module.getValue("mem_if_clk_mhz", Double.class);
+        IDeviceFamily.ESpeedGrade speed_grade = Utils.speedGradeFromString(module.getValue("speed_grade", String.class));
 
         //  Reduce complexity for SOPC AE - narrow the options based on device type
         switch (family)
@@ -324,8 +324,8 @@ public class OtherSettings extends ParameterGroup {
                 break;
             case DDR2:
                 {
-                    final Double memClock = (Double) module.getValue("mem_if_clk_mhz",Double.class);
-                    final Boolean memIfDqsnEn = (Boolean) module.getValue("mem_if_dqsn_en",Boolean.class);
+                    final Double memClock = module.getValue("mem_if_clk_mhz",Double.class);
+                    final Boolean memIfDqsnEn = module.getValue("mem_if_dqsn_en",Boolean.class);
                     if (memClock >= 340.0 && !memIfDqsnEn)
                         Utils.warning(logger, module,"Differential DQS is recommended for frequencies above 333MHz");
                 }
@@ -408,8 +408,8 @@ public class OtherSettings extends ParameterGroup {
             break;
         default:
             // We want ac_phase to directly correspond to ac_clk_select
-            int ac_clk_select = Integer.valueOf((String) module.getValue("ac_clk_select", String.class));
-            int ac_phase = (Integer) module.getValue("ac_phase", Integer.class);
+            int ac_clk_select = Integer.valueOf(module.getValue("ac_clk_select", String.class));
+            int ac_phase = module.getValue("ac_phase", Integer.class);
 
             if (ac_clk_select != ac_phase)
                 module.setValue("ac_phase", ac_clk_select);
@@ -417,14 +417,14 @@ public class OtherSettings extends ParameterGroup {
         }
 
         // Validate ac_phase for every family
-        Integer acPhase = (Integer) module.getValue("ac_phase", Integer.class);
+        Integer acPhase = module.getValue("ac_phase", Integer.class);
         switch (family) {
         case STRATIXIII:
         case STRATIXIV:
         case HARDCOPYIII:
         case HARDCOPYIV:
             if (!(180 <= acPhase && acPhase < 360)) {
-                String drate = (String) module.getValue("local_if_drate", String.class);
+                String drate = module.getValue("local_if_drate", String.class);
                 int recommendation = 0;
                 if (drate.equalsIgnoreCase("half") && !memtype.equals(EMemoryType.QDR2) && !memtype.equals(EMemoryType.QDR2P))
                     recommendation = 240;
@@ -447,7 +447,7 @@ public class OtherSettings extends ParameterGroup {
             break;
         }
         // DDR2 with CAS latency 3 and ODT enabled needs pipelined commands
-        Double mem_tcl = (Double) module.getValue("mem_tcl", Double.class);
+        Double mem_tcl = module.getValue("mem_tcl", Double.class);
         String mem_odt = module.getValueString("mem_odt");
         if (memtype == EMemoryType.DDR2 && mem_tcl == 3.0 && !mem_odt.equalsIgnoreCase("Disabled")) {
             module.setValue("pipeline_commands", true);
@@ -466,13 +466,13 @@ public class OtherSettings extends ParameterGroup {
         }
         //  Check for fast simulation mode parameters
         if (GenUtils.hasStratixIIITypeIOR(family) && memtype == EMemoryType.DDR3 &&
-            (((FastSimulation)module.getValue("fast_simulation_en", FastSimulation.class)) == FastSimulation.SUPERFAST))
+            (module.getValue("fast_simulation_en", FastSimulation.class) == FastSimulation.SUPERFAST))
         {
             //  Warn unless CL=6, CWL=5, no additive latency and memory clock <= 400MHz
-            if (((Double) module.getValue("mem_tcl", Double.class)) != 6.0
-                || ((Double) module.getValue("mem_wtcl", Double.class)) != 5.0
-                || !((String) module.getValue("mem_atcl", String.class)).equalsIgnoreCase("Disabled")
-                || ((Double) module.getValue("mem_if_clk_mhz", Double.class)) > 400.0)
+            if (module.getValue("mem_tcl", Double.class) != 6.0
+                || module.getValue("mem_wtcl", Double.class) != 5.0
+                || !module.getValue("mem_atcl", String.class).equalsIgnoreCase("Disabled")
+                || module.getValue("mem_if_clk_mhz", Double.class) > 400.0)
             {
                 Utils.warning(logger, module, "CAS latency = 6, CAS write latency = 5, no additive latency, frequency <= 400 MHz.");
                 Utils.warning(logger, module, "DDR3 SDRAM simulation option \"Skip Calibration\" is only supported under these specific conditions:");
@@ -482,10 +482,10 @@ public class OtherSettings extends ParameterGroup {
         //  For QDR-II SRAM pseudo mode, we need special messages
         if (GenUtils.hasStratixIIITypeIOR(family) && (memtype == EMemoryType.QDR2 || memtype == EMemoryType.QDR2P))
         {
-            boolean mem_if_pseudo_x36 = ((String) module.getValue("mem_if_pseudo_x36", String.class)).equalsIgnoreCase("Enabled");
-            int mem_if_dq_per_dqs = (Integer) module.getValue("mem_if_dq_per_dqs", Integer.class);
-            int mem_if_clk_pair_count = (Integer)module.getValue("mem_if_clk_pair_count", Integer.class);
-            int mem_if_dwidth = (Integer)module.getValue("mem_if_dwidth", Integer.class);
+            boolean mem_if_pseudo_x36 = module.getValue("mem_if_pseudo_x36", String.class).equalsIgnoreCase("Enabled");
+            int mem_if_dq_per_dqs = module.getValue("mem_if_dq_per_dqs", Integer.class);
+            int mem_if_clk_pair_count = module.getValue("mem_if_clk_pair_count", Integer.class);
+            int mem_if_dwidth = module.getValue("mem_if_dwidth", Integer.class);
 
             if (mem_if_pseudo_x36 && (mem_if_dq_per_dqs  != 18)) {
                 Utils.warning(logger, module, "For QDRII SRAM x36 emulation mode, "
@@ -499,7 +499,7 @@ public class OtherSettings extends ParameterGroup {
                         +"one pair for every 36 DQ pins.");
             }
         }
-        if ((((Integer)module.getValue("mem_if_dq_per_dqs", Integer.class)).intValue() == 32)
+        if ((module.getValue("mem_if_dq_per_dqs", Integer.class).intValue() == 32)
                 && !(memtype == EMemoryType.DDR && (family == IDeviceFamily.EDeviceFamily.CYCLONEIII || family == IDeviceFamily.EDeviceFamily.TARPON)))
         {
             Utils.error(logger, module, "DDR SDRAM is only supported with \"DQ bits per DQS bit\" " +
@@ -605,7 +605,7 @@ public class OtherSettings extends ParameterGroup {
             Utils.warning(logger, module, Utils.quartusDeviceName(family) + " speed grade " + Utils.speedGradeToString(speed_grade) + " does not support "
                     + memtype + ".");
         }
-        final boolean levelling = (Boolean) module.getValue("levelling", Boolean.class);
+        final boolean levelling = module.getValue("levelling", Boolean.class);
         if (speed_grade == IDeviceFamily.ESpeedGrade.SG_2 && !levelling && DBL_mem_if_clk_mhz > 400.0 && memtype == EMemoryType.DDR3) {
             Utils.warning(logger, module, Utils.quartusDeviceName(family) + " speed grade " + Utils.speedGradeToString(speed_grade) + " does not support "
                     + memtype + " without leveling operation above 400MHz.");
