@@ -35,9 +35,9 @@ public class DDRSystemValidation implements IElementValidateWithParent {
 		for (IConnectionPoint cp : cpList) {
 			if(cp.getName().equalsIgnoreCase("refclk"))
 				  refClkMasteringInfos = systemTraverser.getMasteringInfos(cp);
-			if (cp.getName().equalsIgnoreCase("shared_sys_clk") && (Boolean)model.getValue("clk_source_sharing_en", Boolean.class))       
+			if (cp.getName().equalsIgnoreCase("shared_sys_clk") && model.getValue("clk_source_sharing_en", Boolean.class))       
 	            sysClkInMasteringInfos = systemTraverser.getMasteringInfos(cp);
-	        if(cp.getName().equalsIgnoreCase("sysclk") && (Boolean)model.getValue("clk_source_sharing_en", Boolean.class))
+	        if(cp.getName().equalsIgnoreCase("sysclk") && model.getValue("clk_source_sharing_en", Boolean.class))
                 sysClkMasteredInfos = systemTraverser.getMasteredInfos(cp);
         }	
 		if (refClkMasteringInfos.size() != 0) {
@@ -81,7 +81,7 @@ public class DDRSystemValidation implements IElementValidateWithParent {
         List<EnsembleWalker.ElementInfo> sysClkInMasteringInfos = new ArrayList<EnsembleWalker.ElementInfo>();
         List<EnsembleWalker.ElementInfo> sysClkMasteredInfos = new ArrayList<EnsembleWalker.ElementInfo>();
         
-        if((Boolean)model.getValue("clk_source_sharing_en", Boolean.class))
+        if(model.getValue("clk_source_sharing_en", Boolean.class))
         	clockSlave = true;
 
         for (IConnectionPoint cp : cpList) {
@@ -131,9 +131,9 @@ public class DDRSystemValidation implements IElementValidateWithParent {
             	   		model.setValueString("ref_clk_source", name);
                         refClkUpdated = true;
                         
-                        long pll_ref_clk_long = (long)Math.round((Double)model.getValue("pll_ref_clk_mhz", Double.class)*1e6);
-                        if (pll_ref_clk_long != ((Long)((IConnectionPoint)masteringElement).getValue("clockRate", long.class)).longValue()) {
-                    		 Utils.error(logger, "The PLL reference clock frequency of " + (Double)model.getValue("pll_ref_clk_mhz", Double.class) + " MHz " +
+                        long pll_ref_clk_long = Math.round(model.getValue("pll_ref_clk_mhz", Double.class)*1e6);
+                        if (pll_ref_clk_long != ((IConnectionPoint)masteringElement).getValue("clockRate", long.class).longValue()) {
+                    		 Utils.error(logger, "The PLL reference clock frequency of " + model.getValue("pll_ref_clk_mhz", Double.class) + " MHz " +
                      			      "does not match the clock frequency input to " + refClkCP.getName());
                    		}
                         /* connected as clock - end */              		
@@ -158,7 +158,7 @@ public class DDRSystemValidation implements IElementValidateWithParent {
                         result = validateMaster(((IConnectionPoint)masteringElement).getModule(), logger, sysClkInCP);
                         /* connected as sysclk - end */
             		} else {
-            			EMemoryType slaveMemtype = EMemoryType.fromString((String)model.getValue("mem_if_memtype", String.class));
+            			EMemoryType slaveMemtype = EMemoryType.fromString(model.getValue("mem_if_memtype", String.class));
             			switch (slaveMemtype){
             				case DDR2:
             				case DDR:
@@ -191,9 +191,9 @@ public class DDRSystemValidation implements IElementValidateWithParent {
             	   		model.setValueString("ref_clk_source", name);
                         refClkUpdated = true;
                         
-                        long pll_ref_clk_long = (long)Math.round((Double)model.getValue("pll_ref_clk_mhz", Double.class)*1e6);
-                        if (pll_ref_clk_long != ((Long)((IConnectionPoint)masteringElement).getValue("clockRate", long.class)).longValue()) {
-                    		 Utils.error(logger, "The PLL reference clock frequency of " + (Double)model.getValue("pll_ref_clk_mhz", Double.class) + " MHz " +
+                        long pll_ref_clk_long = Math.round(model.getValue("pll_ref_clk_mhz", Double.class)*1e6);
+                        if (pll_ref_clk_long != ((IConnectionPoint)masteringElement).getValue("clockRate", long.class).longValue()) {
+                    		 Utils.error(logger, "The PLL reference clock frequency of " + model.getValue("pll_ref_clk_mhz", Double.class) + " MHz " +
                      			      "does not match the clock frequency input to " + refClkCP.getName());
                    		}
                         /* connected as clock - end */              		
@@ -215,8 +215,8 @@ public class DDRSystemValidation implements IElementValidateWithParent {
     	 boolean compatible = true;
     	 
     	 /* Compatible Check */
-    	 EMemoryType slaveMemtype = EMemoryType.fromString((String)model.getValue("mem_if_memtype", String.class));
-    	 EMemoryType masterMemtype = EMemoryType.fromString((String)master.getValue("mem_if_memtype", String.class));
+    	 EMemoryType slaveMemtype = EMemoryType.fromString(model.getValue("mem_if_memtype", String.class));
+    	 EMemoryType masterMemtype = EMemoryType.fromString(master.getValue("mem_if_memtype", String.class));
     	 switch (slaveMemtype){
 			case DDR2:
 			case DDR:
@@ -243,8 +243,8 @@ public class DDRSystemValidation implements IElementValidateWithParent {
 		    } else {
 		    	 String master_drate = master.getValueString("local_if_drate");
 		    	 String slave_drate = model.getValueString("local_if_drate");
-		    	 double master_sysclk = (Double)master.getValue("local_if_clk_mhz", Double.class);
-		    	 double slave_sysclk = (Double)model.getValue("local_if_clk_mhz", Double.class);
+		    	 double master_sysclk = master.getValue("local_if_clk_mhz", Double.class);
+		    	 double slave_sysclk = model.getValue("local_if_clk_mhz", Double.class);
 
 		    	 master_sysclk = (Math.round((master_sysclk*100)))/100.0;
 		    	 slave_sysclk = (Math.round((slave_sysclk*100)))/100.0;
@@ -256,9 +256,9 @@ public class DDRSystemValidation implements IElementValidateWithParent {
                      result = false;
                  }
                  if (master_sysclk != slave_sysclk) {
-                	 Utils.error(logger, "Local interface clock frequency" + " (" + (Double)model.getValue("local_if_clk_mhz", Double.class)+ " MHz" + ") " +
+                	 Utils.error(logger, "Local interface clock frequency" + " (" + model.getValue("local_if_clk_mhz", Double.class)+ " MHz" + ") " +
                  		   "must be the same as the Local interface clock frequency of " + master.getName() + " ("
-                 		   + (Double)master.getValue("local_if_clk_mhz", Double.class) + " MHz" + ").");
+                 		   + master.getValue("local_if_clk_mhz", Double.class) + " MHz" + ").");
                      result = false;
                  }
              } 

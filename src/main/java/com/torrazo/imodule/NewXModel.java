@@ -296,7 +296,7 @@ public abstract class NewXModel {
             throw new RuntimeException("Connection kit for bus type \""
                     + type + "\" not found");
         }
-        IConnectionKit kit = (IConnectionKit) card
+        IConnectionKit kit = card
                 .getObject(IConnectionKit.class);
         IElementClass<IMutableConnectionPoint> ec = (IElementClass<IMutableConnectionPoint>) kit
                 .getConnectionPoint(start);
@@ -304,7 +304,7 @@ public abstract class NewXModel {
         if (cp == null) {
             throw new NullPointerException("newInstance returned null");
         }
-        return (IMutableConnectionPoint) cp;
+        return cp;
     }
 
 }
