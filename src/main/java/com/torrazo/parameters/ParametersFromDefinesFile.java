@@ -28,11 +28,11 @@ public class ParametersFromDefinesFile extends DerivedParameters
       Map<String,String> defines = VerilogSwissArmyKnife.extractDefines(definesFile);
 
       // create parameters for them all
-      for (Map.Entry e : defines.entrySet())
+      for (Map.Entry<String,String> e : defines.entrySet())
       {
          try
          {
-            addParameter(new DerivedParameter<Integer>((String)e.getKey(), Integer.class, Integer.parseInt((String)e.getValue())));
+            addParameter(new DerivedParameter<Integer>(e.getKey(), Integer.class, Integer.parseInt(e.getValue())));
          } catch (NumberFormatException n){} // ignore parameters with non-integer values
 
       }
@@ -46,7 +46,7 @@ public class ParametersFromDefinesFile extends DerivedParameters
     */
    public ParametersFromDefinesFile(IModule module, InputStream stream)
    {
-      this(module, (Reader)new InputStreamReader(stream));
+      this(module, new InputStreamReader(stream));
    }
 
 }
