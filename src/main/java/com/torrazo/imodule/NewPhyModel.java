@@ -183,7 +183,7 @@ public class NewPhyModel extends NewXModel implements IModule, ISetDeviceFamily,
 
 	@SuppressWarnings("deprecation")
 	private IModuleGenerateHDL initializeGenerator() {
-		boolean WISHED_OPEN_SOURCE = false;
+		boolean slave = false;
 
 		IModuleGenerateHDL log;
 		log = new IModuleGenerateHDL() {
@@ -207,7 +207,7 @@ public class NewPhyModel extends NewXModel implements IModule, ISetDeviceFamily,
 		};
 
 		CombineGenerators gens = new CombineGenerators();
-		gens.add(new S2GenerateHDL(this, WISHED_OPEN_SOURCE));
+		gens.add(new S2GenerateHDL(this, slave));
 		gens.add(new ModuleGenerateHDL(this, ModuleGenerateHDL.PhyController.Phy));
 		gens.add(new PrintGenerationFinishedMessage(this, ModuleGenerateHDL.PhyController.Phy));
 
