@@ -188,15 +188,15 @@ public class NewPhyModel extends NewXModel implements IModule, ISetDeviceFamily,
 		IModuleGenerateHDL log;
 		log = new IModuleGenerateHDL() {
 			@Override
-			public void setGenerationLanguage(HDLLanguage HDLLanguage) {
+			public void setGenerationLanguage(HDLLanguage language) {
 			}
 
 			@Override
-			public void setDestinationPaths(File file, File file1) {
+			public void setDestinationPaths(File reportDir, File outputDir) {
 			}
 
 			@Override
-			public void generateHDL(String string, IMessageLogger iml, IQuartusSynthLink iqsl) {
+			public void generateHDL(String outputName, IMessageLogger logger, IQuartusSynthLink reporter) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException ex) {
