@@ -252,7 +252,7 @@ public class NewDDRModel extends NewXModel implements IModule, ISetDeviceFamily,
       gen.add(new ModuleGenerateHDL(this, ModuleGenerateHDL.PhyController.PhySlave));
       gen.add(new PrintGenerationFinishedMessage(this, ModuleGenerateHDL.PhyController.Controller));
 
-      IModuleGenerateHDL log = new IModuleGenerateHDL() {
+      IModuleGenerateHDL pause = new IModuleGenerateHDL() {
 
          @Override
          public void setGenerationLanguage(IModuleGenerateHDL.HDLLanguage language) {
@@ -272,7 +272,7 @@ public class NewDDRModel extends NewXModel implements IModule, ISetDeviceFamily,
          }
 
       };
-      gen.add(log);
+      gen.add(pause);
 
       generator = new BugFixingGenerator(gen, this);
 

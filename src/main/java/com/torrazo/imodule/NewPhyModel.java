@@ -185,8 +185,8 @@ public class NewPhyModel extends NewXModel implements IModule, ISetDeviceFamily,
 	private IModuleGenerateHDL initializeGenerator() {
 		boolean slave = false;
 
-		IModuleGenerateHDL log;
-		log = new IModuleGenerateHDL() {
+		IModuleGenerateHDL pause;
+		pause = new IModuleGenerateHDL() {
 			@Override
 			public void setGenerationLanguage(HDLLanguage language) {
 			}
@@ -212,7 +212,7 @@ public class NewPhyModel extends NewXModel implements IModule, ISetDeviceFamily,
 		gens.add(new PrintGenerationFinishedMessage(this, ModuleGenerateHDL.PhyController.Phy));
 
 		// final step only waits one second
-		gens.add(log);
+		gens.add(pause);
 
 		return new BugFixingGenerator(gens, this);
 	}
