@@ -196,8 +196,8 @@ public class ParameterGroup implements IElement
          throw new RuntimeException("Failed to read " + xmlClassPath, e);
       }
       Element root = doc.getRootElement();
-      List mem_types = root.getChildren("parameter_info");
-      for(Object childo : mem_types)
+      List parameterInfos = root.getChildren("parameter_info");
+      for(Object parameterInfo : parameterInfos)
       {
       }
    }
