@@ -439,8 +439,7 @@ public class DerivedParameters extends ParameterGroup
          @Override
          public Integer getValue()
          {
-            Integer acPhase = getModule().getValue("ac_phase", Integer.class);
-            return acPhase;
+            return getModule().getValue("ac_phase", Integer.class);
          }
       });
 
@@ -685,8 +684,7 @@ public class DerivedParameters extends ParameterGroup
          public Integer getValue()
          {
             String dqsOutMode = getModule().getValueString("dqs_out_mode"); //dqs_out_mode is derived
-            Integer dqsOutModeInt = Integer.valueOf(dqsOutMode.substring(dqsOutMode.length() - 1, dqsOutMode.length()));
-            return dqsOutModeInt;
+            return Integer.valueOf(dqsOutMode.substring(dqsOutMode.length() - 1, dqsOutMode.length()));
          }
       });
       
@@ -2056,8 +2054,7 @@ public class DerivedParameters extends ParameterGroup
                @Override
                public Integer getValue()
                {
-                  int T10=Utils.calcWriteDeskewConfiguration(getModule()).T10;
-                  return T10;
+                  return Utils.calcWriteDeskewConfiguration(getModule()).T10;
                }
             });      
       addParameter(new DerivedParameter<Integer>("write_deskew_t9ni", Integer.class)
@@ -2065,8 +2062,7 @@ public class DerivedParameters extends ParameterGroup
                @Override
                public Integer getValue()
                {
-                  int T9NI=Utils.calcWriteDeskewConfiguration(getModule()).T9NI;
-                  return T9NI;
+                  return Utils.calcWriteDeskewConfiguration(getModule()).T9NI;
                }
             });      
       addParameter(new DerivedParameter<Integer>("write_deskew_t9i", Integer.class)
@@ -2074,8 +2070,7 @@ public class DerivedParameters extends ParameterGroup
                @Override
                public Integer getValue()
                {
-                  int T9I=Utils.calcWriteDeskewConfiguration(getModule()).T9I;
-                  return T9I;
+                  return Utils.calcWriteDeskewConfiguration(getModule()).T9I;
                }
             });      
       addParameter(new DerivedParameter<Integer>("write_deskew_range", Integer.class)
@@ -2083,8 +2078,7 @@ public class DerivedParameters extends ParameterGroup
                @Override
                public Integer getValue()
                {
-                  int WDSK_RANGE=Utils.calcWriteDeskewConfiguration(getModule()).WDSK_RANGE;
-                  return WDSK_RANGE;
+                  return Utils.calcWriteDeskewConfiguration(getModule()).WDSK_RANGE;
                }
             });
       
