@@ -57,7 +57,7 @@ public class DynamicRange implements Range {
       if (controlParameter.equals("WIZARD")) {
          v = wizard;
       } else if (controlParameter.equalsIgnoreCase("local_if_drate")) {
-         v = (String) module.getValue("local_if_drate", String.class);
+         v = module.getValue("local_if_drate", String.class);
          v = v.toUpperCase();
       } else {
          v = currentPreset.getParameter(controlParameter).getValue();

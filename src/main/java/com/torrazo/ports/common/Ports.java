@@ -61,7 +61,7 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        return (Boolean) getModule().getValue("local_if_type_avalon", Boolean.class);
+                        return getModule().getValue("local_if_type_avalon", Boolean.class);
                     };
                 });
             ports.add(new SmartPort("local_ready",          "waitrequest_n",     Output, module));
@@ -72,7 +72,7 @@ abstract public class Ports
                 {
                     public int getWidth()
                     {
-                        return ((Integer)getModule().getValue("local_if_dwidth_after_ecc", Integer.class))/8;
+                        return getModule().getValue("local_if_dwidth_after_ecc", Integer.class)/8;
                     };
                 });
             ports.add(new SmartPort("local_size",           "burstcount",        Input,  module, "local_burst_len_bits"));
@@ -89,7 +89,7 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EMemoryType memType = EMemoryType.fromString((String)getModule().getValueString("mem_if_memtype"));
+                        EMemoryType memType = EMemoryType.fromString(getModule().getValueString("mem_if_memtype"));
                         if (memType.equals(EMemoryType.DDR2) || memType.equals(EMemoryType.DDR3) )
                         {
                             return true;
@@ -113,7 +113,7 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        return (Boolean) getModule().getValue("ctl_ecc_en", Boolean.class);
+                        return getModule().getValue("ctl_ecc_en", Boolean.class);
                     };
                 });
             ports.add(new SmartPort("local_refresh_ack",        EXPORT,   Output,   module));
@@ -121,7 +121,7 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        return (Boolean) getModule().getValue("user_refresh_en", Boolean.class);
+                        return getModule().getValue("user_refresh_en", Boolean.class);
                     }
                 });
             ports.add(new SmartPort("local_wdata_req",          EXPORT,   Output,   module));
@@ -131,7 +131,7 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EMemoryType memtype = EMemoryType.fromString((String)getModule().getValueString("mem_if_memtype"));
+                        EMemoryType memtype = EMemoryType.fromString(getModule().getValueString("mem_if_memtype"));
 	                	 if (memtype.equals(EMemoryType.DDR3))
 	                	 {
 	                		 return true;
@@ -143,8 +143,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        if ((Boolean) getModule().getValue("dll_external", Boolean.class))
+                        Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        if (getModule().getValue("dll_external", Boolean.class))
                         {
                             return true;
                         }
@@ -155,7 +155,7 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
                         if (family == EDeviceFamily.CYCLONEIII || family == EDeviceFamily.TARPON)
                         {
                             return false;
@@ -167,7 +167,7 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
                         if (family == EDeviceFamily.CYCLONEIII || family == EDeviceFamily.TARPON)
                         {
                             return false;
@@ -179,14 +179,14 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean phy_if_type_afi = (Boolean)(getModule().getValue("phy_if_type_afi", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean phy_if_type_afi = getModule().getValue("phy_if_type_afi", Boolean.class);
 
-                        if ( ((Boolean)getModule().getValue("dll_external", Boolean.class)) && (! phy_if_type_afi) && isStratix3Family(family))
+                        if ( getModule().getValue("dll_external", Boolean.class) && (! phy_if_type_afi) && isStratix3Family(family))
                         {
                             return true;
                         }
-                        else if ( ((Boolean)getModule().getValue("dll_external", Boolean.class)) && (phy_if_type_afi) && (isStratix3Family(family) || family == EDeviceFamily.ARRIAII))
+                        else if ( getModule().getValue("dll_external", Boolean.class) && (phy_if_type_afi) && (isStratix3Family(family) || family == EDeviceFamily.ARRIAII))
                         {
                             return true;
                         }
@@ -197,8 +197,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix2Family(family))
                         {
@@ -211,8 +211,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix2Family(family))
                         {
@@ -225,8 +225,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix2Family(family))
                         {
@@ -239,8 +239,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix2Family(family))
                         {
@@ -253,8 +253,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix2Family(family))
                         {
@@ -267,8 +267,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix2Family(family))
                         {
@@ -281,8 +281,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix2Family(family))
                         {
@@ -295,8 +295,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix2Family(family))
                         {
@@ -309,8 +309,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix2Family(family))
                         {
@@ -323,8 +323,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix2Family(family))
                         {
@@ -337,8 +337,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix2Family(family))
                         {
@@ -351,8 +351,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix3Family(family))
                         {
@@ -365,8 +365,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix3Family(family))
                         {
@@ -379,8 +379,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix3Family(family))
                         {
@@ -393,8 +393,8 @@ abstract public class Ports
                 {
                     public boolean isPresent()
                     {
-                        EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
-                        boolean pll_reconfig_ports_en = (Boolean)(getModule().getValue("pll_reconfig_ports_en", Boolean.class));
+                        EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
+                        boolean pll_reconfig_ports_en = getModule().getValue("pll_reconfig_ports_en", Boolean.class);
 
                         if (pll_reconfig_ports_en && isStratix3Family(family))
                         {
@@ -408,7 +408,7 @@ abstract public class Ports
             		{
 			        public boolean isPresent()
 			        {
-			            EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
+			            EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
 			            if ( isStratix3Family(family))
 			            {
 			                return true;
@@ -420,7 +420,7 @@ abstract public class Ports
             		{
             			 public boolean isPresent()
             	            {
-            	                EDeviceFamily family = Utils.deviceFamilyFromAnything((String)(getModule().getValue("family", String.class)));
+            	                EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
             	                if ( isStratix3Family(family))
             	                {
             	                    return true;

@@ -13,7 +13,7 @@ public class QDRIIPort extends PortExistenceCondition
 
     public boolean isPresent()
     {
-        EMemoryType memtype = EMemoryType.fromString((String)getModule().getValue("mem_if_memtype", String.class));
+        EMemoryType memtype = EMemoryType.fromString(getModule().getValue("mem_if_memtype", String.class));
         if (memtype == EMemoryType.QDR2 || memtype == EMemoryType.QDR2P)
         {
             return true;

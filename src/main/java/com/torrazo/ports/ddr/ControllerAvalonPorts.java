@@ -18,7 +18,7 @@ public class ControllerAvalonPorts extends PortGroup
             @Override
             public boolean isPresent()
             {
-                return (Boolean) getModule().getValue("local_if_type_avalon", Boolean.class);
+                return getModule().getValue("local_if_type_avalon", Boolean.class);
             }
         });
 		add(new SmartPort("local_ready", "waitrequest_n", IPort.Direction.Output, module));
@@ -29,7 +29,7 @@ public class ControllerAvalonPorts extends PortGroup
             @Override
             public int getWidth()
             {
-                return ((Integer) getModule().getValue("local_if_dwidth_after_ecc", Integer.class)) / 8;
+                return getModule().getValue("local_if_dwidth_after_ecc", Integer.class) / 8;
             }
         });
 		add(new SmartPort("local_size", "burstcount", IPort.Direction.Input, module, "local_burst_len_bits"));
