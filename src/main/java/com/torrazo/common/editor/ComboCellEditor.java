@@ -34,7 +34,7 @@ public class ComboCellEditor extends DefaultCellEditor {
       Iterator iterator = f.getFilterList().iterator();
       Object o;
       while (iterator.hasNext()) {
-         o = (String)iterator.next();
+         o = iterator.next();
          editor.addItem(o);
       }
 

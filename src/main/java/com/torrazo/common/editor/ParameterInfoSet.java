@@ -88,7 +88,7 @@ public class ParameterInfoSet {
 		Iterator<ParameterInfo> i = pil.iterator();
 
 		while(i.hasNext()) {
-			ParameterInfo pi = (ParameterInfo) i.next();
+			ParameterInfo pi = i.next();
 			stringForm.append(pi.getName()).append("\n");
 		}
 		

@@ -151,10 +151,10 @@ public class ParameterModel extends AbstractTableModel implements ListSelectionL
 		Parameter param;
 		
 		while(i.hasNext()) {
-			pi = (ParameterInfo) i.next();
+			pi = i.next();
 			param = currentPreset.getParameter(pi.getName());
 			if(!param.isInRange(param.getValue())) {
-				param.setValue((String)pi.getRange().getRangeList().get(0));
+				param.setValue(pi.getRange().getRangeList().get(0));
 			}
 		}
 	}

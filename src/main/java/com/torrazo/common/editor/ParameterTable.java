@@ -21,7 +21,7 @@ public class ParameterTable extends JTable {
 		if(!isCellSelected(row, column))
 		{
 			ParameterModel pm = (ParameterModel)this.getModel();
-			ParameterInfo pi = ((Parameter)pm.getParameterList().get(row)).getParameterInfo();
+			ParameterInfo pi = pm.getParameterList().get(row).getParameterInfo();
 			Preset currentPreset = pm.getCurrentPreset();
 			
 			if(!pi.isConfigurable() && !currentPreset.isCustom())

@@ -62,7 +62,7 @@ public class Preset {
 		Parameter result = null;
 		Iterator<Parameter> i = parameterList.iterator();
 		while(i.hasNext() && result == null) {
-			Parameter param = (Parameter) i.next();
+			Parameter param = i.next();
 			if(param.getName().equals(name)) {
 				result = param;
 			}
@@ -91,7 +91,7 @@ public class Preset {
 		Iterator<Filter> i = searchList.iterator();
 		boolean result = true;
 		while(i.hasNext() && result == true) {
-			Filter filter = (Filter) i.next();
+			Filter filter = i.next();
 			Parameter param = getParameter(filter.getName());
 			if(!param.getValue().equals(filter.getValue()))
 				result = false;
@@ -129,7 +129,7 @@ public class Preset {
 		Iterator<Parameter> i = parameterList.iterator();
 
 		while(i.hasNext()) {
-			Parameter p = (Parameter) i.next();
+			Parameter p = i.next();
 			stringForm.append(p.getName()).append(": ").append(p.getValue()).append("\n");
 		}
 		
@@ -143,7 +143,7 @@ public class Preset {
 		Parameter p;
 		
 		while(i.hasNext()) {
-			p = (Parameter) i.next();
+			p = i.next();
 			paramList.add(p.clone());
 		}
 		return new Preset(	new String(getName()), 
