@@ -86,8 +86,8 @@ public class ControllerExportPorts extends PortGroup {
     // debug ports, gated by parameters
     EMemoryType.fromString(Utils.paramS(module, "MEM_IF_MEMTYPE"));
     String export_dbgport = Utils.paramS(module, "export_debug_port");
-    String local_if_type_avalon = Utils.paramS(module, "phy_if_type_afi");
-    if (local_if_type_avalon.equalsIgnoreCase("true") && export_dbgport.equalsIgnoreCase("true")) {
+    String phy_if_type_afi = Utils.paramS(module, "phy_if_type_afi");
+    if (phy_if_type_afi.equalsIgnoreCase("true") && export_dbgport.equalsIgnoreCase("true")) {
       add(new SmartPort("dbg_addr", Wire.EXPORT, IPort.Direction.Input, module, "dbg_a_width"));
       add(new SmartPort("dbg_wr", Wire.EXPORT, IPort.Direction.Input, module));
       add(new SmartPort("dbg_rd", Wire.EXPORT, IPort.Direction.Input, module));
