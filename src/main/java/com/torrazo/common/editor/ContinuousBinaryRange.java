@@ -47,9 +47,9 @@ public class ContinuousBinaryRange extends DynamicRange	{
 	public String getMax(){
 		String control_value=currentPreset.getParameter(controlParameter).getValue();
 		int length=Integer.parseInt(control_value);
-		String min="";
-		for(int i=0;i<length;i++) min=min+'1';
-		return min;	
+		String max="";
+		for(int i=0;i<length;i++) max=max+'1';
+		return max;	
 	}
 	
 	@Override
