@@ -125,8 +125,8 @@ public class Tab1 implements ActionListener, ListSelectionListener {
 			}
 
 			InputStream paramStream = cl.getResourceAsStream(paramFile);
-			ReadINI readIni2 = new ReadINI(qexec, null);
-			presetModel = new PresetModel(new InputStreamReader(paramStream), module.getElementClass().getName(), readIni2, module);
+			ReadINI readIni = new ReadINI(qexec, null);
+			presetModel = new PresetModel(new InputStreamReader(paramStream), module.getElementClass().getName(), readIni, module);
 			String current_family = module.getValueString("family");
 			filterModel = new FilterModel(presetModel, current_family);
 			presetModel.addPresetInsertionListener(filterModel);
