@@ -28,9 +28,8 @@ public class VerilogPortExtractor
     {
         this.module = module;
         Map<String,String> defines = VerilogSwissArmyKnife.extractDefines (definesFile);
-        Reader fr = inputFile;
         StringWriter sw = new StringWriter ();
-        VerilogSwissArmyKnife.substitute (defines, fr, sw);
+        VerilogSwissArmyKnife.substitute (defines, inputFile, sw);
         this.reader = new StringReader (sw.toString ());
     }
 
