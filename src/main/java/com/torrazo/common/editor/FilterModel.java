@@ -196,8 +196,8 @@ public class FilterModel extends AbstractTableModel implements PresetInsertionLi
       this.presetListModel = presetListModel;
    }
    
-   public void presetInserted(Preset param) {
-      setMemoryTypeFilter(param.getParameter("mem_if_memtype").getValue());
+   public void presetInserted(Preset preset) {
+      setMemoryTypeFilter(preset.getParameter("mem_if_memtype").getValue());
       setFilterList();
       presetListModel.setPresetList(filterPresets());
    }
